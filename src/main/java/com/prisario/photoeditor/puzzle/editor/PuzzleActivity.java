@@ -1,0 +1,271 @@
+package com.prisario.photoeditor.puzzle.editor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.puzzle.PuzzleHelper;
+import com.prisario.photoeditor.puzzle.editor.free.FilterFactory;
+import com.prisario.photoeditor.puzzle.editor.free.LayoutEditor;
+import com.prisario.photoeditor.puzzle.editor.template.TemplateEditor;
+import com.prisario.photoeditor.puzzle.render.PuzzleImageLoader;
+import com.prisario.photoeditor.puzzle.select.PuzzleLoadingView;
+import com.prisario.photoeditor.puzzle.select.PuzzleSelectActivity;
+import com.prisario.photoeditor.puzzle.select.SelectImage;
+import com.prisario.photoeditor.puzzle.share.PuzzleShareActivity;
+import com.lb.library.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Hosts a template or free-layout editor over the picked images. If the "images" extra is missing
+ * or empty, onCreate sets nothing up and the fields stay null.
+ */
+public class PuzzleActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private ViewGroup editorContainer;
+    private View saveButton;
+    private SelectImage pendingImage;
+    private BaseEditor editor;
+    private final ArrayList<PuzzleEditor> images = new ArrayList<>();
+    private PuzzleLoadingView imagePicker;
+    private PuzzlePreferences filterSelection;
+
+
+    private void setSaveEnabled(boolean enabled) {
+        saveButton.setEnabled(enabled);
+        // A disabled save button is dimmed to 60% alpha.
+        saveButton.setAlpha(enabled ? 1.0f : 0.6f);
+    }
+
+    /**
+     * State is keyed by the editor's class simple name, so each editor kind restores only its own
+     * state.
+     */
+    private void saveState() {
+        if (editor != null) {
+            PuzzleHelper.saveState(editor.getClass().getSimpleName(), editor.saveState());
+        }
+    }
+
+    private void restoreState() {
+        if (editor != null) {
+            Object restoreState = PuzzleHelper.restoreState(editor.getClass().getSimpleName());
+            if (restoreState != null) {
+                editor.restoreState(restoreState);
+            }
+        }
+    }
+
+    /**
+     * Takes entries only up to the first sub-editor. Everything after it is dropped, including
+     * entries that are not sub-editors.
+     */
+    private List<PuzzleEditor> collectImages() {
+        List<PuzzleEditor> list = new ArrayList<>();
+        for (PuzzleEditor puzzleEditor : images) {
+            if (puzzleEditor.isSubEditor()) {
+                break;
+            }
+            list.add(puzzleEditor);
+        }
+        return list;
+    }
+
+    /**
+     * Also removes every other entry with the same image path. Save is disabled only once no
+     * images remain.
+     */
+    public void removeImage(PuzzleEditor puzzleEditor) {
+        images.remove(puzzleEditor);
+        PuzzleHelper.removeState(puzzleEditor.getSelectImage());
+        if (!images.isEmpty()) {
+            List<PuzzleEditor> arrayList = new ArrayList<>();
+            for (PuzzleEditor puzzle : images) {
+                if (puzzleEditor.getImagePath().equals(puzzle.getImagePath())) {
+                    arrayList.add(puzzle);
+                }
+            }
+            if (arrayList.isEmpty()) {
+                return;
+            }
+            images.removeAll(arrayList);
+            if (!images.isEmpty()) {
+                return;
+            }
+        }
+        setSaveEnabled(false);
+    }
+
+    public void startImagePicker(SelectImage extremeImage) {
+        // Kept until request 1 returns, then cleared whatever the result.
+        pendingImage = extremeImage;
+        Intent intent = new Intent(this, PuzzleSelectActivity.class);
+        intent.setAction("action_pick_image");
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * Tag 0 gives a TemplateEditor over all images; any other tag gives a LayoutEditor over
+     * collectImages(). The outgoing editor's state is saved before it is replaced, so switching
+     * back can restore it.
+     */
+    public void switchEditor(int i) {
+        boolean z = i == 0;
+        filterSelection.setPuzzleTag(i);
+        saveState();
+        BaseEditor newEditor = z ? new TemplateEditor(this, images) : new LayoutEditor(this, collectImages());
+        editor = newEditor;
+        editor.attachTo(editorContainer);
+        restoreState();
+    }
+
+    public PuzzleLoadingView getImagePicker() {
+        if (imagePicker == null) {
+            imagePicker = new PuzzleLoadingView(this);
+        }
+        return imagePicker;
+    }
+
+    public PuzzlePreferences getFilterSelection() {
+        return filterSelection;
+    }
+
+    /**
+     * Does nothing with no images. OutOfMemoryError or NullPointerException from getBitmap is
+     * treated as a failed save. Saving runs on a new cached thread pool, with the save button
+     * disabled and the loading view shown until it finishes.
+     */
+    public void saveImage() {
+        if (images.isEmpty()) {
+            return;
+        }
+        Bitmap bitmap;
+        try {
+            bitmap = editor.getBitmap();
+        } catch (OutOfMemoryError | NullPointerException e) {
+            e.printStackTrace();
+            bitmap = null;
+        }
+        if (bitmap == null) {
+            ToastUtil.show(this, ResourceIds.StringIds.photoeditor_saving_failure);
+            return;
+        }
+        // The save directory is null when the intent has no "save_dir" extra.
+        SaveBitmapTask saveBitmapTask = new SaveBitmapTask(getApplicationContext(), bitmap, getIntent() != null ? getIntent().getStringExtra("save_dir") : null);
+        saveBitmapTask.setCallback(new SaveBitmapTask.SaveCallback() {
+            @Override
+            public void onSaveStart() {
+                setSaveEnabled(false);
+                getImagePicker().show();
+            }
+
+            @Override
+            public void onSaveFinished(String str) {
+                setSaveEnabled(true);
+                getImagePicker().hide();
+                if (str != null) {
+                    try {
+                        ToastUtil.show(PuzzleActivity.this, ResourceIds.StringIds.puzzle_save_success);
+                        PuzzleShareActivity.start(PuzzleActivity.this, str);
+                    } catch (Exception th) {
+                        th.printStackTrace();
+                    }
+                }
+            }
+        });
+        saveBitmapTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
+    }
+
+    public void pickReplacementImage() {
+        Intent intent = new Intent(this, PuzzleSelectActivity.class);
+        intent.setAction("action_pick_image");
+        startActivityForResult(intent, 2);
+    }
+
+    public void applyTemplate() {
+        if (editor instanceof TemplateEditor) {
+            ((TemplateEditor) editor).getTableLayout().refresh();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // Request codes 1 and 2 match startImagePicker and pickReplacementImage.
+        if (1 == i) {
+            if (i2 == -1 && intent != null) {
+                String path = intent.getData().getPath();
+                if (path != null) {
+                    PuzzleHelper.setImagePath(pendingImage, path);
+                    editor.onImageChanged(i, pendingImage, path);
+                }
+            }
+            // Cleared on cancel as well, so a stale target is never reused.
+            pendingImage = null;
+        } else if (2 == i) {
+            if (i2 == -1 && intent != null) {
+                editor.onImageChanged(i, null, intent.getData().getPath());
+            }
+        } else {
+            super.onActivityResult(i, i2, intent);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == ResourceIds.ViewIds.puzzle_back) {
+            onBackPressed();
+        } else if (view.getId() == ResourceIds.ViewIds.puzzle_save) {
+            saveImage();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        List<SelectImage> parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("images");
+        if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
+            // editorContainer and filterSelection must be set before switchEditor, which uses
+            // both. The free skin is reset to path 0 on every creation.
+            filterSelection = new PuzzlePreferences(this);
+            getFilterSelection().setFreeSkin(FilterFactory.getSkinPath(0));
+            images.clear();
+            for (int i = 0; i < parcelableArrayListExtra.size(); i++) {
+                images.add(new PuzzleEditor(this, parcelableArrayListExtra.get(i)));
+            }
+            setContentView(ResourceIds.LayoutIds.activity_puzzle_editor);
+            editorContainer = (ViewGroup) findViewById(ResourceIds.ViewIds.puzzle_editor_container);
+            saveButton = findViewById(ResourceIds.ViewIds.puzzle_save);
+            saveButton.setOnClickListener(this);
+            findViewById(ResourceIds.ViewIds.puzzle_back).setOnClickListener(this);
+            switchEditor(filterSelection.getPuzzleTag());
+            PuzzleHelper.register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The current editor's state is stored through PuzzleHelper before unregistering.
+        saveState();
+        PuzzleHelper.unregister(this);
+        images.clear();
+        if (imagePicker != null) {
+            imagePicker.hide();
+        }
+        PuzzleImageLoader.release();
+        super.onDestroy();
+    }
+
+    static {
+        // Runs once, before any instance is created, so vector drawables can load from resources
+        // in every view of this activity.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+}

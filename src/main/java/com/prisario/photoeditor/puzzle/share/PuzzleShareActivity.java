@@ -1,0 +1,308 @@
+package com.prisario.photoeditor.puzzle.share;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.c;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.model.EditorLauncher;
+import com.prisario.photoeditor.puzzle.PuzzleHelper;
+import com.prisario.photoeditor.puzzle.decoration.GridItemDecoration;
+import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
+import com.prisario.photoeditor.view.photoview.PhotoView;
+import com.lb.library.p;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Share screen for a finished puzzle image; lists fixed share targets and routes each tap by its
+ * package string.
+ */
+public class PuzzleShareActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private String sharePath;
+
+    /**
+     * Parallel to shareTargetNames and shareIcons: index i of all three describes one row, so the
+     * three arrays must keep the same length and order.
+     */
+    private String[] shareTargetPackages;
+
+    private String[] shareTargetNames;
+
+    /**
+     * Order must match shareTargetPackages; a row's icon is picked by the same position.
+     */
+    private int[] shareIcons = {
+            ResourceIds.DrawableIds.puzzle_share,
+            ResourceIds.DrawableIds.puzzle_save_icon,
+            ResourceIds.DrawableIds.puzzle_instagram_icon,
+            ResourceIds.DrawableIds.puzzle_whatsapp_icon,
+            ResourceIds.DrawableIds.puzzle_fackbook_icon,
+            ResourceIds.DrawableIds.puzzle_messenger_icon,
+            ResourceIds.DrawableIds.puzzle_twitter_icon,
+            ResourceIds.DrawableIds.puzzle_gmail_icon};
+
+    private ShareTargetAdapter adapter;
+    static {
+        c.a(true);
+    }
+
+    // FileProvider Uri on Android 7+, plain file Uri otherwise or as fallback
+    private Uri getShareUri(String path) {
+        File file = new File(path);
+        Uri fileUri = null;
+        if(Build.VERSION.SDK_INT >= 24) {
+            fileUri = FileProvider.a(this, getPackageName() + ".fileprovider", file);
+        }
+        if(fileUri == null) {
+            fileUri = Uri.fromFile(file);
+        }
+        return fileUri;
+    }
+
+    public static void start(Context context, String sharePath) {
+        Intent intent = new Intent(context, PuzzleShareActivity.class);
+        intent.putExtra("path", sharePath);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Targets one installed app directly; shows a "no app" message when that package has no
+     * activity accepting ACTION_SEND of images.
+     */
+    private void shareToApp(String packageName) {
+        String name = findShareActivity(packageName);
+        if (TextUtils.isEmpty(name)) {
+            p.a(this, ResourceIds.StringIds.puzzle_no_app);
+            return;
+        } else {
+            try {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setComponent(new ComponentName(packageName, name));
+                Uri imageUri = getShareUri(sharePath);
+                // Content Uris from the provider need an explicit grant for the receiving app to
+                // open them.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                }
+                intent.setDataAndType(imageUri, "image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                // setFlags replaces all flags set earlier, so the read and write grants added
+                // above are dropped here; only NEW_TASK remains.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Returns the first matching activity class name in the package, or null when none matches.
+     */
+    private String findShareActivity(String packageName) {
+        List<ResolveInfo> resolveInfos = queryShareTargets();
+        for (ResolveInfo resolveInfo : resolveInfos) {
+            if (resolveInfo.activityInfo.packageName.equals(packageName)) {
+                return resolveInfo.activityInfo.name;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the user pick any app that accepts an image through the system chooser.
+     */
+    private void shareWithChooser() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, getShareUri(sharePath));
+        // This setFlags comes before the grants are added, so here the grants are kept.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        startActivity(Intent.createChooser(intent, getString(ResourceIds.StringIds.puzzle_share_to)));
+    }
+
+    /**
+     * Every activity that accepts ACTION_SEND with an image type and the DEFAULT category.
+     */
+    public List<ResolveInfo> queryShareTargets() {
+        Intent intent = new Intent(Intent.ACTION_SEND, null);
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setType("image/*");
+        PackageManager pm = getPackageManager();
+        return pm.queryIntentActivities(intent, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceIds.ViewIds.puzzle_home) {
+            PuzzleHelper.goHome(sharePath);
+        } else if (v.getId() == ResourceIds.ViewIds.puzzle_back) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceIds.LayoutIds.activity_puzzle_share);
+        // May be null when started without the "path" extra; sharing and loading then work on a
+        // null path.
+        sharePath = getIntent().getStringExtra("path");
+        PhotoView imageView = (PhotoView) findViewById(ResourceIds.ViewIds.puzzle_share_image);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setCheckBounds(true);
+
+        PuzzleImageLoader.loadImage(imageView, sharePath);
+
+        findViewById(ResourceIds.ViewIds.puzzle_back).setOnClickListener(this);
+        findViewById(ResourceIds.ViewIds.puzzle_home).setOnClickListener(this);
+
+        // The first two entries are localized labels, not packages; ShareTargetHolder.onClick
+        // matches on them to choose the chooser and save actions. Keep them at index 0 and 1.
+        shareTargetPackages = new String[]{
+                getString(ResourceIds.StringIds.puzzle_other_app),
+                getString(ResourceIds.StringIds.puzzle_save),
+                "com.instagram.android",
+                "com.whatsapp",
+                "com.facebook.katana",
+                "com.facebook.orca",
+                "com.twitter.android",
+                "com.google.android.gm"};
+        shareTargetNames = new String[]{
+                getString(ResourceIds.StringIds.puzzle_other_app),
+                getString(ResourceIds.StringIds.puzzle_save),
+                getString(ResourceIds.StringIds.puzzle_instagram),
+                getString(ResourceIds.StringIds.puzzle_whatsapp),
+                getString(ResourceIds.StringIds.puzzle_fackbook),
+                getString(ResourceIds.StringIds.puzzle_messenger),
+                getString(ResourceIds.StringIds.puzzle_twitter),
+                getString(ResourceIds.StringIds.puzzle_gmail)};
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.ViewIds.puzzle_popup_share_recycler);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.c(false);
+        // 0 = horizontal orientation
+        layoutManager.b(0);
+        recyclerView.setLayoutManager(layoutManager);
+        int space = getResources().getDimensionPixelOffset(ResourceIds.DimenIds.puzzle_spacing);
+        recyclerView.a(new GridItemDecoration(0, space, 0));
+        // Vertical padding is half the spacing, e.g. space 16px gives 8px top and bottom.
+        int paddingVertical = space / 2;
+        recyclerView.setPadding(space, paddingVertical, space, paddingVertical);
+        adapter = new ShareTargetAdapter(getLayoutInflater());
+        recyclerView.setAdapter(adapter);
+
+        // Registered here and removed in onDestroy so PuzzleHelper can track open puzzle screens.
+        PuzzleHelper.addActivity(this);
+
+        if(EditorLauncher.getListener() != null) {
+            EditorLauncher.getListener().onContainerReady((ViewGroup) findViewById(ResourceIds.ViewIds.puzzle_share_banner_parent));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregister before super.onDestroy so the helper never holds a finishing activity.
+        PuzzleHelper.removeActivity(this);
+        g_2.a(this).h();
+        super.onDestroy();
+    }
+
+    private class ShareTargetAdapter extends RecyclerView.a {
+
+        private LayoutInflater inflater;
+
+        public ShareTargetAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override
+        public int a() {
+            return shareTargetPackages.length;
+        }
+
+        @Override
+        public RecyclerView.u a(ViewGroup parent, int viewType) {
+            return createItemHolder(parent, viewType);
+        }
+
+        @Override
+        public void a(RecyclerView.u holder, int position) {
+            bindItem((ShareTargetHolder) holder, position);
+        }
+
+        public void bindItem(ShareTargetHolder holder, int position) {
+            holder.bind(shareIcons[position], shareTargetNames[position], shareTargetPackages[position]);
+        }
+
+        public ShareTargetHolder createItemHolder(ViewGroup parent, int viewType) {
+            return new ShareTargetHolder(inflater.inflate(ResourceIds.LayoutIds.item_puzzle_popup_share, parent, false));
+        }
+    }
+
+    /**
+     * Holds one share row; packageName is set in bind and read on click.
+     */
+    private class ShareTargetHolder extends RecyclerView.u implements View.OnClickListener {
+
+        private String packageName;
+
+        private ImageView iconView;
+
+        private TextView nameView;
+
+        public ShareTargetHolder(View itemView) {
+            super(itemView);
+            iconView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_popup_image);
+            nameView = (TextView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_popup_name);
+            itemView.setOnClickListener(this);
+        }
+
+        public void bind(int icon, String name, String packageName) {
+            iconView.setImageResource(icon);
+            nameView.setText(name);
+            this.packageName = packageName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Compares by string, so a real package equal to one of the two labels would be
+            // handled as that action.
+            if (packageName.equals(shareTargetPackages[0])) {
+                shareWithChooser();
+            } else if (packageName.equals(shareTargetPackages[1])) {
+                // No file is written; the image already sits at sharePath, and only its path is
+                // shown.
+                p.a(PuzzleShareActivity.this, String.format(getString(ResourceIds.StringIds.puzzle_save_succeed), sharePath));
+            } else {
+                shareToApp(packageName);
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.prisario.photoeditor.videoeditor;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.prisario.photoeditor.R;
+
+/**
+ * Non-cancelable progress dialog shown while a video cut runs.
+ */
+public class CutProgressDialog extends BaseCutDialog {
+    private ProgressBar progressBar;
+    private TextView messageText;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.dialog_cut_progress, container, false);
+        progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+        messageText = (TextView) inflate.findViewById(R.id.text);
+        return inflate;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Overrides the base class's outside-touch cancel so the export cannot be dismissed by the
+        // user.
+        getDialog().setCancelable(false);
+    }
+
+    /**
+     * May be called from a worker thread. The update is posted to the view's thread, so it needs
+     * onCreateView to have run first.
+     */
+    public void setProgress(int progress) {
+        final int fProgress = progress;
+        messageText.post(new Runnable() {
+            @Override
+            public void run() {
+                messageText.setText(String.valueOf(fProgress + "%"));
+                progressBar.setProgress(fProgress);
+            }
+        });
+    }
+
+    public static CutProgressDialog newInstance() {
+        return new CutProgressDialog();
+    }
+}
