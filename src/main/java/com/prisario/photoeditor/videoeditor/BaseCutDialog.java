@@ -24,11 +24,11 @@ public abstract class BaseCutDialog extends DialogFragment {
     private int dialogHeight;
 
     /**
-     * a() closes the dialog by delegating to b().
+     * dismiss() closes the dialog by delegating to dismissAllowingStateLoss().
      */
     @Override
-    public void a() {
-        b();
+    public void dismiss() {
+        dismissAllowingStateLoss();
     }
 
     protected void setDialogSize(Activity activity) {
@@ -39,7 +39,7 @@ public abstract class BaseCutDialog extends DialogFragment {
 
     /**
      * Sets the DialogFragment state flags by reflection, then adds the fragment with transaction
-     * c(). Any failure is only logged, so show never throws.
+     * commitAllowingStateLoss(). Any failure is only logged, so show never throws.
      */
     @Override
     public void show(FragmentManager manager, String tag) {
@@ -58,7 +58,7 @@ public abstract class BaseCutDialog extends DialogFragment {
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -76,7 +76,7 @@ public abstract class BaseCutDialog extends DialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        a();
+        dismiss();
         show(hostActivity.getSupportFragmentManager(), null);
     }
 
@@ -85,8 +85,8 @@ public abstract class BaseCutDialog extends DialogFragment {
         getActivity();
         hostActivity = getActivity();
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
-        c(true);
-        b(true);
+        setCancelable(true);
+        setShowsDialog(true);
     }
 
     public void onDismiss(DialogInterface dialog) {

@@ -148,6 +148,6 @@ public class ThumbnailTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return applyThumbnail((String[]) params);
+        return applyThumbnail();
     }
 }

@@ -145,7 +145,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             if (progressDialog != null) {
-                                progressDialog.a();
+                                progressDialog.dismiss();
                             }
                             setResult(4);
                             finish();
@@ -153,7 +153,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
                     });
                 } else {
                     if (progressDialog != null) {
-                        progressDialog.a();
+                        progressDialog.dismiss();
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
                         // Any dialog left from an earlier export is dismissed before a new one
                         // replaces it.
                         if (progressDialog != null) {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                         }
                         progressDialog = CutProgressDialog.newInstance();
                         String fileName = "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date(System.currentTimeMillis())) + ".mp4";

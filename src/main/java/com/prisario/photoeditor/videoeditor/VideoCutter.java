@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -106,10 +106,10 @@ public class VideoCutter {
                         if(startTime >= videoDur){
                             return showSaveError();
                         }
-                        // Duration is capped at the track length, but a range that still runs past
-                        // the end is rejected.
-                        if (duration > videoDur) {
-                            duration = videoDur;
+                        // The range is capped at the end of the video track, which can be shorter
+                        // than the player's duration; a range that still runs past it is rejected.
+                        if (startTime + duration > videoDur) {
+                            duration = videoDur - startTime;
                         }
                         if(duration != 0){
                             if (startTime + duration > videoEnd) {
@@ -196,64 +196,67 @@ public class VideoCutter {
                 }
             }
 
-            extractor.selectTrack(audioIndex);
-            MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
-            audioInfo.presentationTimeUs = 0;
+            // A video without an audio track has nothing more to copy.
+            if (audioTrackIndex >= 0) {
+                extractor.selectTrack(audioIndex);
+                MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
+                audioInfo.presentationTimeUs = 0;
 
-            extractor.readSampleData(buffer, 0);
-            // Skips a sample at time 0 before measuring the audio sample step.
-            if (extractor.getSampleTime() == 0) {
-                extractor.advance();
-            }
-
-            extractor.readSampleData(buffer, 0);
-            long firstAudioPTS = extractor.getSampleTime();
-            extractor.advance();
-            extractor.readSampleData(buffer, 0);
-            long secondAudioPTS = extractor.getSampleTime();
-
-            long audioDiffTime = Math.abs(secondAudioPTS - firstAudioPTS);
-            // Audio seeks to the closest sync point, so it may start at a different time from the
-            // video.
-            extractor.seekTo(startTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-            while (true) {
-                int chunkSize = extractor.readSampleData(buffer, 0);
-                if (chunkSize < 0) {
-                    break;
-                }
-                {
-                    int trackIndex = extractor.getSampleTrackIndex();
-                    long presentationTimeUs = extractor.getSampleTime();
-                    if (duration != 0){
-                        if (presentationTimeUs > startTime + duration) {
-                            break;
-                        }
-                    }
-
-
-                    if (presentationTimeUs == 0){
-                        listener.onProgress(91);
-                    }else{
-                        // audio progress is reported above 90 on a logarithmic curve
-                        double progress = Math.log(((double)presentationTimeUs*Math.pow(Math.E,10))/(duration - startTime)+1);
-                        // A NaN result, e.g. when duration minus startTime gives 0/0, is skipped
-                        // instead of reported.
-                        if(!Double.isNaN(progress)){
-                            listener.onProgress((int)(90+(progress - 0.5)));
-                        }
-                    }
-
+                extractor.readSampleData(buffer, 0);
+                // Skips a sample at time 0 before measuring the audio sample step.
+                if (extractor.getSampleTime() == 0) {
                     extractor.advance();
-
-                    audioInfo.offset = 0;
-                    audioInfo.size = chunkSize;
-                    muxer.writeSampleData(audioTrackIndex, buffer, audioInfo);
-
-                    audioInfo.presentationTimeUs += audioDiffTime;
                 }
-            }
 
-            extractor.unselectTrack(audioIndex);
+                extractor.readSampleData(buffer, 0);
+                long firstAudioPTS = extractor.getSampleTime();
+                extractor.advance();
+                extractor.readSampleData(buffer, 0);
+                long secondAudioPTS = extractor.getSampleTime();
+
+                long audioDiffTime = Math.abs(secondAudioPTS - firstAudioPTS);
+                // Audio seeks to the closest sync point, so it may start at a different time from the
+                // video.
+                extractor.seekTo(startTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                while (true) {
+                    int chunkSize = extractor.readSampleData(buffer, 0);
+                    if (chunkSize < 0) {
+                        break;
+                    }
+                    {
+                        int trackIndex = extractor.getSampleTrackIndex();
+                        long presentationTimeUs = extractor.getSampleTime();
+                        if (duration != 0){
+                            if (presentationTimeUs > startTime + duration) {
+                                break;
+                            }
+                        }
+
+
+                        if (presentationTimeUs == 0){
+                            listener.onProgress(91);
+                        }else{
+                            // audio progress is reported above 90 on a logarithmic curve
+                            double progress = Math.log(((double)presentationTimeUs*Math.pow(Math.E,10))/(duration - startTime)+1);
+                            // A NaN result, e.g. when duration minus startTime gives 0/0, is skipped
+                            // instead of reported.
+                            if(!Double.isNaN(progress)){
+                                listener.onProgress((int)(90+(progress - 0.5)));
+                            }
+                        }
+
+                        extractor.advance();
+
+                        audioInfo.offset = 0;
+                        audioInfo.size = chunkSize;
+                        muxer.writeSampleData(audioTrackIndex, buffer, audioInfo);
+
+                        audioInfo.presentationTimeUs += audioDiffTime;
+                    }
+                }
+
+                extractor.unselectTrack(audioIndex);
+            }
             // The muxer must be stopped before the file can be used; stop errors also end in the
             // save error dialog.
             listener.onProgress(100);
@@ -279,13 +282,14 @@ public class VideoCutter {
         // blocks until that looper quits; a second call on the same thread would fail in prepare.
         Looper.prepare();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ResourceIds.StringIds.save_error)
-        .setMessage(ResourceIds.StringIds.save_error_message)
+        builder.setTitle(R.string.save_error)
+        .setMessage(R.string.save_error_message)
         .setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 listener.onFinished(false, null, null);
+                Looper.myLooper().quit();
             }
         }).show();
         Looper.loop();
@@ -296,13 +300,14 @@ public class VideoCutter {
         // Same blocking dialog pattern as the save error, with the version message.
         Looper.prepare();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ResourceIds.StringIds.save_error)
-                .setMessage(ResourceIds.StringIds.version_error_message)
+        builder.setTitle(R.string.save_error)
+                .setMessage(R.string.version_error_message)
                 .setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 listener.onFinished(false, null, null);
+                Looper.myLooper().quit();
             }
         }).show();
         Looper.loop();

@@ -1,0 +1,124 @@
+/*
+ * The host's start: runs one activity of the app in Robolectric, as a device would start it, and
+ * prints what the screen then shows. Usage (see the README): ./start ACTIVITY [FILE] [KEY=VALUE ...]
+ * FILE is handed to the stand-ins (media provider, and the media device for a video) and becomes
+ * the intent's data; each KEY=VALUE becomes a String extra.
+ */
+package host;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Start {
+
+    public static void main(String[] args) {
+        if (args.length == 0) {
+            System.err.println("usage: ./start ACTIVITY [FILE] [KEY=VALUE ...]");
+            System.exit(2);
+        }
+        System.setProperty("start.args", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Screen.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Screen {
+
+        @Test
+        public void show() throws Exception {
+            String[] args = System.getProperty("start.args").split("\n");
+            MediaProvider.install();
+            MediaDevice.install();
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), args[0]);
+            for (int i = 1; i < args.length; i++) {
+                int equals = args[i].indexOf('=');
+                if (equals > 0) {
+                    intent.putExtra(args[i].substring(0, equals), args[i].substring(equals + 1));
+                } else {
+                    intent.setData(Uri.fromFile(register(new File(args[i]).getAbsoluteFile())));
+                }
+            }
+            Class<? extends Activity> type = Class.forName(args[0]).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            createSurfaces(activity.getWindow().getDecorView());
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            System.out.println("screen: " + args[0] + (activity.isFinishing() ? " (finished)" : ""));
+            print(activity.getWindow().getDecorView(), "  ");
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+
+        private static File register(File file) throws Exception {
+            ContentValues values = new ContentValues();
+            if (file.getName().toLowerCase().endsWith(".mp4")) {
+                values.put(MediaStore.Video.Media.DURATION, MediaDevice.addFile(file.getPath()).durationMs);
+            }
+            MediaProvider.add(RuntimeEnvironment.getApplication(), file.getPath(), values);
+            return file;
+        }
+
+        /** A device creates the surfaces once the window shows. */
+        private static void createSurfaces(View view) {
+            if (view instanceof SurfaceView) {
+                for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(((SurfaceView) view).getHolder());
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    createSurfaces(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+
+        private static void print(View view, String indent) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            String id = view.getId() > 0 && view.getResources() != null ? safeName(view) : null;
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println(indent + (id == null ? "" : id + ": ") + ((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    print(((ViewGroup) view).getChildAt(i), indent);
+                }
+            }
+        }
+
+        private static String safeName(View view) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+    }
+}
