@@ -87,7 +87,7 @@ public class AdvManager {
                     // shown.
                     if (active) {
                         if (loader.isReady()) {
-                            loader.getAdAgent().show();
+                            loader.getInterstitialAd().show();
                             enterAdShown = true;
                         }
                     }
@@ -251,10 +251,11 @@ public class AdvManager {
         if (rateDialog && canShowAd()) {
             showRateDialog(activity, dialogRunnable);
         } else {
-            // A failed attempt has already consumed pendingLoader, so showLeaveDialog finds it
-            // null and runs dialogRunnable straight away.
+            // showExitInterstitial consumes pendingLoader, so it is saved here and restored with
+            // with() for the leave dialog.
+            AdvSource source = pendingLoader;
             if (!showExitInterstitial(activity, dialogRunnable, showLeaveMessage)) {
-                showLeaveDialog(activity, dialogRunnable);
+                with(source).showLeaveDialog(activity, dialogRunnable);
             }
         }
 
@@ -308,7 +309,7 @@ public class AdvManager {
         }
         BannerLoader loader = (BannerLoader) pendingLoader.getLoader(2, adListener);
         pendingLoader = null;
-        loader.loadBanner(bannerParent, listener);
+        loader.loadBannerAD(bannerParent, listener);
     }
 
     public boolean showExitInterstitial(final Activity activity, final Runnable runnable, final boolean showLeaveMessage) {
@@ -327,7 +328,7 @@ public class AdvManager {
         }
 
         pendingLoader = null;
-        InterstitialAdAgent agent = loader == null ? null : loader.getAdAgent();
+        InterstitialAdAgent agent = loader == null ? null : loader.getInterstitialAd();
         if (agent == null) {
             AdLog.log("AdvManager --> showExitInterstitialAdv failed");
             return false;
@@ -372,7 +373,7 @@ public class AdvManager {
         // Reset before showing; only onOpened sets it again.
         enterAdShown = false;
         AdLog.log("AdvManager --> showEnterInterstitialAdv");
-        final InterstitialAdAgent agent = loader.getAdAgent();
+        final InterstitialAdAgent agent = loader.getInterstitialAd();
         if (agent == null) {
             AdLog.log("AdvManager --> showEnterInterstitialAdv failed");
             runnable.run();

@@ -24,11 +24,11 @@ public class AdHelper {
         int openCount = getOpenCount(activity);
         // A count of 1, 4, 7 and so on, together with the app wall state, chooses the app wall
         // path instead of the interstitial.
-        boolean due = ((openCount - 1) % 3 == 0) && AdvManager.with2((AdRequest) null).isAppWallShowing();
+        boolean due = ((openCount - 1) % 3 == 0) && AdvManager.with((AdRequest) null).isAppWallShowing();
         boolean shown = false;
         if (!due) {
             shown = true;
-            AdvManager.with2(new InterstitialRequest().addKey("ADMOB_INTERSTITIAL_MAIN"))
+            AdvManager.with(new InterstitialRequest().addKey("ADMOB_INTERSTITIAL_MAIN"))
                     .showAdvDialog(activity, 2500);
             // The 2600 ms delay is just over the 2500 ms ad dialog time, so the check runs after
             // it ends.
@@ -36,20 +36,20 @@ public class AdHelper {
                 @Override
                 public void run() {
                     // The app wall is shown only when no entry ad was shown.
-                    if (!AdvManager.with2((AdRequest) null).isEnterAdShown() && AdvManager.with2((AdRequest) null).isAppWallShowing()) {
-                        AdvManager.with2((AdRequest) null).showAppWall(activity, false);
+                    if (!AdvManager.with((AdRequest) null).isEnterAdShown() && AdvManager.with((AdRequest) null).isAppWallShowing()) {
+                        AdvManager.with((AdRequest) null).showAppWall(activity, false);
                     }
                 }
             }, 2600);
         }
         if(!shown){
-            AdvManager.with2((AdRequest) null).showAppWall(activity, true);
+            AdvManager.with((AdRequest) null).showAppWall(activity, true);
         }
         saveOpenCount(activity, openCount + 1);
     }
 
     public static void showInterstitial(Activity activity, Runnable callback) {
-        AdvManager.with2(new InterstitialRequest()
+        AdvManager.with(new InterstitialRequest()
                 .addKey("ADMOB_INTERSTITIAL_MAIN")
                 .addWeightedKey("ADMOB_INTERSTITIAL_MAINEXTRA" , 50))
                 .showInterstitial(activity ,false ,  callback);
@@ -58,7 +58,7 @@ public class AdHelper {
     public static void initAds(Context context) {
         // One flag drives most features; entry and exit interstitials are turned off on their own.
         boolean enabled = true ;
-        AdvManager.with2((AdRequest) null).init(context, new AdvConfig()
+        AdvManager.with((AdRequest) null).init(context, new AdvConfig()
                 .setEnabled(enabled)
                 .setRateDialog(enabled)
                 .setCompulsoryAdv(enabled)
@@ -96,7 +96,7 @@ public class AdHelper {
     }
 
     public static void showExtraInterstitial(Activity activity , Runnable callback) {
-        AdvManager.with2(new ExtraInterstitialRequest()
+        AdvManager.with(new ExtraInterstitialRequest()
                 .addKey("ADMOB_INTERSTITIAL_MAIN")
                 .addWeightedKey("ADMOB_INTERSTITIAL_MAINEXTRA" , 1))
                 .showAdv(activity, callback);
