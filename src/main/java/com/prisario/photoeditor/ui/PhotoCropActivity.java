@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.model.BitmapLoadTask;
 import com.prisario.photoeditor.model.BitmapUtils;
 import com.prisario.photoeditor.model.SaveBitmapTask;
@@ -23,7 +23,7 @@ import com.prisario.photoeditor.photoeditor.action.CropView;
 import com.prisario.photoeditor.view.LoadingDialog;
 import com.prisario.photoeditor.view.PhotoView;
 import com.prisario.photoeditor.view.image.PhotoImage;
-import com.lb.library.p;
+import com.lb.library.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class PhotoCropActivity extends AppCompatActivity {
 
     private boolean saving = false;
     static {
-        c.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     // The output Uri must not point at this app's own providers or private data
@@ -114,8 +114,8 @@ public class PhotoCropActivity extends AppCompatActivity {
                             }
                             // On failure the activity closes with a load-error message.
                             if (editedPhoto == null) {
-                                p.a(PhotoCropActivity.this,
-                                        ResourceIds.StringIds.photoeditor_loading_failure);
+                                ToastUtil.show(PhotoCropActivity.this,
+                                        R.string.photoeditor_loading_failure);
                                 finish();
                                 return;
                             }
@@ -172,8 +172,7 @@ public class PhotoCropActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            Bundle extra = intent.getExtras();
-                            Uri outputUri = extra.getParcelable(MediaStore.EXTRA_OUTPUT);
+                            Uri outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                             // With no output Uri, or one that points into this app, nothing is
                             // written and no result is set.
                             if (outputUri != null && isForeignOutput(outputUri)) {
@@ -186,11 +185,11 @@ public class PhotoCropActivity extends AppCompatActivity {
                                 } catch (IOException exception) {
                                     exception.printStackTrace();
                                 } finally {
-                                    BitmapUtils.closeSilently(stream);
+                                    BitmapUtils.closeStream(stream);
                                 }
                                 Bundle myExtra = new Bundle();
                                 setResult(RESULT_OK,
-                                        new Intent(resultBitmap.toString()).putExtras(myExtra));
+                                        new Intent().setData(outputUri).putExtras(myExtra));
                             }
                             // The bitmap is recycled after compress, so it must not be used past
                             // this point.
@@ -224,7 +223,7 @@ public class PhotoCropActivity extends AppCompatActivity {
      */
     public void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create((ViewGroup) findViewById(ResourceIds.ViewIds.content_view));
+            loadingDialog = LoadingDialog.show((ViewGroup) findViewById(R.id.content_view));
         } else {
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -245,23 +244,23 @@ public class PhotoCropActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.photoeditor_crop);
+        setContentView(R.layout.photoeditor_crop);
         intent = getIntent();
 
         if (savePath == null) {
             savePath = SaveBitmapTask.generateFileName();
         }
 
-        photoView = (PhotoView) findViewById(ResourceIds.ViewIds.photo_view);
-        cropView = (CropView) findViewById(ResourceIds.ViewIds.fullscreen_effect_tool);
+        photoView = (PhotoView) findViewById(R.id.photo_view);
+        cropView = (CropView) findViewById(R.id.fullscreen_effect_tool);
         cropView.setVisibility(View.GONE);
-        findViewById(ResourceIds.ViewIds.save_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveCrop();
             }
         });
-        findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

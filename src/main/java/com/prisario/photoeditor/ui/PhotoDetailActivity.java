@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.model.BitmapLoadTask;
 import com.prisario.photoeditor.model.BitmapUtils;
 
@@ -67,16 +67,16 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
             intent.setDataAndType(imageUri,"image/*");
             intent.putExtra("mimeType","image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(Intent.createChooser(intent, getString(ResourceIds.StringIds.photoeditor_set_as)));
+            startActivity(Intent.createChooser(intent, getString(R.string.photoeditor_set_as)));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void showDeleteDialog() {
-        new android.support.v7.app.a.a_2(PhotoDetailActivity.this)
-                .a(ResourceIds.StringIds.photoeditor_delete).b(ResourceIds.StringIds.photoeditor_delete_photo)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(PhotoDetailActivity.this)
+                .setTitle(R.string.photoeditor_delete).setMessage(R.string.photoeditor_delete_photo)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 File file = new File(imagePath);
@@ -87,14 +87,14 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 if (success) {
-                    Toast.makeText(PhotoDetailActivity.this, ResourceIds.StringIds.photoeditor_delete_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoDetailActivity.this, R.string.photoeditor_delete_success, Toast.LENGTH_SHORT).show();
                     doBackOperation(RESULT_CANCELED, false);
                 } else {
-                    Toast.makeText(PhotoDetailActivity.this, ResourceIds.StringIds.photoeditor_delete_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoDetailActivity.this, R.string.photoeditor_delete_failed, Toast.LENGTH_SHORT).show();
                 }
                 dialogInterface.dismiss();
             }
-        }).b(android.R.string.no, null).c();
+        }).setNegativeButton(android.R.string.no, null).show();
 
     }
 
@@ -116,15 +116,15 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == ResourceIds.ViewIds.cancel_button) {
+        if(v.getId() == R.id.cancel_button) {
             onBackPressed();
-        } else if (v.getId() == ResourceIds.ViewIds.photoeditor_share) {
+        } else if (v.getId() == R.id.photoeditor_share) {
             shareImage();
-        } else if (v.getId() == ResourceIds.ViewIds.photoeditor_delete) {
+        } else if (v.getId() == R.id.photoeditor_delete) {
             showDeleteDialog();
-        } else if (v.getId() == ResourceIds.ViewIds.photoeditor_set_as){
+        } else if (v.getId() == R.id.photoeditor_set_as){
             setAsWallpaper();
-        } else if (v.getId() == ResourceIds.ViewIds.photoeditor_edit) {
+        } else if (v.getId() == R.id.photoeditor_edit) {
             // RESULT_OK with the Uri asks the caller to edit this photo; back uses
             // RESULT_CANCELED.
             doBackOperation(RESULT_OK,true);
@@ -134,19 +134,19 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.photoeditor_details);
+        setContentView(R.layout.photoeditor_details);
         imageUri = getIntent().getData();
         // May be null for Uris with no file path; the title set below then fails and is skipped.
         imagePath = BitmapUtils.getRealPathFromUri(getApplicationContext(), imageUri);
-        photoView = (ImageView) findViewById(ResourceIds.ViewIds.photoeditor_photoview);
-        findViewById(ResourceIds.ViewIds.cancel_button).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.photoeditor_share).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.photoeditor_delete).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.photoeditor_set_as).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.photoeditor_edit).setOnClickListener(this);
-        TextView textView = (TextView) findViewById(ResourceIds.ViewIds.photoeditor_title);
+        photoView = (ImageView) findViewById(R.id.photoeditor_photoview);
+        findViewById(R.id.cancel_button).setOnClickListener(this);
+        findViewById(R.id.photoeditor_share).setOnClickListener(this);
+        findViewById(R.id.photoeditor_delete).setOnClickListener(this);
+        findViewById(R.id.photoeditor_set_as).setOnClickListener(this);
+        findViewById(R.id.photoeditor_edit).setOnClickListener(this);
+        TextView textView = (TextView) findViewById(R.id.photoeditor_title);
         try {
-            textView.setText(getString(ResourceIds.StringIds.photoeditor_saved, new File(imagePath).getParent()));
+            textView.setText(getString(R.string.photoeditor_saved, new File(imagePath).getParent()));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -7,12 +7,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.g_2;
-import com.prisario.photoeditor.ResourceIds;
+import com.bumptech.glide.Glide;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.model.BitmapLoadTask;
 import com.prisario.photoeditor.model.BitmapUtils;
 import com.prisario.photoeditor.model.SaveBitmapTask;
@@ -54,7 +55,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     private boolean hasBitmap = true;
 
     static {
-        c.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -92,7 +93,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
             public void run() {
                 effectsBar.doBackOperation(new Runnable() {
                     public void run() {
-                        if (PhotoEditorActivity.this.actionBar.isModified()) {
+                        if (PhotoEditorActivity.this.actionBar.isSaveEnabled()) {
                             PhotoEditorActivity.this.showSaveDialog();
                         } else if (PhotoEditorActivity.this.detailUri != null) {
                             Intent intent = new Intent(PhotoEditorActivity.this, PhotoDetailActivity.class);
@@ -122,13 +123,15 @@ public class PhotoEditorActivity extends AppCompatActivity {
                 // exits directly.
                 if (bitmap == null) {
                     PhotoEditorActivity.this.effectsBar.setVisibility(4);
-                    PhotoEditorActivity.this.actionBar.findViewById(ResourceIds.ViewIds.undo_button).setVisibility(4);
-                    PhotoEditorActivity.this.actionBar.findViewById(ResourceIds.ViewIds.redo_button).setVisibility(4);
-                    PhotoEditorActivity.this.actionBar.findViewById(ResourceIds.ViewIds.save_button).setVisibility(4);
+                    PhotoEditorActivity.this.actionBar.findViewById(R.id.undo_button).setVisibility(4);
+                    PhotoEditorActivity.this.actionBar.findViewById(R.id.redo_button).setVisibility(4);
+                    PhotoEditorActivity.this.actionBar.findViewById(R.id.save_button).setVisibility(4);
                     photoEditorActivity = PhotoEditorActivity.this;
                     z = false;
                 } else {
                     photoEditorActivity = PhotoEditorActivity.this;
+                    // The effects bar starts disabled and takes taps once there is a photo.
+                    PhotoEditorActivity.this.effectsBar.setEnabled(true);
                 }
                 photoEditorActivity.hasBitmap = z;
                 // setBitmap is called even with null so its callback still hides the progress
@@ -144,20 +147,20 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     private void showSaveDialog() {
-        new android.support.v7.app.a.a_2(this).a(ResourceIds.StringIds.photoeditor_save).b(ResourceIds.StringIds.photoeditor_save_photo).a(ResourceIds.StringIds.photoeditor_yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.photoeditor_save).setMessage(R.string.photoeditor_save_photo).setPositiveButton(R.string.photoeditor_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Choosing yes runs the save button's action, which ends by opening the detail
                 // screen.
                 PhotoEditorActivity.this.actionBar.runSaveAction();
                 dialog.dismiss();
             }
-        }).b(ResourceIds.StringIds.photoeditor_no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.photoeditor_no, new DialogInterface.OnClickListener() {
             // Choosing no discards the edits and closes the editor without saving.
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 PhotoEditorActivity.this.finish();
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -224,7 +227,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
     public void showProgress() {
         hideProgress();
         if (this.loadingDialog == null) {
-            this.loadingDialog = LoadingDialog.showIn((ViewGroup) findViewById(ResourceIds.ViewIds.toolbar));
+            this.loadingDialog = LoadingDialog.show((ViewGroup) findViewById(R.id.toolbar));
         } else {
             this.loadingDialog.show();
         }
@@ -300,10 +303,10 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     public void onBackPressed() {
         if (DoodleAction.active) {
-            findViewById(ResourceIds.ViewIds.redo_button).setVisibility(0);
-            findViewById(ResourceIds.ViewIds.undo_button).setVisibility(0);
-            findViewById(ResourceIds.ViewIds.doodle_undo_btn).setVisibility(8);
-            findViewById(ResourceIds.ViewIds.doodle_redo_btn).setVisibility(8);
+            findViewById(R.id.redo_button).setVisibility(0);
+            findViewById(R.id.undo_button).setVisibility(0);
+            findViewById(R.id.doodle_undo_btn).setVisibility(8);
+            findViewById(R.id.doodle_redo_btn).setVisibility(8);
             DoodleAction.active = false;
         }
         // Without a bitmap the editing buttons are hidden, so back falls through to the default
@@ -343,7 +346,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
         if (savedInstanceState == null || !savedInstanceState.getBoolean("FROM_RESULT", false)) {
             super.onCreate(savedInstanceState);
         }
-        setContentView(ResourceIds.LayoutIds.photoeditor_main);
+        setContentView(R.layout.photoeditor_main);
         // Keeps a uri set by onActivityResult; only the first creation takes the image from the
         // launching intent.
         if (this.imageUri == null) {
@@ -352,24 +355,24 @@ public class PhotoEditorActivity extends AppCompatActivity {
         if (this.savePath == null) {
             this.savePath = SaveBitmapTask.generateFileName();
         }
-        this.secondBar = (LinearLayout) findViewById(ResourceIds.ViewIds.second_bar);
-        this.touchParent = (LinearLayout) findViewById(ResourceIds.ViewIds.touch_parent);
-        this.actionBar = (ActionBar) findViewById(ResourceIds.ViewIds.action_bar);
-        this.editorController = new EditorController((PhotoView) findViewById(ResourceIds.ViewIds.photo_view), new EditorController.StateListener() {
+        this.secondBar = (LinearLayout) findViewById(R.id.second_bar);
+        this.touchParent = (LinearLayout) findViewById(R.id.touch_parent);
+        this.actionBar = (ActionBar) findViewById(R.id.action_bar);
+        this.editorController = new EditorController((PhotoView) findViewById(R.id.photo_view), new EditorController.StateListener() {
             public void onStateChanged(boolean undoEnabled, boolean redoEnabled) {
                 PhotoEditorActivity.this.actionBar.updateButtonStates(undoEnabled, redoEnabled);
             }
         });
-        this.effectsBar = (EffectsBar) findViewById(ResourceIds.ViewIds.effects_bar);
+        this.effectsBar = (EffectsBar) findViewById(R.id.effects_bar);
         this.effectsBar.setup(this.editorController);
-        this.actionBar.setButtonAction(ResourceIds.ViewIds.undo_button, makeHistoryAction(true, this.effectsBar));
-        this.actionBar.setButtonAction(ResourceIds.ViewIds.redo_button, makeHistoryAction(false, this.effectsBar));
-        this.actionBar.setButtonAction(ResourceIds.ViewIds.save_button, makeSaveAction(this.effectsBar));
-        this.actionBar.setButtonAction(ResourceIds.ViewIds.cancel_button, makeCancelAction(this.effectsBar));
+        this.actionBar.setClickAction(R.id.undo_button, makeHistoryAction(true, this.effectsBar));
+        this.actionBar.setClickAction(R.id.redo_button, makeHistoryAction(false, this.effectsBar));
+        this.actionBar.setClickAction(R.id.save_button, makeSaveAction(this.effectsBar));
+        this.actionBar.setClickAction(R.id.cancel_button, makeCancelAction(this.effectsBar));
     }
 
     protected void onDestroy() {
-        g_2.a(this).h();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 

@@ -3,7 +3,7 @@ package com.prisario.photoeditor.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.photoeditor.action.CropAction;
 
 /**
@@ -17,14 +17,14 @@ public class ActionBar extends RestorableView {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutIds.photoeditor_actionbar;
+        return R.layout.photoeditor_actionbar;
     }
 
     /**
      * Selected state of save button
      */
     public void setSaveSelected(boolean selected) {
-        findViewById(ResourceIds.ViewIds.save_button).setSelected(selected);
+        findViewById(R.id.save_button).setSelected(selected);
     }
 
     /**
@@ -34,11 +34,11 @@ public class ActionBar extends RestorableView {
      * @param canRedo The action can be redone
      */
     public void updateButtonStates(boolean canUndo, boolean canRedo) {
-        setViewEnabled(ResourceIds.ViewIds.undo_button, canUndo);
-        setViewEnabled(ResourceIds.ViewIds.redo_button, canRedo);
+        setViewEnabled(R.id.undo_button, canUndo);
+        setViewEnabled(R.id.redo_button, canRedo);
         // Save also stays enabled with nothing to undo while a crop is pending, so a crop can be
         // committed before it reaches history.
-        setViewEnabled(ResourceIds.ViewIds.save_button, canUndo || CropAction.cropPending);
+        setViewEnabled(R.id.save_button, canUndo || CropAction.cropPending);
         // Selected state marks the pending crop; it is cleared again whenever the crop is
         // confirmed or cancelled.
         setSaveSelected(CropAction.cropPending);
@@ -48,21 +48,21 @@ public class ActionBar extends RestorableView {
      * Does nothing when no save action has been registered yet.
      */
     public void runSaveAction() {
-        Runnable runnable = clickActions.get(ResourceIds.ViewIds.save_button);
+        Runnable runnable = clickActions.get(R.id.save_button);
         if (runnable != null) {
             runnable.run();
         }
     }
 
     public boolean isSaveEnabled() {
-        return findViewById(ResourceIds.ViewIds.save_button).isEnabled();
+        return findViewById(R.id.save_button).isEnabled();
     }
 
     /**
      * Triggers the cancel button's registered action, if any, as if it had been tapped.
      */
     public void doBackOperation() {
-        Runnable runnable = clickActions.get(ResourceIds.ViewIds.cancel_button);
+        Runnable runnable = clickActions.get(R.id.cancel_button);
         if (runnable != null) {
             runnable.run();
         }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.prisario.photoeditor.ResourceIds;
-import com.lb.library.DensityUtil;
+import com.prisario.photoeditor.R;
+import photo.view.hd.gallery.tool.DisplayUtil;
 
 public class ColorScrollBar extends HorizontalScrollView {
     private LinearLayout colorContainer;
@@ -43,18 +43,18 @@ public class ColorScrollBar extends HorizontalScrollView {
      * entry, since the first color becomes the default selection.
      */
     private void init(final Context context) {
-        this.colors = getResources().getIntArray(ResourceIds.ArrayIds.photoeditor_color_picker_colors);
+        this.colors = getResources().getIntArray(R.array.photoeditor_color_picker_colors);
         this.selectedColor = colors[0];
         // Swatches are 28dp square with 2dp margins on every side, so each takes 32dp of width in
         // the strip.
-        int colorSize = DensityUtil.dp2px(getContext(), 28.0F);
-        int padding = DensityUtil.dp2px(getContext(), 2.0F);
+        int colorSize = DisplayUtil.dpToPx(28);
+        int padding = DisplayUtil.dpToPx(2);
         colorContainer = (LinearLayout) LayoutInflater.from(context)
-                .inflate(ResourceIds.LayoutIds.linearlayout,
+                .inflate(R.layout.linearlayout,
                         null);
         for (int i = 0; i < this.colors.length; i++) {
             View view = new View(getContext());
-            view.setBackgroundResource(ResourceIds.DrawableIds.color_back_rect);
+            view.setBackgroundResource(R.drawable.color_back_rect);
             // The view is added before its layout params are read, because the container assigns
             // them on add and they are null until then.
             colorContainer.addView(view);
@@ -91,10 +91,10 @@ public class ColorScrollBar extends HorizontalScrollView {
             if (i == position) {
                 // Replacing the background resource drops the previous filter, so the tint is
                 // reapplied in both branches.
-                view.setBackgroundResource(ResourceIds.DrawableIds.rect_circle);
+                view.setBackgroundResource(R.drawable.rect_circle);
                 view.getBackground().setColorFilter(new LightingColorFilter(colors[i], 1));
             } else {
-                view.setBackgroundResource(ResourceIds.DrawableIds.color_back_rect);
+                view.setBackgroundResource(R.drawable.color_back_rect);
                 view.getBackground().setColorFilter(new LightingColorFilter(colors[i], 1));
             }
         }
@@ -107,10 +107,10 @@ public class ColorScrollBar extends HorizontalScrollView {
         for (int i = 0; i < colorContainer.getChildCount(); i++) {
             View view = colorContainer.getChildAt(i);
             if (selectedView.equals(view)) {
-                selectedView.setBackgroundResource(ResourceIds.DrawableIds.rect_circle);
+                selectedView.setBackgroundResource(R.drawable.rect_circle);
                 selectedView.getBackground().setColorFilter(new LightingColorFilter(colors[i], 1));
             } else {
-                view.setBackgroundResource(ResourceIds.DrawableIds.color_back_rect);
+                view.setBackgroundResource(R.drawable.color_back_rect);
                 view.getBackground().setColorFilter(new LightingColorFilter(colors[i], 1));
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.photoeditor.action.ActionContext;
 import com.prisario.photoeditor.photoeditor.action.CropAction;
 import com.prisario.photoeditor.photoeditor.action.DoodleAction;
@@ -19,7 +19,7 @@ import com.prisario.photoeditor.photoeditor.action.FlipAction;
 import com.prisario.photoeditor.photoeditor.action.RotateAction;
 import com.prisario.photoeditor.photoeditor.editor.EditorController;
 import com.prisario.photoeditor.ui.PhotoEditorActivity;
-import com.prisario.photoeditor.view.listener.BitmapCallback;
+import com.prisario.photoeditor.view.callback.BitmapCallback;
 
 /**
  * A bar containing the different possible effects
@@ -88,16 +88,16 @@ public class EffectsBar extends LinearLayout {
             final DoodleAction doodle = (DoodleAction) currentEffect;
             // The doodle gets its source bitmap asynchronously, so it may start drawing before the
             // bitmap arrives.
-            actionManager.requestBitmap(new BitmapCallback() {
+            actionManager.fetchBitmap(new BitmapCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     doodle.setSrcBitmap(bitmap);
                 }
             });
 
             // These tool buttons are looked up in the gallery, so onEffectToggled() must have
             // inflated the doodle gallery before this runs.
-            doodlePaintSizeButton = galleryView.findViewById(ResourceIds.ViewIds.doodle_paint_size);
+            doodlePaintSizeButton = galleryView.findViewById(R.id.doodle_paint_size);
             doodlePaintSizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,7 +106,7 @@ public class EffectsBar extends LinearLayout {
                 }
             });
 
-            doodlePaintColorButton = galleryView.findViewById(ResourceIds.ViewIds.doodle_paint_color);
+            doodlePaintColorButton = galleryView.findViewById(R.id.doodle_paint_color);
             doodlePaintColorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View doodle_paint_color) {
@@ -115,7 +115,7 @@ public class EffectsBar extends LinearLayout {
                 }
             });
 
-            doodleEraserButton = galleryView.findViewById(ResourceIds.ViewIds.doodle_eraser);
+            doodleEraserButton = galleryView.findViewById(R.id.doodle_eraser);
             doodleEraserButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View doodle_eraser) {
@@ -167,14 +167,14 @@ public class EffectsBar extends LinearLayout {
         activity.clearSecondBar();
         // The doodle gallery gets no effect listeners; its tool buttons are wired in
         // selectEffect() instead.
-        if (layoutId == ResourceIds.LayoutIds.photoeditor_effects_doodle) {
+        if (layoutId == R.layout.photoeditor_effects_doodle) {
             showEffectGallery(layoutId, null);
         } else {
             showEffectGallery(layoutId, new SetupListenersTask());
         }
 
         // Crop starts at once on its first gallery item, so the user need not tap it.
-        if (viewID == ResourceIds.ViewIds.crop_button) {
+        if (viewID == R.id.crop_button) {
             EffectAction effectAction = (EffectAction) effectContainer.getChildAt(0);
             if (isEnabled() && !effectAction.isSelected()) {
                 if (currentEffect != null && currentEffect.isStarted()) {
@@ -202,8 +202,8 @@ public class EffectsBar extends LinearLayout {
 
         // Any previous gallery is replaced; it is inserted at index 1, after the first child,
         // while the menu is hidden.
-        galleryView = inflater.inflate(ResourceIds.LayoutIds.photoeditor_effects_gallery, this, false);
-        ViewGroup scrollView = (ViewGroup) galleryView.findViewById(ResourceIds.ViewIds.scroll_view);
+        galleryView = inflater.inflate(R.layout.photoeditor_effects_gallery, this, false);
+        ViewGroup scrollView = (ViewGroup) galleryView.findViewById(R.id.scroll_view);
         effectContainer = (ViewGroup) inflater.inflate(layoutId, scrollView, false);
         // Listeners are attached before the container joins the scroll view, so no item is ever
         // shown without one.
@@ -238,7 +238,7 @@ public class EffectsBar extends LinearLayout {
     private void clearEffectTool() {
         // The fullscreen tool lives in the root view, not under this bar, so it is searched from
         // the root.
-        View view = getRootView().findViewById(ResourceIds.ViewIds.fullscreen_effect_tool);
+        View view = getRootView().findViewById(R.id.fullscreen_effect_tool);
         if (view != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
@@ -295,16 +295,16 @@ public class EffectsBar extends LinearLayout {
      */
     public void setup(final EditorController editorController) {
         this.actionManager = editorController;
-        bottomToolbar = findViewById(ResourceIds.ViewIds.bottom_toolbar);
-        saveButton = (ImageView) activity.findViewById(ResourceIds.ViewIds.save_button);
-        cancelButton = (ImageView) activity.findViewById(ResourceIds.ViewIds.cancel_button);
-        redoButton = activity.findViewById(ResourceIds.ViewIds.redo_button);
-        undoButton = activity.findViewById(ResourceIds.ViewIds.undo_button);
-        doodleUndoButton = activity.findViewById(ResourceIds.ViewIds.doodle_undo_btn);
-        doodleRedoButton = activity.findViewById(ResourceIds.ViewIds.doodle_redo_btn);
+        bottomToolbar = findViewById(R.id.bottom_toolbar);
+        saveButton = (ImageView) activity.findViewById(R.id.save_button);
+        cancelButton = (ImageView) activity.findViewById(R.id.cancel_button);
+        redoButton = activity.findViewById(R.id.redo_button);
+        undoButton = activity.findViewById(R.id.undo_button);
+        doodleUndoButton = activity.findViewById(R.id.doodle_undo_btn);
+        doodleRedoButton = activity.findViewById(R.id.doodle_redo_btn);
         bottomToolbar.setVisibility(GONE);
-        titleText = (TextView) findViewById(ResourceIds.ViewIds.tv_name);
-        effectsMenu = (EffectsMenu) findViewById(ResourceIds.ViewIds.effects_menu);
+        titleText = (TextView) findViewById(R.id.tv_name);
+        effectsMenu = (EffectsMenu) findViewById(R.id.effects_menu);
 
         effectsMenu.setOnToggleListener(new EffectsMenu.OnToggleListener() {
             @Override
@@ -312,20 +312,20 @@ public class EffectsBar extends LinearLayout {
                 // The reply is the new selected state: always the inverse of the cached state.
                 boolean selected = !cached;
                 // These effects have no gallery; they begin straight from the menu.
-                if ((resId == ResourceIds.ViewIds.redeye_button) || (resId == ResourceIds.ViewIds.sharpen_button)
-                        || (resId == ResourceIds.ViewIds.auto_fix_button)) {
+                if ((resId == R.id.redeye_button) || (resId == R.id.sharpen_button)
+                        || (resId == R.id.auto_fix_button)) {
                     selectEffect(resId);
-                } else if (resId == ResourceIds.ViewIds.doodle_button) {
+                } else if (resId == R.id.doodle_button) {
                     bottomToolbar.setVisibility(View.VISIBLE);
                     saveButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.GONE);
                     onEffectToggled(resId, layoutId);
                     selectEffect(resId);
-                } else if (resId == ResourceIds.ViewIds.mosaic_button) {
+                } else if (resId == R.id.mosaic_button) {
                     onEffectToggled(resId, layoutId);
                     selectEffect(resId);
                     ((PhotoEditorActivity) getContext()).openMosaic();
-                } else if (resId == ResourceIds.ViewIds.filter_button) {
+                } else if (resId == R.id.filter_button) {
                     onEffectToggled(resId, layoutId);
                     selectEffect(resId);
                     ((PhotoEditorActivity) getContext()).openFilter();
@@ -336,7 +336,7 @@ public class EffectsBar extends LinearLayout {
                     onEffectToggled(resId, layoutId);
                 }
 
-                if (resId == ResourceIds.ViewIds.doodle_button) {
+                if (resId == R.id.doodle_button) {
                     redoButton.setVisibility(View.GONE);
                     undoButton.setVisibility(View.GONE);
                     doodleUndoButton.setVisibility(View.VISIBLE);
@@ -357,21 +357,21 @@ public class EffectsBar extends LinearLayout {
                 return selected;
             }
         });
-        // The bar starts disabled, so effect items ignore taps until it is enabled.
+        // The bar starts disabled, so effect items ignore taps until the editor has a photo.
         setEnabled(false);
-        findViewById(ResourceIds.ViewIds.forget_state).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.forget_state).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
             }
         });
-        findViewById(ResourceIds.ViewIds.remember_state).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.remember_state).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // For crop, confirming commits the crop through the activity's save button, then
                 // refreshes the editor.
                 if (currentEffect instanceof CropAction) {
-                    activity.findViewById(ResourceIds.ViewIds.save_button).callOnClick();
+                    activity.findViewById(R.id.save_button).callOnClick();
                     actionManager.refresh();
                 } else {
                     activity.resetEditing();
@@ -385,7 +385,7 @@ public class EffectsBar extends LinearLayout {
      * either way.
      */
     public boolean closeGallery() {
-        if (selectedToolId == ResourceIds.ViewIds.doodle_button) {
+        if (selectedToolId == R.id.doodle_button) {
             redoButton.setVisibility(View.VISIBLE);
             undoButton.setVisibility(View.VISIBLE);
             doodleUndoButton.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class EffectsBar extends LinearLayout {
         activity.getEditorActionBar().setSaveSelected(false);
         if (galleryView != null) {
             if (currentEffect != null) {
-                ViewGroup scroll = (ViewGroup) galleryView.findViewById(ResourceIds.ViewIds.scroll_view);
+                ViewGroup scroll = (ViewGroup) galleryView.findViewById(R.id.scroll_view);
                 // The effect container is the scroll view's first child; the current effect view
                 // is detached from it before the gallery is removed.
                 ViewGroup parrent = (ViewGroup) scroll.getChildAt(0);
@@ -425,7 +425,7 @@ public class EffectsBar extends LinearLayout {
      */
     public boolean confirmEffect(final Runnable callback) {
         if (currentEffect != null) {
-            final LoadingDialog customProgressDialog = LoadingDialog.show((ViewGroup) getRootView().findViewById(ResourceIds.ViewIds.toolbar));
+            final LoadingDialog customProgressDialog = LoadingDialog.show((ViewGroup) getRootView().findViewById(R.id.toolbar));
             currentEffect.end(new Runnable() {
                 @Override
                 public void run() {
@@ -502,18 +502,18 @@ public class EffectsBar extends LinearLayout {
      * Ids with no matching branch leave the title unchanged.
      */
     public void setBottomTitle(int resId) {
-        if (resId == ResourceIds.ViewIds.crop_button) {
-            titleText.setText(ResourceIds.StringIds.photoeditor_crop);
-        } else if (resId == ResourceIds.ViewIds.filter_button) {
-            titleText.setText(ResourceIds.StringIds.photoeditor_filter);
-        } else if (resId == ResourceIds.ViewIds.tone_button) {
-            titleText.setText(ResourceIds.StringIds.photoeditor_adjust);
-        } else if (resId == ResourceIds.ViewIds.rotate_button) {
-            titleText.setText(ResourceIds.StringIds.photoeditor_rotate);
-        } else if (resId == ResourceIds.ViewIds.doodle_button) {
-            titleText.setText(ResourceIds.StringIds.photoeditor_doodle);
-        } else if (resId == ResourceIds.ViewIds.exposure_button) {
-            titleText.setText(ResourceIds.StringIds.photoeditor_fit);
+        if (resId == R.id.crop_button) {
+            titleText.setText(R.string.photoeditor_crop);
+        } else if (resId == R.id.filter_button) {
+            titleText.setText(R.string.photoeditor_filter);
+        } else if (resId == R.id.tone_button) {
+            titleText.setText(R.string.photoeditor_adjust);
+        } else if (resId == R.id.rotate_button) {
+            titleText.setText(R.string.photoeditor_rotate);
+        } else if (resId == R.id.doodle_button) {
+            titleText.setText(R.string.photoeditor_doodle);
+        } else if (resId == R.id.exposure_button) {
+            titleText.setText(R.string.photoeditor_fit);
         }
     }
 
@@ -524,10 +524,10 @@ public class EffectsBar extends LinearLayout {
         for (int i = 0; i < effectContainer.getChildCount(); i++) {
             View view = effectContainer.getChildAt(i);
 
-            View iVEffect = view.findViewById(ResourceIds.ViewIds.effect_button);
+            View iVEffect = view.findViewById(R.id.effect_button);
             iVEffect.setSelected(view.equals(selectedView));
 
-            View tvEffect = view.findViewById(ResourceIds.ViewIds.effect_label);
+            View tvEffect = view.findViewById(R.id.effect_label);
             tvEffect.setSelected(view.equals(selectedView));
         }
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 
 /**
  * Menu of toggle effect options
@@ -34,7 +34,7 @@ public class EffectsMenu extends com.prisario.photoeditor.view.RestorableView {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutIds.photoeditor_effects_menu;
+        return R.layout.photoeditor_effects_menu;
     }
 
     /**
@@ -42,7 +42,7 @@ public class EffectsMenu extends com.prisario.photoeditor.view.RestorableView {
      * registered as toggle items.
      */
     public void deselectAll() {
-        ViewGroup vg = (ViewGroup) findViewById(ResourceIds.ViewIds.toggles);
+        ViewGroup vg = (ViewGroup) findViewById(R.id.toggles);
         int numItems = vg.getChildCount();
         for (int i = 0; i < numItems; i++) {
             View child = vg.getChildAt(i);
@@ -58,15 +58,15 @@ public class EffectsMenu extends com.prisario.photoeditor.view.RestorableView {
      */
     public void setOnToggleListener(OnToggleListener listener) {
         // Auto-fix has layout id 0 because it opens no gallery.
-        toggleItem(listener, ResourceIds.ViewIds.auto_fix_button, 0);
-        toggleItem(listener, ResourceIds.ViewIds.crop_button, ResourceIds.LayoutIds.photoeditor_effects_crop);
-        toggleItem(listener, ResourceIds.ViewIds.exposure_button, ResourceIds.LayoutIds.photoeditor_effects_exposure);
-        toggleItem(listener, ResourceIds.ViewIds.filter_button, ResourceIds.LayoutIds.photoeditor_effects_filter);
-        toggleItem(listener, ResourceIds.ViewIds.rotate_button, ResourceIds.LayoutIds.photoeditor_effects_rotate);
-        toggleItem(listener, ResourceIds.ViewIds.tone_button, ResourceIds.LayoutIds.photoeditor_effects_color);
-        toggleItem(listener, ResourceIds.ViewIds.doodle_button, ResourceIds.LayoutIds.photoeditor_effects_doodle);
+        toggleItem(listener, R.id.auto_fix_button, 0);
+        toggleItem(listener, R.id.crop_button, R.layout.photoeditor_effects_crop);
+        toggleItem(listener, R.id.exposure_button, R.layout.photoeditor_effects_exposure);
+        toggleItem(listener, R.id.filter_button, R.layout.photoeditor_effects_filter);
+        toggleItem(listener, R.id.rotate_button, R.layout.photoeditor_effects_rotate);
+        toggleItem(listener, R.id.tone_button, R.layout.photoeditor_effects_color);
+        toggleItem(listener, R.id.doodle_button, R.layout.photoeditor_effects_doodle);
         // Mosaic shares the filter gallery layout.
-        toggleItem(listener, ResourceIds.ViewIds.mosaic_button, ResourceIds.LayoutIds.photoeditor_effects_filter);
+        toggleItem(listener, R.id.mosaic_button, R.layout.photoeditor_effects_filter);
     }
 
     public interface OnToggleListener {

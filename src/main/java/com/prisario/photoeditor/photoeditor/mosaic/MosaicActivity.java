@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.model.BitmapUtils;
 import com.prisario.photoeditor.model.BitmapUtils.BrushMode;
 import com.prisario.photoeditor.photoeditor.action.ScaleSeekBar;
@@ -35,28 +35,28 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
     private Bitmap sourceBitmap = null;
 
     private void initViews() {
-        mosaicView = (DrawMosaicView) findViewById(ResourceIds.ViewIds.mosaic);
-        View cancelButton = findViewById(ResourceIds.ViewIds.forget_state);
+        mosaicView = (DrawMosaicView) findViewById(R.id.mosaic);
+        View cancelButton = findViewById(R.id.forget_state);
         cancelButton.setOnClickListener(this);
-        View okButton = findViewById(ResourceIds.ViewIds.remember_state);
+        View okButton = findViewById(R.id.remember_state);
         okButton.setOnClickListener(this);
 
-        findViewById(ResourceIds.ViewIds.mosaic_btn0).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn1).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn2).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn3).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn4).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn5).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn6).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn7).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_btn8).setOnClickListener(this);
-        View iv1 = findViewById(ResourceIds.ViewIds.mosaic_pattern);
+        findViewById(R.id.mosaic_btn0).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn1).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn2).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn3).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn4).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn5).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn6).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn7).setOnClickListener(this);
+        findViewById(R.id.mosaic_btn8).setOnClickListener(this);
+        View iv1 = findViewById(R.id.mosaic_pattern);
         iv1.setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_size).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.mosaic_eraser).setOnClickListener(this);
-        undoButton = findViewById(ResourceIds.ViewIds.undo_button);
+        findViewById(R.id.mosaic_size).setOnClickListener(this);
+        findViewById(R.id.mosaic_eraser).setOnClickListener(this);
+        undoButton = findViewById(R.id.undo_button);
         undoButton.setOnClickListener(this);
-        redoButton = findViewById(ResourceIds.ViewIds.redo_button);
+        redoButton = findViewById(R.id.redo_button);
         redoButton.setOnClickListener(this);
         // Undo and redo start disabled; only the view's count callbacks enable them.
         setViewsEnabled(false, undoButton, redoButton);
@@ -71,12 +71,12 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
                 setViewsEnabled(redoCount != 0, redoButton);
             }
         });
-        sizeSeekBar = (ScaleSeekBar) findViewById(ResourceIds.ViewIds.size);
-        eraserSeekBar = (ScaleSeekBar) findViewById(ResourceIds.ViewIds.eraser);
+        sizeSeekBar = (ScaleSeekBar) findViewById(R.id.size);
+        eraserSeekBar = (ScaleSeekBar) findViewById(R.id.eraser);
         // Start on the mosaic tool with the pixelate icon selected, matching the pixelated brush
         // and width set in onCreate.
         setSelect(iv1);
-        setIconSelect(findViewById(ResourceIds.ViewIds.mosaic_btn0));
+        setIconSelect(findViewById(R.id.mosaic_btn0));
     }
 
     private void recycleSourceBitmap() {
@@ -112,11 +112,11 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.ViewIds.forget_state) {
+        if (id == R.id.forget_state) {
             // Cancel discards edits; nothing is saved and no result is set.
             recycleSourceBitmap();
             onBackPressed();
-        } else if (id == ResourceIds.ViewIds.remember_state) {
+        } else if (id == R.id.remember_state) {
             Bitmap mosaicBitmap = mosaicView.getMosaicBitmap();
 
             Intent inetnt = new Intent();
@@ -136,13 +136,13 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
             ActivityHelper.afterFinish();
         } else {
             Bitmap bitmap;
-            if (id == ResourceIds.ViewIds.mosaic_btn0) {
+            if (id == R.id.mosaic_btn0) {
                 // The pixelate and blur brushes are built from sourceBitmap, so it must not be
                 // recycled while the screen is in use.
                 bitmap = BitmapUtils.pixelate(sourceBitmap);
                 mosaicView.setMosaicResource(bitmap, false);
                 setIconSelect(view);
-            } else if (id == ResourceIds.ViewIds.mosaic_btn1) {
+            } else if (id == R.id.mosaic_btn1) {
                 bitmap = BitmapUtils.blur(sourceBitmap);
                 mosaicView.setMosaicResource(bitmap, false);
                 setIconSelect(view);
@@ -150,28 +150,28 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
                 // -1 means the clicked view is not one of the pattern buttons; the branches below
                 // handle the rest.
                 int imgRes = -1;
-                if (id == ResourceIds.ViewIds.mosaic_btn2) {
-                    imgRes = ResourceIds.DrawableIds.mosaic_flower1;
-                } else if (id == ResourceIds.ViewIds.mosaic_btn3) {
-                    imgRes = ResourceIds.DrawableIds.mosaic_flower2;
-                } else if (id == ResourceIds.ViewIds.mosaic_btn4) {
-                    imgRes = ResourceIds.DrawableIds.mosaic_flower3;
-                } else if (id == ResourceIds.ViewIds.mosaic_btn5) {
-                    imgRes = ResourceIds.DrawableIds.mosaic_flower4;
-                } else if (id == ResourceIds.ViewIds.mosaic_btn6) {
-                    imgRes = ResourceIds.DrawableIds.mosaic_flower5;
-                } else if (id == ResourceIds.ViewIds.mosaic_btn7) {
-                    imgRes = ResourceIds.DrawableIds.mosaic_flower6;
-                } else if (id == ResourceIds.ViewIds.mosaic_btn8) {
-                    imgRes = ResourceIds.DrawableIds.mosaic_flower7;
+                if (id == R.id.mosaic_btn2) {
+                    imgRes = R.drawable.mosaic_flower1;
+                } else if (id == R.id.mosaic_btn3) {
+                    imgRes = R.drawable.mosaic_flower2;
+                } else if (id == R.id.mosaic_btn4) {
+                    imgRes = R.drawable.mosaic_flower3;
+                } else if (id == R.id.mosaic_btn5) {
+                    imgRes = R.drawable.mosaic_flower4;
+                } else if (id == R.id.mosaic_btn6) {
+                    imgRes = R.drawable.mosaic_flower5;
+                } else if (id == R.id.mosaic_btn7) {
+                    imgRes = R.drawable.mosaic_flower6;
+                } else if (id == R.id.mosaic_btn8) {
+                    imgRes = R.drawable.mosaic_flower7;
                 }
 
                 if (imgRes > -1) {
                     applyPattern(view, imgRes);
-                } else if (id == ResourceIds.ViewIds.mosaic_pattern) {
+                } else if (id == R.id.mosaic_pattern) {
                     mosaicView.setMosaicType(BrushMode.MOSAIC);
                     setSelect(view);
-                } else if (id == ResourceIds.ViewIds.mosaic_size) {
+                } else if (id == R.id.mosaic_size) {
                     sizeSeekBar.setOnScaleChangeListener(null);
                     sizeSeekBar.setOnScaleChangeListener(this);
                     int mosaicBrushWidth = mosaicView.getMosaicBrushWidth();
@@ -181,7 +181,7 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
                     sizeSeekBar.setProgress(((float) (mosaicBrushWidth - 5)) / 20.0f);
                     mosaicView.setMosaicType(BrushMode.MOSAIC);
                     setSelect(view);
-                } else if (id == ResourceIds.ViewIds.mosaic_eraser) {
+                } else if (id == R.id.mosaic_eraser) {
                     eraserSeekBar.setOnScaleChangeListener(null);
                     eraserSeekBar.setOnScaleChangeListener(this);
                     int mosaicBrushWidth = mosaicView.getMosaicBrushWidth();
@@ -189,9 +189,9 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
                     eraserSeekBar.setProgress(((float) (mosaicBrushWidth - 5)) / 20.0f);
                     mosaicView.setMosaicType(BrushMode.ERASER);
                     setSelect(view);
-                } else if (id == ResourceIds.ViewIds.undo_button) {
+                } else if (id == R.id.undo_button) {
                     mosaicView.undo();
-                } else if (id == ResourceIds.ViewIds.redo_button) {
+                } else if (id == R.id.redo_button) {
                     mosaicView.redo();
                 }
             }
@@ -201,7 +201,7 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_mosaic);
+        setContentView(R.layout.activity_mosaic);
         initViews();
         String stringExtra = getIntent().getStringExtra(PhotoEditorActivity.BITMAP_EXTRA_KEY);
         // decodeFile returns null if the path is missing or can't be decoded, and that null then
@@ -219,12 +219,12 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
      * leaves the others unmarked.
      */
     public void setIconSelect(View view) {
-        LinearLayout ll_icon = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_icon);
+        LinearLayout ll_icon = (LinearLayout) findViewById(R.id.ll_icon);
         for (int i = 0; i < ll_icon.getChildCount(); i++) {
             RoundImageView iv_icon = (RoundImageView) ll_icon.getChildAt(i);
-            iv_icon.setBorderColor(iv_icon == view ? getResources().getColor(ResourceIds.ColorIds.this_blue) : 0);
+            iv_icon.setBorderColor(iv_icon == view ? getResources().getColor(R.color.this_blue) : 0);
         }
-        ImageView iv_mosaic_pattern = (ImageView) findViewById(ResourceIds.ViewIds.iv_mosaic_pattern);
+        ImageView iv_mosaic_pattern = (ImageView) findViewById(R.id.iv_mosaic_pattern);
         // The preview image id is read from the view's labelFor attribute, which exists only from
         // API 17, so older devices keep the old preview.
         if (Build.VERSION.SDK_INT >= 17) {
@@ -238,8 +238,8 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
      * visible.
      */
     public void setSelect(View view) {
-        LinearLayout layout = (LinearLayout) findViewById(ResourceIds.ViewIds.mosaic_function_select_layout);
-        LinearLayout seek_wrap = (LinearLayout) findViewById(ResourceIds.ViewIds.seek_wrap);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.mosaic_function_select_layout);
+        LinearLayout seek_wrap = (LinearLayout) findViewById(R.id.seek_wrap);
         for (int i = 0; i < layout.getChildCount(); i++) {
             View target = layout.getChildAt(i);
             boolean select = view == target;

@@ -1,6 +1,6 @@
 package com.prisario.photoeditor.puzzle.editor;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 
 /**
  * Maps filter indices to name and thumbnail resources. Both methods cover the same indices, 0 to
@@ -14,86 +14,86 @@ public class FilterResources {
      */
     public static int getFilterNameRes(int i) {
         if (i == 0) {
-            return ResourceIds.StringIds.filter_none;
+            return R.string.filter_none;
         }
         if (i == 12) {
-            return ResourceIds.StringIds.filter_blackcat;
+            return R.string.filter_blackcat;
         }
         if (i == 4) {
-            return ResourceIds.StringIds.filter_romance;
+            return R.string.filter_romance;
         }
         if (i == 8) {
-            return ResourceIds.StringIds.filter_amaro;
+            return R.string.filter_amaro;
         }
         if (i == 7) {
-            return ResourceIds.StringIds.filter_brannan;
+            return R.string.filter_brannan;
         }
         if (i == 14) {
-            return ResourceIds.StringIds.filter_Earlybird;
+            return R.string.filter_Earlybird;
         }
         if (i == 16) {
-            return ResourceIds.StringIds.filter_hudson;
+            return R.string.filter_hudson;
         }
         if (i == 23) {
-            return ResourceIds.StringIds.filter_inkwell;
+            return R.string.filter_inkwell;
         }
         if (i == 15) {
-            return ResourceIds.StringIds.filter_kevin;
+            return R.string.filter_kevin;
         }
         if (i == 22) {
-            return ResourceIds.StringIds.filter_n1977;
+            return R.string.filter_n1977;
         }
         if (i == 9) {
-            return ResourceIds.StringIds.filter_nashville;
+            return R.string.filter_nashville;
         }
         if (i == 1) {
-            return ResourceIds.StringIds.filter_pixar;
+            return R.string.filter_pixar;
         }
         if (i == 6) {
-            return ResourceIds.StringIds.filter_walden;
+            return R.string.filter_walden;
         }
         if (i == 18) {
-            return ResourceIds.StringIds.filter_antique;
+            return R.string.filter_antique;
         }
         if (i == 2) {
-            return ResourceIds.StringIds.filter_beauty;
+            return R.string.filter_beauty;
         }
         if (i == 17) {
-            return ResourceIds.StringIds.filter_cool;
+            return R.string.filter_cool;
         }
         if (i == 21) {
-            return ResourceIds.StringIds.filter_evergreen;
+            return R.string.filter_evergreen;
         }
         if (i == 5) {
-            return ResourceIds.StringIds.filter_fairytale;
+            return R.string.filter_fairytale;
         }
         if (i == 19) {
-            return ResourceIds.StringIds.filter_nostalgia;
+            return R.string.filter_nostalgia;
         }
         if (i == 20) {
-            return ResourceIds.StringIds.filter_latte;
+            return R.string.filter_latte;
         }
         if (i == 13) {
-            return ResourceIds.StringIds.filter_warm;
+            return R.string.filter_warm;
         }
         if (i == 10) {
-            return ResourceIds.StringIds.filter_sunrise;
+            return R.string.filter_sunrise;
         }
         if (i == 11) {
-            return ResourceIds.StringIds.filter_sunset;
+            return R.string.filter_sunset;
         }
         if (i == 3) {
-            return ResourceIds.StringIds.filter_skinwhiten;
+            return R.string.filter_skinwhiten;
         }
         if (i == 24) {
-            return ResourceIds.StringIds.filter_sketch;
+            return R.string.filter_sketch;
         }
         if (i == 25) {
-            return ResourceIds.StringIds.filter_toon;
+            return R.string.filter_toon;
         }
         // Any index outside 0 to 25, negatives included, falls back to the "none" name, the same
         // as index 0.
-        return ResourceIds.StringIds.filter_none;
+        return R.string.filter_none;
     }
 
     /**
@@ -101,84 +101,84 @@ public class FilterResources {
      */
     public static int getFilterThumbRes(int i) {
         if (i == 0) {
-            return ResourceIds.DrawableIds.filter_thumb_original;
+            return R.drawable.filter_thumb_original;
         }
         if (i == 12) {
-            return ResourceIds.DrawableIds.filter_thumb_blackcat;
+            return R.drawable.filter_thumb_blackcat;
         }
         if (i == 4) {
-            return ResourceIds.DrawableIds.filter_thumb_romance;
+            return R.drawable.filter_thumb_romance;
         }
         if (i == 8) {
-            return ResourceIds.DrawableIds.filter_thumb_amoro;
+            return R.drawable.filter_thumb_amoro;
         }
         if (i == 7) {
-            return ResourceIds.DrawableIds.filter_thumb_brannan;
+            return R.drawable.filter_thumb_brannan;
         }
         if (i == 14) {
-            return ResourceIds.DrawableIds.filter_thumb_earlybird;
+            return R.drawable.filter_thumb_earlybird;
         }
         if (i == 16) {
-            return ResourceIds.DrawableIds.filter_thumb_hudson;
+            return R.drawable.filter_thumb_hudson;
         }
         if (i == 23) {
-            return ResourceIds.DrawableIds.filter_thumb_inkwell;
+            return R.drawable.filter_thumb_inkwell;
         }
         if (i == 15) {
-            return ResourceIds.DrawableIds.filter_thumb_kevin;
+            return R.drawable.filter_thumb_kevin;
         }
         if (i == 22) {
-            return ResourceIds.DrawableIds.filter_thumb_1977;
+            return R.drawable.filter_thumb_1977;
         }
         if (i == 9) {
-            return ResourceIds.DrawableIds.filter_thumb_nashville;
+            return R.drawable.filter_thumb_nashville;
         }
         if (i == 1) {
-            return ResourceIds.DrawableIds.filter_thumb_piaxr;
+            return R.drawable.filter_thumb_piaxr;
         }
         if (i == 6) {
-            return ResourceIds.DrawableIds.filter_thumb_walden;
+            return R.drawable.filter_thumb_walden;
         }
         if (i == 18) {
-            return ResourceIds.DrawableIds.filter_thumb_antique;
+            return R.drawable.filter_thumb_antique;
         }
         if (i == 2) {
-            return ResourceIds.DrawableIds.filter_thumb_beauty_skin;
+            return R.drawable.filter_thumb_beauty_skin;
         }
         if (i == 3) {
-            return ResourceIds.DrawableIds.filter_thumb_beauty_white;
+            return R.drawable.filter_thumb_beauty_white;
         }
         if (i == 17) {
-            return ResourceIds.DrawableIds.filter_thumb_cool;
+            return R.drawable.filter_thumb_cool;
         }
         if (i == 21) {
-            return ResourceIds.DrawableIds.filter_thumb_evergreen;
+            return R.drawable.filter_thumb_evergreen;
         }
         if (i == 5) {
-            return ResourceIds.DrawableIds.filter_thumb_fairytale;
+            return R.drawable.filter_thumb_fairytale;
         }
         if (i == 19) {
-            return ResourceIds.DrawableIds.filter_thumb_nostalgia;
+            return R.drawable.filter_thumb_nostalgia;
         }
         if (i == 20) {
-            return ResourceIds.DrawableIds.filter_thumb_latte;
+            return R.drawable.filter_thumb_latte;
         }
         if (i == 13) {
-            return ResourceIds.DrawableIds.filter_thumb_warm;
+            return R.drawable.filter_thumb_warm;
         }
         if (i == 10) {
-            return ResourceIds.DrawableIds.filter_thumb_sunrise;
+            return R.drawable.filter_thumb_sunrise;
         }
         if (i == 11) {
-            return ResourceIds.DrawableIds.filter_thumb_sunset;
+            return R.drawable.filter_thumb_sunset;
         }
         if (i == 24) {
-            return ResourceIds.DrawableIds.filter_thumb_sketch;
+            return R.drawable.filter_thumb_sketch;
         }
         if (i == 25) {
-            return ResourceIds.DrawableIds.filter_thumb_toon;
+            return R.drawable.filter_thumb_toon;
         }
         // Same fallback as the names: any index without a case gets the original thumbnail.
-        return ResourceIds.DrawableIds.filter_thumb_original;
+        return R.drawable.filter_thumb_original;
     }
 }

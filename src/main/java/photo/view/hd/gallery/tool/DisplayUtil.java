@@ -69,7 +69,7 @@ public class DisplayUtil {
 	public static float getDensityDpi() {
 		// If no window manager is available, the densityDpi of a fresh DisplayMetrics is returned.
 		DisplayMetrics metrics = new DisplayMetrics();
-		final WindowManager wm = (WindowManager) MyApplication.instance.getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager wm = (WindowManager) MyApplication.appContext.getSystemService(Context.WINDOW_SERVICE);
 		if (wm != null) {
 			wm.getDefaultDisplay().getMetrics(metrics);
 		}
