@@ -121,10 +121,18 @@ public class MediaProvider extends ContentProvider {
             putIfAbsent(values, "bucket_display_name", parent.getName());
         }
         long id = db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return ContentUris.withAppendedId(type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
-                ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
-                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external"), id);
+        Uri kind = type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Files.getContentUri("external");
+        notifyChange(uri, kind);
+        return ContentUris.withAppendedId(kind, id);
+    }
+
+    /** Tells the observers of the Uris, and of each media kind's table, as the platform provider does. */
+    private void notifyChange(Uri... uris) {
+        for (Uri uri : uris) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
     }
 
     private static void putIfAbsent(ContentValues values, String key, Object value) {
@@ -142,14 +150,14 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = db.update(TABLE, values, where(uri, selection), selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange(uri, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = db.delete(TABLE, where(uri, selection), selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        notifyChange(uri, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         return count;
     }
 

@@ -1,8 +1,9 @@
 /*
  * The host's start: runs one activity of the app in Robolectric, as a device would start it, and
- * prints what the screen then shows. Usage (see the README): ./start ACTIVITY [FILE] [KEY=VALUE ...]
- * FILE is handed to the stand-ins (media provider, and the media device for a video) and becomes
- * the intent's data; each KEY=VALUE becomes a String extra.
+ * prints what the screen then shows. Usage (see the README): ./start ACTIVITY [FILE ...] [KEY=VALUE ...]
+ * [click=ID ...]. Each FILE is handed to the stand-ins (media provider, and the media device for a
+ * video); the first becomes the intent's data. KEY=VALUE becomes a String extra, or a list of
+ * Strings when VALUE holds commas. click=ID taps that view; a screen it starts is shown next.
  */
 package host;
 
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,22 +58,56 @@ public class Start {
             MediaProvider.install();
             MediaDevice.install();
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), args[0]);
+            List<String> clicks = new ArrayList<>();
             for (int i = 1; i < args.length; i++) {
                 int equals = args[i].indexOf('=');
-                if (equals > 0) {
-                    intent.putExtra(args[i].substring(0, equals), args[i].substring(equals + 1));
+                String key = equals > 0 ? args[i].substring(0, equals) : null, value = args[i].substring(equals + 1);
+                if (key == null) {
+                    Uri uri = Uri.fromFile(register(new File(args[i]).getAbsoluteFile()));
+                    if (intent.getData() == null) {
+                        intent.setData(uri);
+                    }
+                } else if (key.equals("click")) {
+                    clicks.add(value);
+                } else if (value.contains(",")) {
+                    intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(value.split(","))));
                 } else {
-                    intent.setData(Uri.fromFile(register(new File(args[i]).getAbsoluteFile())));
+                    intent.putExtra(key, value);
                 }
             }
-            Class<? extends Activity> type = Class.forName(args[0]).asSubclass(Activity.class);
+            Activity activity = show(intent);
+            for (String click : clicks) {
+                int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
+                System.out.println("click: " + click);
+                activity.findViewById(id).performClick();
+                settle();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                activity = next == null ? activity : show(next);
+                if (next == null) {
+                    print(activity);
+                }
+            }
+        }
+
+        private static Activity show(Intent intent) throws Exception {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             createSurfaces(activity.getWindow().getDecorView());
+            settle();
+            print(activity);
+            return activity;
+        }
+
+        /** Lets two seconds pass on the main looper while worker threads run. */
+        private static void settle() throws InterruptedException {
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
-            System.out.println("screen: " + args[0] + (activity.isFinishing() ? " (finished)" : ""));
+        }
+
+        private static void print(Activity activity) {
+            System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

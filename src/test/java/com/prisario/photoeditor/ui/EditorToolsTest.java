@@ -22,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 import host.MediaProvider;
 
 import static com.prisario.photoeditor.ui.PhotoEditorActivityTest.PHOTO;
-import static com.prisario.photoeditor.ui.PhotoEditorActivityTest.await;
+import static testing.Host.await;
+import static testing.Host.idle;
 import static com.prisario.photoeditor.ui.PhotoEditorActivityTest.click;
 import static com.prisario.photoeditor.ui.PhotoEditorActivityTest.edited;
 import static com.prisario.photoeditor.ui.PhotoEditorActivityTest.open;
@@ -53,10 +53,6 @@ public class EditorToolsTest {
 
     private boolean canUndo() {
         return activity.findViewById(R.id.undo_button).isEnabled();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void drag(View view, float... xy) {

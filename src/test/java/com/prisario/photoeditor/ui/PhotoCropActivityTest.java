@@ -20,7 +20,7 @@ import java.io.File;
 import host.MediaProvider;
 
 import static com.prisario.photoeditor.ui.PhotoEditorActivityTest.PHOTO;
-import static com.prisario.photoeditor.ui.PhotoEditorActivityTest.await;
+import static testing.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

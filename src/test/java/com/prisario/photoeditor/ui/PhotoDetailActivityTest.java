@@ -52,7 +52,7 @@ public class PhotoDetailActivityTest {
     public void showsThePhotoAndItsFolder() throws Exception {
         assertEquals(activity.getString(R.string.photoeditor_saved, photo.getParent()),
                 ((TextView) activity.findViewById(R.id.photoeditor_title)).getText().toString());
-        PhotoEditorActivityTest.await(() -> ((android.widget.ImageView) activity.findViewById(R.id.photoeditor_photoview)).getDrawable() != null);
+        testing.Host.await(() -> ((android.widget.ImageView) activity.findViewById(R.id.photoeditor_photoview)).getDrawable() != null);
     }
 
     @Test

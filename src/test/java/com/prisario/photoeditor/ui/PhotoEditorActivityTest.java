@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import host.MediaProvider;
+
+import static testing.Host.await;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,15 +43,6 @@ public class PhotoEditorActivityTest {
     @Before
     public void setUp() {
         MediaProvider.install();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     /** The gallery's Edit: the launcher's intent, then the editor on it with its photo loaded. */

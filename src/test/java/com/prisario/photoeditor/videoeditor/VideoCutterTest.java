@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import host.MediaDevice;
 
 import static com.prisario.photoeditor.videoeditor.VideoCutActivityTest.CLIP;
-import static com.prisario.photoeditor.videoeditor.VideoCutActivityTest.await;
+import static testing.Host.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (pre-20 API): a banner view. There is no ad network here: a load
  * answers on the main looper, onAdLoaded for a unit id, onAdFailedToLoad for an empty one. The view
- * is empty, at the ad size's height.
+ * is empty and measures to its ad size (a smart banner spans the width).
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
+    private AdSize adSize = AdSize.SMART_BANNER;
     private String adUnitId = "";
     private AdListener adListener;
     private boolean loading;
@@ -24,7 +25,15 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        setMinimumHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize.width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : (int) (adSize.width * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize((int) (adSize.height * density), heightMeasureSpec));
     }
 
     public void setAdListener(AdListener adListener) {

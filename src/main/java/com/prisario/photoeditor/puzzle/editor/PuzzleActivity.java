@@ -8,12 +8,12 @@ import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.puzzle.PuzzleHelper;
-import com.prisario.photoeditor.puzzle.editor.free.FilterFactory;
-import com.prisario.photoeditor.puzzle.editor.free.LayoutEditor;
+import com.prisario.photoeditor.puzzle.editor.free.FreeEditor;
+import com.prisario.photoeditor.puzzle.editor.free.FreeLayouts;
 import com.prisario.photoeditor.puzzle.editor.template.TemplateEditor;
-import com.prisario.photoeditor.puzzle.render.PuzzleImageLoader;
+import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
 import com.prisario.photoeditor.puzzle.select.PuzzleLoadingView;
 import com.prisario.photoeditor.puzzle.select.PuzzleSelectActivity;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
@@ -121,7 +121,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
         boolean z = i == 0;
         filterSelection.setPuzzleTag(i);
         saveState();
-        BaseEditor newEditor = z ? new TemplateEditor(this, images) : new LayoutEditor(this, collectImages());
+        BaseEditor newEditor = z ? new TemplateEditor(this, images) : new FreeEditor(this, collectImages());
         editor = newEditor;
         editor.attachTo(editorContainer);
         restoreState();
@@ -155,7 +155,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
             bitmap = null;
         }
         if (bitmap == null) {
-            ToastUtil.show(this, ResourceIds.StringIds.photoeditor_saving_failure);
+            ToastUtil.show(this, R.string.photoeditor_saving_failure);
             return;
         }
         // The save directory is null when the intent has no "save_dir" extra.
@@ -173,7 +173,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
                 getImagePicker().hide();
                 if (str != null) {
                     try {
-                        ToastUtil.show(PuzzleActivity.this, ResourceIds.StringIds.puzzle_save_success);
+                        ToastUtil.show(PuzzleActivity.this, R.string.puzzle_save_success);
                         PuzzleShareActivity.start(PuzzleActivity.this, str);
                     } catch (Exception th) {
                         th.printStackTrace();
@@ -192,7 +192,7 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 
     public void applyTemplate() {
         if (editor instanceof TemplateEditor) {
-            ((TemplateEditor) editor).getTableLayout().refresh();
+            ((TemplateEditor) editor).getTableLayout().clearSelection();
         }
     }
 
@@ -220,9 +220,9 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIds.ViewIds.puzzle_back) {
+        if (view.getId() == R.id.puzzle_back) {
             onBackPressed();
-        } else if (view.getId() == ResourceIds.ViewIds.puzzle_save) {
+        } else if (view.getId() == R.id.puzzle_save) {
             saveImage();
         }
     }
@@ -235,16 +235,16 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
             // editorContainer and filterSelection must be set before switchEditor, which uses
             // both. The free skin is reset to path 0 on every creation.
             filterSelection = new PuzzlePreferences(this);
-            getFilterSelection().setFreeSkin(FilterFactory.getSkinPath(0));
+            getFilterSelection().setFreeSkin(FreeLayouts.getIconPath(0));
             images.clear();
             for (int i = 0; i < parcelableArrayListExtra.size(); i++) {
                 images.add(new PuzzleEditor(this, parcelableArrayListExtra.get(i)));
             }
-            setContentView(ResourceIds.LayoutIds.activity_puzzle_editor);
-            editorContainer = (ViewGroup) findViewById(ResourceIds.ViewIds.puzzle_editor_container);
-            saveButton = findViewById(ResourceIds.ViewIds.puzzle_save);
+            setContentView(R.layout.activity_puzzle_editor);
+            editorContainer = (ViewGroup) findViewById(R.id.puzzle_editor_container);
+            saveButton = findViewById(R.id.puzzle_save);
             saveButton.setOnClickListener(this);
-            findViewById(ResourceIds.ViewIds.puzzle_back).setOnClickListener(this);
+            findViewById(R.id.puzzle_back).setOnClickListener(this);
             switchEditor(filterSelection.getPuzzleTag());
             PuzzleHelper.register(this);
         }

@@ -7,14 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.h.b.a;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.prisario.photoeditor.gpu.filter.FilterFactory;
 import com.prisario.photoeditor.puzzle.loader.ImageLoader;
 import com.prisario.photoeditor.puzzle.loader.ImageOptions;
 import com.prisario.photoeditor.puzzle.loader.StickerTarget;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
 import com.prisario.photoeditor.view.sticker.StickerController;
-import com.prisario.photoeditor.view.sticker.StickerView;
+import com.prisario.photoeditor.view.sticker.StickerItem;
 
 /**
  * Drives one image slot. It loads the path held in the shared SelectImage into its current target,
@@ -23,7 +25,7 @@ import com.prisario.photoeditor.view.sticker.StickerView;
 public class PuzzleEditor implements View.OnClickListener, StickerController.Callback {
 
 	private PuzzleActivity activity;
-	private a<Bitmap> target;
+	private BaseTarget<Bitmap> target;
 	private ImageOptions layoutHelper;
 	private SelectImage selectImage;
 	private boolean subEditor;
@@ -41,14 +43,14 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	 */
 	private void releaseTarget() {
 		if (target != null) {
-			if (target instanceof com.a.a.h.b.e) ((com.a.a.h.b.e) target).a().setOnClickListener(null);
+			if (target instanceof ImageViewTarget) ((ImageViewTarget) target).getView().setOnClickListener(null);
 			else if (target instanceof StickerTarget) ((StickerTarget) target).getStickerView().setStickerListener((StickerController.Callback) null);
 			target = null;
 		}
 	}
 
 	public ImageView getImageView() {
-		if (target != null && target instanceof com.a.a.h.b.e) return ((com.a.a.h.b.b) target).a();
+		if (target != null && target instanceof ImageViewTarget) return ((BitmapImageViewTarget) target).getView();
 		return null;
 	}
 
@@ -66,7 +68,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	 * Replaces any previous target. Sticker callbacks then reach showPopupMenu() and
 	 * showImageSelector() on this editor.
 	 */
-	public void bindSticker(Context context, StickerView stickerView) {
+	public void bindSticker(Context context, StickerItem stickerView) {
 		releaseTarget();
 		stickerView.setStickerListener(this);
 		target = new StickerTarget(context.getApplicationContext(), stickerView);
@@ -82,7 +84,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 			imageView.setBackgroundColor(0xffdedede);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setOnClickListener(this);
-			target = new com.a.a.h.b.b(imageView);
+			target = new BitmapImageViewTarget(imageView);
 		}
 	}
 
@@ -110,7 +112,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 		return editor;
 	}
 
-	public StickerView getStickerView() {
+	public StickerItem getStickerView() {
 		if (target != null && target instanceof StickerTarget) return ((StickerTarget) target).getStickerView();
 		return null;
 	}
@@ -135,7 +137,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	 */
 	public void rotate() {
 		if (target instanceof StickerTarget) {
-			StickerView stickerView = ((StickerTarget) target).getStickerView();
+			StickerItem stickerView = ((StickerTarget) target).getStickerView();
 			PointF point = stickerView.getCenterPoint();
 			stickerView.getStickerMatrix().postRotate(90, point.x, point.y);
 			stickerView.refresh();
@@ -166,7 +168,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 
 	@Override
 	public void showImageSelector() {
-		activity.openImageSelector(this);
+		activity.startImagePicker(getSelectImage());
 	}
 
 	public boolean isSubEditor() {
@@ -174,7 +176,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	}
 
 	public void onMenuDismissed() {
-		activity.onPopupMenuDismissed();
+		activity.applyTemplate();
 	}
 
 	public SelectImage getSelectImage() {

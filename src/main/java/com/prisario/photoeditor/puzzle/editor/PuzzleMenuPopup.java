@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.puzzle.decoration.SpacingItemDecoration;
-import com.lb.library.DensityUtil;
+import photo.view.hd.gallery.tool.DisplayUtil;
 import com.lb.library.ScreenUtil;
 
 /**
@@ -39,7 +39,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 	// Square regions at the top corners of the screen, in popup coordinates
 	private void layoutTouchRegions(Context context) {
 		// Side of each corner square: 56dp converted to pixels.
-		final int dark = DensityUtil.dp2px(context, 56.0F);
+		final int dark = DisplayUtil.dpToPx(56);
 		int screenWidth = ScreenUtil.getScreenWidth(context);
 		// Offset of the screen top relative to the popup. For example, a 300px popup on a 1920px
 		// screen gives -1620.
@@ -64,7 +64,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 
 		@Override
 		public int getItemCount() {
-			// Fixed item count. PopupMenuItems must supply icon and name resources for positions 0
+			// Fixed item count. FilterResources must supply icon and name resources for positions 0
 			// to 25.
 			return 26;
 		}
@@ -80,7 +80,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 		}
 
 		public void bindHolder(final MenuItemHolder holder, int position) {
-			holder.bind(PopupMenuItems.getIconRes(position), PopupMenuItems.getNameRes(position), selectedIndex == position);
+			holder.bind(FilterResources.getFilterThumbRes(position), FilterResources.getFilterNameRes(position), selectedIndex == position);
 		}
 
 		/**
@@ -91,8 +91,8 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 			if (selectedIndex != index) {
 				int old = selectedIndex;
 				selectedIndex = index;
-				c(old);
-				c(index);
+				notifyItemChanged(old);
+				notifyItemChanged(index);
 				editor.setTemplate(index);
 			}
 		}
@@ -123,7 +123,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 			// Without OpenGL ES 2.0, template taps are ignored.
 			if (!supportsGl) return;
 			MenuItemHolder holder = this;
-			adapter.setSelectedIndex(holder.e());
+			adapter.setSelectedIndex(holder.getAdapterPosition());
 		}
 
 	}
@@ -154,11 +154,11 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 		RecyclerView recyclerView = (RecyclerView) menuView.findViewById(R.id.puzzle_popup_menu_recycler);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(editor.getContext());
-		layoutManager.c(false);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setReverseLayout(false);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		int spacing = editor.getContext().getResources().getDimensionPixelOffset(R.dimen.puzzle_spacing);
-		recyclerView.a(new SpacingItemDecoration(-1, spacing, 0));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(-1, spacing, 0));
 		recyclerView.setPadding(spacing, spacing / 2, spacing, spacing / 2);
 		adapter = new MenuAdapter(inflater);
 		recyclerView.setAdapter(adapter);
@@ -182,7 +182,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.puzzle_replace) {
-			((PuzzleActivity) editor.getContext()).replaceImage(editor.getSelectImage());
+			((PuzzleActivity) editor.getContext()).startImagePicker(editor.getSelectImage());
 		} else if (v.getId() == R.id.puzzle_flip_horizontal) {
 			editor.flipHorizontal();
 		} else if (v.getId() == R.id.puzzle_flip_vertical) {
@@ -217,7 +217,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 			// shown.
 			if (touchedTop) {
 				popupWindow.dismiss();
-				((PuzzleActivity) editor.getContext()).onToolbarActionClick();
+				((PuzzleActivity) editor.getContext()).saveImage();
 			} else if (touchedBottom) {
 				popupWindow.dismiss();
 				((PuzzleActivity) editor.getContext()).onBackPressed();

@@ -9,7 +9,7 @@ import android.os.Environment;
 
 import com.prisario.photoeditor.model.BitmapUtils;
 import com.lb.library.DateUtil;
-import com.lb.library.FileUtil;
+import photo.view.hd.gallery.tool.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,12 +3,15 @@ package com.prisario.photoeditor.puzzle.render;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import com.prisario.photoeditor.view.sticker.StickerView;
 
 /**
  * Passes a loaded bitmap to the sticker view as its skin.
  */
-public class StickerSkinTarget extends com.a.a.h.b.g<Bitmap> {
+public class StickerSkinTarget extends SimpleTarget<Bitmap> {
     private StickerView stickerView;
 
     public StickerSkinTarget(StickerView stickerView) {
@@ -16,14 +19,14 @@ public class StickerSkinTarget extends com.a.a.h.b.g<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> animation) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
         // The bitmap is wrapped so it is center-cropped to the skin's bounds.
         ScaledBitmapDrawable scaledBitmapDrawable = new ScaledBitmapDrawable(bitmap);
         this.stickerView.setSkinDrawable(scaledBitmapDrawable);
     }
 
     @Override
-    public void a(Exception exception, Drawable drawable) {
+    public void onLoadFailed(Exception exception, Drawable drawable) {
         // On failure, the supplied drawable becomes the skin as is.
         this.stickerView.setSkinDrawable(drawable);
     }

@@ -2,7 +2,7 @@ package com.prisario.photoeditor.puzzle.select;
 
 import android.content.Context;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 
 /**
  * A media bucket for the album menu. A bucket id of 0 is read as all images with no bucket filter.
@@ -20,7 +20,7 @@ public class Album {
      */
     public static Album createAllAlbum(Context context) {
         Album album = new Album();
-        album.setName(context.getString(ResourceIds.StringIds.puzzle_all_image));
+        album.setName(context.getString(R.string.puzzle_all_image));
         return album;
     }
 

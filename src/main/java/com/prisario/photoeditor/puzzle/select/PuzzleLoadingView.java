@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 
 import com.prisario.photoeditor.R;
-import com.lb.library.DisplayUtil;
+import photo.view.hd.gallery.tool.DisplayUtil;
 import com.lb.library.progress.ProgressHelper;
 
 /**
@@ -25,7 +25,7 @@ public class PuzzleLoadingView {
         progressConfig.indeterminateDrawable = activity.getResources().getDrawable(R.drawable.puzzle_indeterminate);
         // A fully transparent background means only the spinner and the dimmed window are visible.
         progressConfig.backgroundDrawable = new ColorDrawable(0);
-        progressConfig.progressSize = DisplayUtil.dp2px(activity, 36);
+        progressConfig.progressSize = DisplayUtil.dpToPx(36);
         progressConfig.cancelable = true;
         // Dims the screen behind the spinner to 35 percent.
         progressConfig.dimAmount = 0.35F;

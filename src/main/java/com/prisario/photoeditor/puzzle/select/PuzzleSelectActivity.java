@@ -13,8 +13,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.image.cache.ResourceReleaser;
-import com.prisario.photoeditor.ResourceIds;
+import com.bumptech.glide.Glide;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.puzzle.PuzzleHelper;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
@@ -100,11 +100,11 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
     }
 
     public void openMenu() {
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     public void closeMenu() {
-        drawerLayout.f(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     /**
@@ -135,8 +135,8 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
         if (dialogHelper.hide()) {
             return;
         }
-        if (drawerLayout.g(Gravity.RIGHT)) {
-            drawerLayout.b(Gravity.RIGHT, true);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT, true);
             return;
         }
         finish();
@@ -145,19 +145,19 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_puzzle_select);
+        setContentView(R.layout.activity_puzzle_select);
         // Pick mode returns a single image right away; otherwise images are gathered into the
         // selection panel.
         boolean pickMode = "action_pick_image".equals(getIntent().getAction());
-        drawerLayout = (DrawerLayout) findViewById(ResourceIds.ViewIds.puzzle_drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.puzzle_drawer_layout);
         // Locked closed so swipes cannot open the drawer; it opens only through openMenu.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerState = DrawerLayout.STATE_IDLE;
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
 
-        menuPanel = new SelectMenuPanel(this, findViewById(ResourceIds.ViewIds.puzzle_layout_menu));
+        menuPanel = new SelectMenuPanel(this, findViewById(R.id.puzzle_layout_menu));
         menuPanel.loadAlbums();
-        selectBody = new SelectBodyPanel(this, findViewById(ResourceIds.ViewIds.puzzle_layout_body), pickMode);
+        selectBody = new SelectBodyPanel(this, findViewById(R.id.puzzle_layout_body), pickMode);
         if (!pickMode) {
             // Only outside pick mode are incoming paths added to the selection, after dropping
             // videos.
@@ -190,7 +190,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
                 // is what gets added.
                 if (filtered) {
                     selectedPaths.removeAll(unsupportedList);
-                    ToastUtil.show(this, ResourceIds.StringIds.has_been_filtered);
+                    ToastUtil.show(this, R.string.has_been_filtered);
                 }
                 getSelectionManager().addImages(selectedPaths);
             }
@@ -210,7 +210,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
         MainHandler.get().removeCallbacks(reloadTask);
         getContentResolver().unregisterContentObserver(mediaObserver);
         PuzzleHelper.detach(this);
-        ResourceReleaser.get(this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 

@@ -14,7 +14,7 @@ import com.prisario.photoeditor.view.photoview.PhotoView;
 import com.prisario.photoeditor.view.viewpager.BasePagerAdapter;
 import com.prisario.photoeditor.view.viewpager.ViewPager;
 import com.lb.library.AnimationListenerAdapter;
-import com.lb.library.DisplayUtil;
+import photo.view.hd.gallery.tool.DisplayUtil;
 import com.lb.library.ToastUtil;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class PuzzleSelectPager {
         // Inflated with a null parent because the pager is attached to and detached from a
         // caller-supplied parent on each show and hide.
         viewPager = (ViewPager) activity.getLayoutInflater().inflate(R.layout.layout_puzzle_select_pager, null);
-        viewPager.setPageMargin(DisplayUtil.dp2px(activity, 12));
+        viewPager.setPageMargin(DisplayUtil.dpToPx(12));
         adapter = new PagerAdapter(activity.getLayoutInflater());
         viewPager.setAdapter(adapter);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.model.TouchAreaExpander;
-import com.prisario.photoeditor.puzzle.decoration.SpacingDecoration;
+import com.prisario.photoeditor.puzzle.decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
 import com.prisario.photoeditor.puzzle.editor.PuzzleActivity;
 
@@ -55,10 +55,10 @@ public class PuzzleSelectPanel implements View.OnClickListener {
         adapter = new BottomAdapter(activity.getLayoutInflater());
         recycler.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.c(false);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setReverseLayout(false);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler.setLayoutManager(linearLayoutManager);
-        recycler.a(new SpacingDecoration(0, margin, 0));
+        recycler.addItemDecoration(new SpacingItemDecoration(0, margin, 0));
 
         recycler.setAdapter(adapter);
         updateCount();
@@ -97,7 +97,7 @@ public class PuzzleSelectPanel implements View.OnClickListener {
         // The new path is appended at the end, so the inserted index is the last one, and the list
         // then scrolls to it.
         adapter.notifyItemInserted(adapter.getItemCount() - 1);
-        ((LinearLayoutManager) recycler.getLayoutManager()).e(adapter.getItemCount() - 1);
+        ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPosition(adapter.getItemCount() - 1);
         updateCount();
     }
 
@@ -108,7 +108,7 @@ public class PuzzleSelectPanel implements View.OnClickListener {
 
         selectedImages.addPaths(paths);
         adapter.notifyItemInserted(adapter.getItemCount() - 1);
-        ((LinearLayoutManager) recycler.getLayoutManager()).e(adapter.getItemCount() - 1);
+        ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPosition(adapter.getItemCount() - 1);
         updateCount();
     }
 
@@ -167,8 +167,8 @@ public class PuzzleSelectPanel implements View.OnClickListener {
         public void onClick(View v) {
             // Ignores clicks made while the holder has no adapter position, such as during its
             // remove animation.
-            if (e() != RecyclerView.NO_POSITION) {
-                adapter.removeAt(e());
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                adapter.removeAt(getAdapterPosition());
                 updateCount();
             }
         }

@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.puzzle.PuzzleHelper;
 import com.prisario.photoeditor.puzzle.decoration.SpaceItemDecoration;
 import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
-import com.lb.library.DensityUtil;
-import com.lb.library.FileUtil;
+import photo.view.hd.gallery.tool.DisplayUtil;
+import photo.view.hd.gallery.tool.FileUtil;
 import com.lb.library.ToastUtil;
 
 import java.io.File;
@@ -49,17 +49,17 @@ public class SelectBodyPanel implements View.OnClickListener {
             selectionManager.hide();
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.ViewIds.puzzle_body_recycler);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.puzzle_body_recycler);
         recyclerView.setHasFixedSize(true);
         adapter = new BodyAdapter(activity.getLayoutInflater());
         contentResolver = activity.getContentResolver();
         layoutManager = new GridLayoutManager(activity, 4);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(DensityUtil.dp2px(this.activity, 2.0F), 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dpToPx(2), 0));
         recyclerView.setAdapter(adapter);
-        rootView.findViewById(ResourceIds.ViewIds.puzzle_back).setOnClickListener(this);
-        rootView.findViewById(ResourceIds.ViewIds.puzzle_menu).setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(ResourceIds.ViewIds.puzzle_title);
+        rootView.findViewById(R.id.puzzle_back).setOnClickListener(this);
+        rootView.findViewById(R.id.puzzle_menu).setOnClickListener(this);
+        titleView = (TextView) rootView.findViewById(R.id.puzzle_title);
     }
 
     public PuzzleSelectPanel getSelectionManager() {
@@ -82,9 +82,9 @@ public class SelectBodyPanel implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.ViewIds.puzzle_back) {
+        if (v.getId() == R.id.puzzle_back) {
             activity.onBackPressed();
-        } else if (v.getId() == ResourceIds.ViewIds.puzzle_menu) {
+        } else if (v.getId() == R.id.puzzle_menu) {
             activity.openMenu();
         }
     }
@@ -101,8 +101,8 @@ public class SelectBodyPanel implements View.OnClickListener {
 
         ImageHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_body_image);
-            previewView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_body_preview);
+            imageView = (ImageView) itemView.findViewById(R.id.item_puzzle_body_image);
+            previewView = (ImageView) itemView.findViewById(R.id.item_puzzle_body_preview);
             itemView.setOnClickListener(this);
             if (pickMode) {
                 previewView.setVisibility(View.GONE);
@@ -119,13 +119,13 @@ public class SelectBodyPanel implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (v == previewView) {
-                activity.showPreview(adapter.paths, e());
+                activity.showPreview(adapter.paths, getAdapterPosition());
             } else if (pickMode) {
                 activity.finishWithImage(path);
             } else {
                 // A full selection blocks the add and only shows a hint.
                 if (selectionManager.getSelectedImages().isFull()) {
-                    ToastUtil.show(activity, ResourceIds.StringIds.puzzle_select_overstep_tip);
+                    ToastUtil.show(activity, R.string.puzzle_select_overstep_tip);
                     return;
                 }
                 PuzzleHelper.onImageSelected();
@@ -144,7 +144,7 @@ public class SelectBodyPanel implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return paths != null ? paths.size() : 0;
         }
 
@@ -167,11 +167,11 @@ public class SelectBodyPanel implements View.OnClickListener {
          */
         void setPaths(List<String> paths) {
             this.paths = paths;
-            c();
+            notifyDataSetChanged();
         }
 
         public ImageHolder createImageHolder(ViewGroup parent, int viewType) {
-            return new ImageHolder(inflater.inflate(ResourceIds.LayoutIds.item_puzzle_select_body, parent, false));
+            return new ImageHolder(inflater.inflate(R.layout.item_puzzle_select_body, parent, false));
         }
     }
 

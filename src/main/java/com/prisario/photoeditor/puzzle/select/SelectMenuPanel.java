@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.photoeditor.ResourceIds;
-import com.prisario.photoeditor.puzzle.decoration.LineItemDecoration;
+import com.prisario.photoeditor.R;
+import com.prisario.photoeditor.puzzle.decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
 
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ public class SelectMenuPanel {
 
     public SelectMenuPanel(PuzzleSelectActivity activity, View rootView) {
         this.activity = activity;
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.ViewIds.puzzle_menu_recycler);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.puzzle_menu_recycler);
         adapter = new AlbumAdapter(activity.getLayoutInflater());
         this.contentResolver = activity.getContentResolver();
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
-        recyclerView.a(new LineItemDecoration(-13619152, 1, 1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(-13619152, 1, 1));
         recyclerView.setAdapter(adapter);
     }
 
@@ -56,9 +56,9 @@ public class SelectMenuPanel {
         AlbumHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imageView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_menu_image);
-            nameView = (TextView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_menu_name);
-            countView = (TextView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_menu_count);
+            imageView = (ImageView) itemView.findViewById(R.id.item_puzzle_menu_image);
+            nameView = (TextView) itemView.findViewById(R.id.item_puzzle_menu_name);
+            countView = (TextView) itemView.findViewById(R.id.item_puzzle_menu_count);
         }
 
         void bindAlbum(Album album) {
@@ -88,7 +88,7 @@ public class SelectMenuPanel {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return albums != null ? albums.size() : 0;
         }
 
@@ -108,11 +108,11 @@ public class SelectMenuPanel {
 
         void setAlbums(List<Album> albums) {
             this.albums = albums;
-            c();
+            notifyDataSetChanged();
         }
 
         public AlbumHolder createAlbumHolder(ViewGroup parent, int viewType) {
-            return new AlbumHolder(inflater.inflate(ResourceIds.LayoutIds.item_puzzle_select_menu, parent, false));
+            return new AlbumHolder(inflater.inflate(R.layout.item_puzzle_select_menu, parent, false));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 
 /**
  * Keeps a fixed aspect ratio: ratio is height divided by width, applied from whichever side is the
@@ -24,9 +24,9 @@ public class SquareFrameLayout extends FrameLayout {
         ratio = 1;
         reference = REFERENCE_WIDTH;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.SquareFrameLayout);
-            ratio = typedArray.getFloat(ResourceIds.StyleableIds.SquareFrameLayout_square_ratio, 1);
-            reference = typedArray.getInt(ResourceIds.StyleableIds.SquareFrameLayout_square_reference, REFERENCE_WIDTH);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareFrameLayout);
+            ratio = typedArray.getFloat(R.styleable.SquareFrameLayout_square_ratio, 1);
+            reference = typedArray.getInt(R.styleable.SquareFrameLayout_square_reference, REFERENCE_WIDTH);
             typedArray.recycle();
         }
     }

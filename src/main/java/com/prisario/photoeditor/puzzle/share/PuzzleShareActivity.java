@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -20,14 +20,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.prisario.photoeditor.ResourceIds;
+import com.bumptech.glide.Glide;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.model.EditorLauncher;
 import com.prisario.photoeditor.puzzle.PuzzleHelper;
-import com.prisario.photoeditor.puzzle.decoration.GridItemDecoration;
+import com.prisario.photoeditor.puzzle.decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
 import com.prisario.photoeditor.view.photoview.PhotoView;
-import com.lb.library.p;
+import com.lb.library.ToastUtil;
 
 import java.io.File;
 import java.util.List;
@@ -52,18 +52,18 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
      * Order must match shareTargetPackages; a row's icon is picked by the same position.
      */
     private int[] shareIcons = {
-            ResourceIds.DrawableIds.puzzle_share,
-            ResourceIds.DrawableIds.puzzle_save_icon,
-            ResourceIds.DrawableIds.puzzle_instagram_icon,
-            ResourceIds.DrawableIds.puzzle_whatsapp_icon,
-            ResourceIds.DrawableIds.puzzle_fackbook_icon,
-            ResourceIds.DrawableIds.puzzle_messenger_icon,
-            ResourceIds.DrawableIds.puzzle_twitter_icon,
-            ResourceIds.DrawableIds.puzzle_gmail_icon};
+            R.drawable.puzzle_share,
+            R.drawable.puzzle_save_icon,
+            R.drawable.puzzle_instagram_icon,
+            R.drawable.puzzle_whatsapp_icon,
+            R.drawable.puzzle_fackbook_icon,
+            R.drawable.puzzle_messenger_icon,
+            R.drawable.puzzle_twitter_icon,
+            R.drawable.puzzle_gmail_icon};
 
     private ShareTargetAdapter adapter;
     static {
-        c.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     // FileProvider Uri on Android 7+, plain file Uri otherwise or as fallback
@@ -71,7 +71,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
         File file = new File(path);
         Uri fileUri = null;
         if(Build.VERSION.SDK_INT >= 24) {
-            fileUri = FileProvider.a(this, getPackageName() + ".fileprovider", file);
+            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         }
         if(fileUri == null) {
             fileUri = Uri.fromFile(file);
@@ -92,7 +92,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
     private void shareToApp(String packageName) {
         String name = findShareActivity(packageName);
         if (TextUtils.isEmpty(name)) {
-            p.a(this, ResourceIds.StringIds.puzzle_no_app);
+            ToastUtil.show(this, R.string.puzzle_no_app);
             return;
         } else {
             try {
@@ -143,7 +143,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        startActivity(Intent.createChooser(intent, getString(ResourceIds.StringIds.puzzle_share_to)));
+        startActivity(Intent.createChooser(intent, getString(R.string.puzzle_share_to)));
     }
 
     /**
@@ -159,9 +159,9 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.ViewIds.puzzle_home) {
+        if (v.getId() == R.id.puzzle_home) {
             PuzzleHelper.goHome(sharePath);
-        } else if (v.getId() == ResourceIds.ViewIds.puzzle_back) {
+        } else if (v.getId() == R.id.puzzle_back) {
             onBackPressed();
         }
     }
@@ -169,24 +169,24 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_puzzle_share);
+        setContentView(R.layout.activity_puzzle_share);
         // May be null when started without the "path" extra; sharing and loading then work on a
         // null path.
         sharePath = getIntent().getStringExtra("path");
-        PhotoView imageView = (PhotoView) findViewById(ResourceIds.ViewIds.puzzle_share_image);
+        PhotoView imageView = (PhotoView) findViewById(R.id.puzzle_share_image);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setCheckBounds(true);
 
         PuzzleImageLoader.loadImage(imageView, sharePath);
 
-        findViewById(ResourceIds.ViewIds.puzzle_back).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.puzzle_home).setOnClickListener(this);
+        findViewById(R.id.puzzle_back).setOnClickListener(this);
+        findViewById(R.id.puzzle_home).setOnClickListener(this);
 
         // The first two entries are localized labels, not packages; ShareTargetHolder.onClick
         // matches on them to choose the chooser and save actions. Keep them at index 0 and 1.
         shareTargetPackages = new String[]{
-                getString(ResourceIds.StringIds.puzzle_other_app),
-                getString(ResourceIds.StringIds.puzzle_save),
+                getString(R.string.puzzle_other_app),
+                getString(R.string.puzzle_save),
                 "com.instagram.android",
                 "com.whatsapp",
                 "com.facebook.katana",
@@ -194,24 +194,24 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
                 "com.twitter.android",
                 "com.google.android.gm"};
         shareTargetNames = new String[]{
-                getString(ResourceIds.StringIds.puzzle_other_app),
-                getString(ResourceIds.StringIds.puzzle_save),
-                getString(ResourceIds.StringIds.puzzle_instagram),
-                getString(ResourceIds.StringIds.puzzle_whatsapp),
-                getString(ResourceIds.StringIds.puzzle_fackbook),
-                getString(ResourceIds.StringIds.puzzle_messenger),
-                getString(ResourceIds.StringIds.puzzle_twitter),
-                getString(ResourceIds.StringIds.puzzle_gmail)};
+                getString(R.string.puzzle_other_app),
+                getString(R.string.puzzle_save),
+                getString(R.string.puzzle_instagram),
+                getString(R.string.puzzle_whatsapp),
+                getString(R.string.puzzle_fackbook),
+                getString(R.string.puzzle_messenger),
+                getString(R.string.puzzle_twitter),
+                getString(R.string.puzzle_gmail)};
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.ViewIds.puzzle_popup_share_recycler);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.puzzle_popup_share_recycler);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         // 0 = horizontal orientation
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
-        int space = getResources().getDimensionPixelOffset(ResourceIds.DimenIds.puzzle_spacing);
-        recyclerView.a(new GridItemDecoration(0, space, 0));
+        int space = getResources().getDimensionPixelOffset(R.dimen.puzzle_spacing);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, space, 0));
         // Vertical padding is half the spacing, e.g. space 16px gives 8px top and bottom.
         int paddingVertical = space / 2;
         recyclerView.setPadding(space, paddingVertical, space, paddingVertical);
@@ -222,7 +222,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
         PuzzleHelper.addActivity(this);
 
         if(EditorLauncher.getListener() != null) {
-            EditorLauncher.getListener().onContainerReady((ViewGroup) findViewById(ResourceIds.ViewIds.puzzle_share_banner_parent));
+            EditorLauncher.getListener().onContainerReady((ViewGroup) findViewById(R.id.puzzle_share_banner_parent));
         }
     }
 
@@ -230,11 +230,11 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         // Unregister before super.onDestroy so the helper never holds a finishing activity.
         PuzzleHelper.removeActivity(this);
-        g_2.a(this).h();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
-    private class ShareTargetAdapter extends RecyclerView.a {
+    private class ShareTargetAdapter extends RecyclerView.Adapter {
 
         private LayoutInflater inflater;
 
@@ -243,17 +243,17 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return shareTargetPackages.length;
         }
 
         @Override
-        public RecyclerView.u a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ShareTargetHolder) holder, position);
         }
 
@@ -262,14 +262,14 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
         }
 
         public ShareTargetHolder createItemHolder(ViewGroup parent, int viewType) {
-            return new ShareTargetHolder(inflater.inflate(ResourceIds.LayoutIds.item_puzzle_popup_share, parent, false));
+            return new ShareTargetHolder(inflater.inflate(R.layout.item_puzzle_popup_share, parent, false));
         }
     }
 
     /**
      * Holds one share row; packageName is set in bind and read on click.
      */
-    private class ShareTargetHolder extends RecyclerView.u implements View.OnClickListener {
+    private class ShareTargetHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private String packageName;
 
@@ -279,8 +279,8 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
 
         public ShareTargetHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_popup_image);
-            nameView = (TextView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_popup_name);
+            iconView = (ImageView) itemView.findViewById(R.id.item_puzzle_popup_image);
+            nameView = (TextView) itemView.findViewById(R.id.item_puzzle_popup_name);
             itemView.setOnClickListener(this);
         }
 
@@ -299,7 +299,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
             } else if (packageName.equals(shareTargetPackages[1])) {
                 // No file is written; the image already sits at sharePath, and only its path is
                 // shown.
-                p.a(PuzzleShareActivity.this, String.format(getString(ResourceIds.StringIds.puzzle_save_succeed), sharePath));
+                ToastUtil.show(PuzzleShareActivity.this, String.format(getString(R.string.puzzle_save_succeed), sharePath));
             } else {
                 shareToApp(packageName);
             }

@@ -1,6 +1,7 @@
 package photo.view.hd.gallery.tool;
 
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,5 +46,15 @@ public class FileUtil {
                 e.printStackTrace();
             }
         }
+    }
+
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** The mime type of the file's extension; null when it has none or is unknown. */
+    public static String getMimeType(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(dot + 1).toLowerCase());
     }
 }

@@ -11,18 +11,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.h.b.j;
-import com.a.a.h.d;
-import com.prisario.photoeditor.ResourceIds;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.prisario.photoeditor.R;
 import com.prisario.photoeditor.model.download.DownloadListener;
 import com.prisario.photoeditor.model.download.DownloadManager;
 import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.puzzle.editor.PuzzleActivity;
 import com.prisario.photoeditor.puzzle.editor.PuzzleEditor;
-import com.prisario.photoeditor.puzzle.editor.PuzzleMode;
+import com.prisario.photoeditor.puzzle.editor.BaseEditor;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
-import com.prisario.photoeditor.puzzle.util.PuzzleImageLoader;
-import com.prisario.photoeditor.puzzle.widget.SpacingItemDecoration;
+import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
+import com.prisario.photoeditor.puzzle.decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.view.sticker.StickerItem;
 import com.prisario.photoeditor.view.sticker.StickerView;
 import com.lb.library.ToastUtil;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Free-form collage mode: each photo is a movable sticker over a chosen background picked from a
  * horizontal strip.
  */
-public class FreeEditor implements PuzzleMode {
+public class FreeEditor implements BaseEditor {
 
     private PuzzleActivity activity;
 
@@ -57,26 +57,26 @@ public class FreeEditor implements PuzzleMode {
         this.activity = activity;
         this.editors = editors;
 
-        rootView = activity.getLayoutInflater().inflate(ResourceIds.LayoutIds.layout_puzzle_editor_free, null);
-        rootView.findViewById(ResourceIds.ViewIds.puzzle_editor_template).setOnClickListener(new View.OnClickListener() {
+        rootView = activity.getLayoutInflater().inflate(R.layout.layout_puzzle_editor_free, null);
+        rootView.findViewById(R.id.puzzle_editor_template).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Mode 0 switches back to the template editor.
-                activity.switchMode(0);
+                activity.switchEditor(0);
             }
         });
 
-        container = rootView.findViewById(ResourceIds.ViewIds.puzzle_free_container);
+        container = rootView.findViewById(R.id.puzzle_free_container);
 
-        recyclerView = rootView.findViewById(ResourceIds.ViewIds.puzzle_free_recycler);
+        recyclerView = rootView.findViewById(R.id.puzzle_free_recycler);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.c(false);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setReverseLayout(false);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        int space = activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.puzzle_spacing);
-        recyclerView.a(new SpacingItemDecoration(0, space, 0));
+        int space = activity.getResources().getDimensionPixelOffset(R.dimen.puzzle_spacing);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, space, 0));
         // Half the spacing above and below and the full spacing at the ends, for example 16px
         // spacing gives 8px vertical padding.
         int padding = space / 2;
@@ -91,20 +91,20 @@ public class FreeEditor implements PuzzleMode {
      */
     private void loadPreview(final String path) {
         if (stickerView != null) {
-            PuzzleImageLoader.loadBackground(stickerView, path, new d<String, Bitmap>() {
+            PuzzleImageLoader.loadBackground(stickerView, path, new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromCache, boolean isFirstResource) {
                     return false;
                 }
                 @Override
-                public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     // On a failed load, falls back to the first bundled icon and stores it as the
                     // background, unless the failing path already was that icon, so a broken
                     // default cannot loop.
                     String defaultPath = defaultImagePath();
                     if (!defaultPath.equals(path)) {
                         PuzzleImageLoader.loadBackground(stickerView, defaultPath, null);
-                        activity.getBackgroundConfig().setPath(defaultPath);
+                        activity.getFilterSelection().setFreeSkin(defaultPath);
                     }
                     // Returning true marks the failure as handled by this listener.
                     return true;
@@ -124,7 +124,7 @@ public class FreeEditor implements PuzzleMode {
         container.removeAllViews();
         container.addView(stickerView, layoutParams);
 
-        String path = activity.getBackgroundConfig().getPath();
+        String path = activity.getFilterSelection().getFreeSkin();
         if (path == null) {
             path = defaultImagePath();
         }
@@ -165,7 +165,7 @@ public class FreeEditor implements PuzzleMode {
         if (actionId == 2) {
             loadPreview(path);
             adapter.select(path);
-            activity.getBackgroundConfig().setPath(path);
+            activity.getFilterSelection().setFreeSkin(path);
         } else {
             // Every editor holding the same SelectImage gets the new path, not only the first
             // match.
@@ -308,14 +308,14 @@ public class FreeEditor implements PuzzleMode {
                 int p = selected;
                 selected = sel;
                 // Redraws both the old and new positions so only one mark stays visible.
-                c(p);
-                c(selected);
+                notifyItemChanged(p);
+                notifyItemChanged(selected);
             }
-            recyclerView.b(selected);
+            recyclerView.scrollToPosition(selected);
         }
 
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
-            return new ItemHolder(inflater.inflate(ResourceIds.LayoutIds.item_puzzle_editor_free, parent, false));
+            return new ItemHolder(inflater.inflate(R.layout.item_puzzle_editor_free, parent, false));
         }
 
         String getPath(int i) {
@@ -332,10 +332,10 @@ public class FreeEditor implements PuzzleMode {
 
         ItemHolder(View itemView) {
             super(itemView);
-            this.imageView = itemView.findViewById(ResourceIds.ViewIds.item_puzzle_editor_free_image);
-            this.selectMark = itemView.findViewById(ResourceIds.ViewIds.item_puzzle_editor_free_select);
-            this.progress = itemView.findViewById(ResourceIds.ViewIds.download_progress);
-            progress.setBackgroundView(itemView.findViewById(ResourceIds.ViewIds.shadow));
+            this.imageView = itemView.findViewById(R.id.item_puzzle_editor_free_image);
+            this.selectMark = itemView.findViewById(R.id.item_puzzle_editor_free_select);
+            this.progress = itemView.findViewById(R.id.download_progress);
+            progress.setBackgroundView(itemView.findViewById(R.id.shadow));
             this.progress.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
@@ -346,7 +346,7 @@ public class FreeEditor implements PuzzleMode {
                 // State 3 marks an item as ready to use; the picker and bundled items never need a
                 // download.
                 progress.setState(3);
-                PuzzleImageLoader.loadResource(imageView, ResourceIds.DrawableIds.puzzle_user_defined);
+                PuzzleImageLoader.loadResource(imageView, R.drawable.puzzle_user_defined);
             } else {
                 PuzzleImageLoader.loadAssetImage(imageView, FreeLayouts.getIconPath(position - 1));
                 if(position > 2) {
@@ -364,12 +364,12 @@ public class FreeEditor implements PuzzleMode {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == ResourceIds.ViewIds.download_progress) {
+            if (v.getId() == R.id.download_progress) {
                 // A tap starts a download only from state 0, so repeat taps during a download do
                 // nothing.
                 if (progress.getState() == 0) {
                     progress.setState(1);
-                    DownloadManager.download(adapter.urls[e()], this);
+                    DownloadManager.download(adapter.urls[getAdapterPosition()], this);
                 }
                 return;
             }
@@ -377,20 +377,20 @@ public class FreeEditor implements PuzzleMode {
             // Items that are not ready ignore selection taps.
             if (progress.getState() != 3) return;
 
-            if (e() == 0) {
-                activity.pickBackground();
+            if (getAdapterPosition() == 0) {
+                activity.pickReplacementImage();
             } else {
                 String path = null;
-                if (e() <= 2) {
+                if (getAdapterPosition() <= 2) {
                     // Bundled items load the asset icon at position-1, the same path stored as the
                     // background.
-                    loadPreview(FreeLayouts.getIconPath(e() - 1));
-                    path = adapter.getPath(e() - 1);
+                    loadPreview(FreeLayouts.getIconPath(getAdapterPosition() - 1));
+                    path = adapter.getPath(getAdapterPosition() - 1);
                 } else {
-                    path = DownloadManager.getSavePath(adapter.urls[e()]);
+                    path = DownloadManager.getSavePath(adapter.urls[getAdapterPosition()]);
                     loadPreview(path);
                 }
-                activity.getBackgroundConfig().setPath(path);
+                activity.getFilterSelection().setFreeSkin(path);
                 adapter.select(path);
             }
 
@@ -398,7 +398,8 @@ public class FreeEditor implements PuzzleMode {
 
         @Override
         public void onDownloadStart(String url) {
-            String curUrl = adapter.urls[e()];
+            if (getAdapterPosition() == -1) return;
+            String curUrl = adapter.urls[getAdapterPosition()];
             if (curUrl == null || !url.equals(curUrl)) {
                 return;
             }
@@ -409,8 +410,8 @@ public class FreeEditor implements PuzzleMode {
         @Override
         public void onDownloadProgress(String url, long currentSize, long totalSize) {
             // A position of -1 means the holder is detached, so stale callbacks are dropped.
-            if (e() == -1) return;
-            String curUrl = adapter.urls[e()];
+            if (getAdapterPosition() == -1) return;
+            String curUrl = adapter.urls[getAdapterPosition()];
             if (curUrl == null || !url.equals(curUrl)) {
                 return;
             }
@@ -421,18 +422,18 @@ public class FreeEditor implements PuzzleMode {
 
         @Override
         public void onDownloadEnd(String url, boolean succeed) {
-            if (e() == -1) return;
-            String curUrl = adapter.urls[e()];
+            if (getAdapterPosition() == -1) return;
+            String curUrl = adapter.urls[getAdapterPosition()];
             if (curUrl == null || !url.equals(curUrl)) {
                 return;
             }
             if (succeed) {
                 progress.setState(3);
-                ToastUtil.show(activity, ResourceIds.StringIds.download_succeed);
+                ToastUtil.show(activity, R.string.download_succeed);
             } else {
                 // A failure returns to state 0 so the user can tap to retry.
                 progress.setState(0);
-                ToastUtil.show(activity, ResourceIds.StringIds.download_failed);
+                ToastUtil.show(activity, R.string.download_failed);
             }
         }
 

@@ -2,7 +2,7 @@ package com.prisario.photoeditor.puzzle.editor.template;
 
 import android.content.Context;
 
-import com.prisario.photoeditor.ResourceIds;
+import com.prisario.photoeditor.R;
 
 public class SpacingStyle {
 	/**
@@ -31,13 +31,13 @@ public class SpacingStyle {
 
 	public int getStrokeDrawable() {
 		if (level == 0)
-			return ResourceIds.DrawableIds.vector_puzzle_stroke_none;
+			return R.drawable.vector_puzzle_stroke_none;
 		else if (level == 9)
-			return ResourceIds.DrawableIds.vector_puzzle_stroke_medium;
+			return R.drawable.vector_puzzle_stroke_medium;
 		else if (level == 12)
-			return ResourceIds.DrawableIds.vector_puzzle_stroke_large;
+			return R.drawable.vector_puzzle_stroke_large;
 		// Level 4 and any unlisted level use the small stroke icon.
-		return ResourceIds.DrawableIds.vector_puzzle_stroke_small;
+		return R.drawable.vector_puzzle_stroke_small;
 	}
 
 	public int getLevel() {

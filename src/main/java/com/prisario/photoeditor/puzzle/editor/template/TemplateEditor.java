@@ -3,7 +3,7 @@ package com.prisario.photoeditor.puzzle.editor.template;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -13,20 +13,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.prisario.photoeditor.ResourceIds;
-import com.prisario.photoeditor.puzzle.util.PuzzleImageLoader;
+import com.prisario.photoeditor.R;
+import com.prisario.photoeditor.puzzle.loader.PuzzleImageLoader;
 import com.prisario.photoeditor.puzzle.editor.PuzzleActivity;
 import com.prisario.photoeditor.puzzle.editor.PuzzleEditor;
-import com.prisario.photoeditor.puzzle.editor.PuzzleEditorPage;
+import com.prisario.photoeditor.puzzle.editor.BaseEditor;
 import com.prisario.photoeditor.puzzle.select.SelectImage;
-import com.prisario.photoeditor.puzzle.widget.SpacingItemDecoration;
+import com.prisario.photoeditor.puzzle.decoration.SpacingItemDecoration;
 import com.prisario.photoeditor.view.photoview.PhotoView;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
+public class TemplateEditor implements View.OnClickListener, BaseEditor {
 
 	private ImageView strokeImage;
 	private TableLayout tableLayout;
@@ -44,12 +44,12 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 		this.activity = activity;
 		this.items = items;
 		styleHelper = new SpacingStyle();
-		styleHelper.setLevel(activity.getPuzzleSettings().getSpacingLevel());
-		rootView = activity.getLayoutInflater().inflate(ResourceIds.LayoutIds.layout_puzzle_editor_template, null);
-		rootView.findViewById(ResourceIds.ViewIds.puzzle_editor_free).setOnClickListener(this);
-		container = (ViewGroup) rootView.findViewById(ResourceIds.ViewIds.puzzle_table_container);
-		strokeImage = (ImageView) rootView.findViewById(ResourceIds.ViewIds.puzzle_template_stroke);
-		rootView.findViewById(ResourceIds.ViewIds.puzzle_template_stroke_view).setOnClickListener(this);
+		styleHelper.setLevel(activity.getFilterSelection().getStroke());
+		rootView = activity.getLayoutInflater().inflate(R.layout.layout_puzzle_editor_template, null);
+		rootView.findViewById(R.id.puzzle_editor_free).setOnClickListener(this);
+		container = (ViewGroup) rootView.findViewById(R.id.puzzle_table_container);
+		strokeImage = (ImageView) rootView.findViewById(R.id.puzzle_template_stroke);
+		rootView.findViewById(R.id.puzzle_template_stroke_view).setOnClickListener(this);
 		refreshStroke();
 
 		int count = 0;
@@ -60,14 +60,14 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 		}
 		unlockedCount = count;
 
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.ViewIds.puzzle_template_recycler);
+		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.puzzle_template_recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(activity);
-		layoutManager.c(false);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setReverseLayout(false);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
-		int spacing = activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.puzzle_spacing);
-		recyclerView.a(new SpacingItemDecoration(0, spacing, 0));
+		int spacing = activity.getResources().getDimensionPixelOffset(R.dimen.puzzle_spacing);
+		recyclerView.addItemDecoration(new SpacingItemDecoration(0, spacing, 0));
 		recyclerView.setPadding(spacing, spacing / 2, spacing, spacing / 2);
 		adapter = new TemplateAdapter(activity.getLayoutInflater(), unlockedCount);
 		recyclerView.setAdapter(adapter);
@@ -129,6 +129,13 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 					item.bindImageView(bindView);
 					item.refresh();
 				}
+				// A rebind releases the editor's old view, which the other editor may hold by
+				// now: both views get their editor's click listener back.
+				for (PuzzleEditor item : items) {
+					if (item.getImageView() == view1 || item.getImageView() == view2) {
+						item.getImageView().setOnClickListener(item);
+					}
+				}
 			}
 		});
 		// The container returned by the drag handler is shown, not the table itself, so the
@@ -145,7 +152,7 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 	}
 
 	private void refreshStroke() {
-		strokeImage.setImageDrawable(i.a(activity.getResources(), styleHelper
+		strokeImage.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), styleHelper
 				.getStrokeDrawable(), activity.getTheme()));
 		if (tableLayout != null)
 			tableLayout.setSpacing(styleHelper.getSpacingPx(activity));
@@ -178,8 +185,8 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 		// A template is only built the first time; later attaches reuse the table already in the
 		// container.
 		if (this.container.getChildCount() == 0) {
-			adapter.selectedIndex = activity.getPuzzleSettings().getTemplateIndex(unlockedCount);
-			layoutManager.e(adapter.selectedIndex);
+			adapter.selectedIndex = activity.getFilterSelection().getTemplateIndex(unlockedCount);
+			layoutManager.scrollToPosition(adapter.selectedIndex);
 			applyTemplate(adapter.selectedIndex);
 		}
 	}
@@ -221,25 +228,25 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == ResourceIds.ViewIds.puzzle_editor_free) {
+		if (view.getId() == R.id.puzzle_editor_free) {
 			activity.switchEditor(1);
 			return;
 		}
 		// Any other click comes from the stroke view and moves to the next spacing level, which is
 		// persisted and applied to the table.
 		styleHelper.cycleLevel();
-		activity.getPuzzleSettings().setSpacingLevel(styleHelper.getLevel());
+		activity.getFilterSelection().setStroke(styleHelper.getLevel());
 		refreshStroke();
 	}
 
-	private class TemplateViewHolder extends RecyclerView.u implements View.OnClickListener {
+	private class TemplateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		private ImageView imageView;
 		private View selectView;
 
 		TemplateViewHolder(View itemView) {
 			super(itemView);
-			imageView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.item_puzzle_editor_template_image);
-			selectView = itemView.findViewById(ResourceIds.ViewIds.item_puzzle_editor_template_select);
+			imageView = (ImageView) itemView.findViewById(R.id.item_puzzle_editor_template_image);
+			selectView = itemView.findViewById(R.id.item_puzzle_editor_template_select);
 			itemView.setOnClickListener(this);
 		}
 
@@ -250,18 +257,18 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 
 		@Override
 		public void onClick(View v) {
-			adapter.select(e());
+			adapter.select(getAdapterPosition());
 		}
 	}
 
-	private class TemplateAdapter extends RecyclerView.a {
+	private class TemplateAdapter extends RecyclerView.Adapter {
 		private LayoutInflater inflater;
 		private int category;
 		private int selectedIndex = 0;
 		private final int itemCount;
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return itemCount;
 		}
 
@@ -274,7 +281,7 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 		}
 
 		@Override
-		public void a(RecyclerView.u holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			bindItem((TemplateViewHolder) holder, position);
 		}
 
@@ -283,11 +290,11 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 		}
 
 		public TemplateViewHolder createHolder(ViewGroup parent, int viewType) {
-			return new TemplateViewHolder(inflater.inflate(ResourceIds.LayoutIds.item_puzzle_editor_template, parent, false));
+			return new TemplateViewHolder(inflater.inflate(R.layout.item_puzzle_editor_template, parent, false));
 		}
 
 		@Override
-		public RecyclerView.u a(ViewGroup viewGroup, int i) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 			return createHolder(viewGroup, i);
 		}
 
@@ -296,10 +303,10 @@ public class TemplateEditor implements View.OnClickListener, PuzzleEditorPage {
 				int oldSelected = selectedIndex;
 				selectedIndex = position;
 				// Both old and new rows are refreshed so exactly one selection marker is visible.
-				c(oldSelected);
-				c(selectedIndex);
+				notifyItemChanged(oldSelected);
+				notifyItemChanged(selectedIndex);
 				applyTemplate(position);
-				activity.getPuzzleSettings().setTemplateIndex(unlockedCount, position);
+				activity.getFilterSelection().setTemplateIndex(unlockedCount, position);
 			}
 		}
 	}

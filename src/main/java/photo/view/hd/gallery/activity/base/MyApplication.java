@@ -2,11 +2,17 @@ package photo.view.hd.gallery.activity.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.ViewGroup;
+
+import com.prisario.adv.AdvManager;
+import com.prisario.adv.base.request.AdRequest;
+import com.prisario.photoeditor.model.EditorLauncher;
 
 import photo.view.hd.gallery.tool.AdHelper;
 
 /**
- * The application: keeps its context for code without one and starts the ads.
+ * The application: keeps its context for code without one, starts the ads and gives the editor
+ * screens' banner places their banner.
  */
 public class MyApplication extends Application {
     public static Context appContext;
@@ -16,5 +22,12 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = this;
         AdHelper.initAds(this);
+        EditorLauncher.setListener(new EditorLauncher.Listener() {
+            @Override
+            public void onContainerReady(ViewGroup container) {
+                AdvManager.with(new AdRequest() {
+                }.addKey("ADMOB_BANNER_MAIN")).showBanner(container);
+            }
+        });
     }
 }
