@@ -20,6 +20,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import photo.view.hd.gallery.activity.MainActivity;
+import photo.view.hd.gallery.model.MediaSet;
+import photo.view.hd.gallery.preview.menu.PhotoBrowser;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
@@ -63,9 +68,13 @@ public class Start {
                 int equals = args[i].indexOf('=');
                 String key = equals > 0 ? args[i].substring(0, equals) : null, value = args[i].substring(equals + 1);
                 if (key == null) {
-                    Uri uri = Uri.fromFile(register(new File(args[i]).getAbsoluteFile()));
-                    if (intent.getData() == null) {
-                        intent.setData(uri);
+                    File file = new File(args[i]).getAbsoluteFile();
+                    File[] files = file.isDirectory() ? file.listFiles() : new File[]{file};
+                    for (File each : files) {
+                        Uri uri = Uri.fromFile(register(each));
+                        if (intent.getData() == null && !file.isDirectory()) {
+                            intent.setData(uri);
+                        }
                     }
                 } else if (key.equals("click")) {
                     clicks.add(value);
@@ -109,6 +118,12 @@ public class Start {
         private static void print(Activity activity) {
             System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
+            if (activity instanceof MainActivity) {
+                PhotoBrowser browser = ((MainActivity) activity).getBrowser();
+                for (MediaSet album : browser.getAlbums()) {
+                    System.out.println("  album: " + album.name + " (" + album.getItemCount() + ")");
+                }
+            }
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }

@@ -33,6 +33,12 @@ public class Host {
         return file.getPath();
     }
 
+    /** FileProvider keeps the roots of the first test that used it; each test's storage is elsewhere. */
+    public static void resetFileProvider() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

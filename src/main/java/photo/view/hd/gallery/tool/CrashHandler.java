@@ -43,7 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             fout.flush();
         } catch (Exception e) {
         } finally {
-           IoUtil.closeQuietly(fout);
+           StorageUtil.closeQuietly(fout);
         }
     }
 
@@ -89,8 +89,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
             return null;
         } finally {
-           IoUtil.closeQuietly(pw);
-           IoUtil.closeQuietly(sw);
+           StorageUtil.closeQuietly(pw);
+           StorageUtil.closeQuietly(sw);
         }
     }
 

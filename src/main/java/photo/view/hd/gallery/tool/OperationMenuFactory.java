@@ -14,6 +14,7 @@ import com.prisario.photoeditor.model.EditorLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 import photo.view.hd.gallery.R;
@@ -21,25 +22,25 @@ import photo.view.hd.gallery.activity.MainActivity;
 import photo.view.hd.gallery.activity.PasteActivity;
 import photo.view.hd.gallery.model.PhotoGroup;
 import photo.view.hd.gallery.model.PhotoInfo;
-import photo.view.hd.gallery.ui.layer.GalleryController;
-import photo.view.hd.gallery.ui.layer.bottom.BottomItem;
-import photo.view.hd.gallery.ui.layer.menu.MenuItem;
-import photo.view.hd.gallery.util.media.InfoFormatter;
-import photo.view.hd.gallery.util.media.PhotoSelector;
+import photo.view.hd.gallery.media.util.InfoFormatter;
+import photo.view.hd.gallery.media.util.PhotoSelector;
+import photo.view.hd.gallery.preview.menu.BottomItemMenu.BottomItem;
+import photo.view.hd.gallery.preview.menu.OptionMenu.MenuItem;
+import photo.view.hd.gallery.preview.menu.PhotoBrowser;
 
 /**
  * Builds the menu and bottom-bar actions for the gallery. Each item wraps a Runnable that reads
  * the controller's current selection when tapped, not when the item is built.
  */
 public class OperationMenuFactory {
-    private GalleryController galleryController;
+    private PhotoBrowser galleryController;
     private Context context;
 
     /**
      * The context is cast to MainActivity and Activity throughout, so it must be a MainActivity or
      * the actions throw ClassCastException.
      */
-    public OperationMenuFactory(GalleryController galleryController, Context context) {
+    public OperationMenuFactory(PhotoBrowser galleryController, Context context) {
         this.galleryController = galleryController;
         this.context = context;
     }
@@ -61,22 +62,22 @@ public class OperationMenuFactory {
                         // The dialog appears only when there is a selection and the formatter
                         // returns items. Otherwise the selection may still be cancelled, but
                         // nothing is shown.
-                        if (selectedMedias != null && (items = InfoFormatter.formatDetails(context, selectedMedias)) != null) {
+                        if (selectedMedias != null && (items = InfoFormatter.format(context, selectedMedias)) != null) {
                             hasItem = true;
                             builder.setItems(items, null);
                         }
 
                         // Selection is cancelled only in mode 1. In other modes it stays after the
                         // dialog.
-                        if (galleryController.getMode() == 1) {
-                            galleryController.cancelSelection();
+                        if (galleryController.getViewType() == 1) {
+                            galleryController.clearSelection();
                         }
 
                         // Showing is posted to the UI handler, so this runnable may be invoked off
                         // the main thread.
                         if (hasItem) {
                             builder.setPositiveButton(R.string.details_ok, null);
-                            ((MainActivity)context).getUiHandler().post(
+                            ((MainActivity)context).getMainHandler().post(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -126,16 +127,29 @@ public class OperationMenuFactory {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // The favorite folder is DCIM/Favorite on external storage. The item runs
-                        // file operation 4 into it, the same operation code the unfavorite item
-                        // uses.
+                        // The favorite folder is DCIM/Favorite on external storage. Each photo's
+                        // folder is recorded first, under "id" plus its file name, for unfavorite.
+                        for (PhotoInfo info : photosOf(galleryController.getSelectedGroups())) {
+                            File file = new File(info.path);
+                            PrefsUtil.putPref("id" + file.getName(), file.getParent());
+                        }
                         String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/"+"Favorite";
                         galleryController.getFileOperator().execute(4, galleryController.getSelectedGroups(), folderPath);
-                        galleryController.cancelSelection();
+                        galleryController.clearSelection();
                         galleryController.refresh();
                     }
                 });
     }
+
+    /** The photos of the selection; a group without items is its whole album. */
+    private static ArrayList<PhotoInfo> photosOf(ArrayList<PhotoGroup> groups) {
+        ArrayList<PhotoInfo> photos = new ArrayList<>();
+        for (PhotoGroup group : groups) {
+            photos.addAll(group.items != null ? group.items : group.set.getItems());
+        }
+        return photos;
+    }
+
     public MenuItem createUnfavoriteItem() {
         return new MenuItem(context, R.string.un_favorite, R.drawable.icon_unfavorite_selector,
                 new Runnable() {
@@ -143,45 +157,27 @@ public class OperationMenuFactory {
                     public void run() {
 
                         // For each photo, a stored path under "id" plus the file name picks the
-                        // destination. Each execute acts on the whole selection, not on the single
-                        // photo being examined.
-                        ArrayList<PhotoGroup> arrayList_selectMedias = galleryController.getSelectedGroups();
-                        for (PhotoGroup item : arrayList_selectMedias) {
-                            ArrayList<PhotoInfo> photolist = item.photos;
-                            for (int i = 0; i < photolist.size(); i++) {
-                                String file_path_without_extention = new File(photolist.get(i).path).getName();
-                                // getName keeps the extension, so the key includes it. A missing
-                                // preference comes back as an empty string.
-                                String draw_file_path = PrefsUtil.getPref("id" + file_path_without_extention, "");
-                                // The first photo with no stored path sends everything to
-                                // DCIM/Camera and stops. Earlier photos with stored paths have
-                                // already triggered their own execute calls.
-                                if (draw_file_path.equals("")) {
-                                    String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "DCIM/"+"Camera";
-                                    galleryController.getFileOperator().execute(4, galleryController.getSelectedGroups(), folderPath);
-                                    galleryController.cancelSelection();
-                                    galleryController.refresh();
-                                    return;
-                                } else {
-
-                                    Log.d("hudlayer-path", "back-path" + draw_file_path);
-                                    // This branch does not return, so later photos run execute
-                                    // again on the selection. After the first cancelSelection,
-                                    // that selection may be empty.
-                                    galleryController.getFileOperator().execute(4, galleryController.getSelectedGroups(), draw_file_path);
-                                    galleryController.cancelSelection();
-                                    galleryController.refresh();
-
-                                }
+                        // destination; a photo without one goes to DCIM/Camera.
+                        for (PhotoInfo photo : photosOf(galleryController.getSelectedGroups())) {
+                            String file_path_without_extention = new File(photo.path).getName();
+                            // getName keeps the extension, so the key includes it. A missing
+                            // preference comes back as an empty string.
+                            String draw_file_path = PrefsUtil.getPref("id" + file_path_without_extention, "");
+                            if (draw_file_path.equals("")) {
+                                draw_file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "DCIM/"+"Camera";
                             }
+                            Log.d("hudlayer-path", "back-path" + draw_file_path);
+                            // Each photo goes back to its own folder.
+                            ArrayList<PhotoGroup> single = new ArrayList<>();
+                            single.add(new PhotoGroup(photo.parentSet, new ArrayList<>(Collections.singletonList(photo))));
+                            galleryController.getFileOperator().execute(4, single, draw_file_path);
                         }
-
-
-
+                        galleryController.clearSelection();
+                        galleryController.refresh();
                     }
                 });
     }
-    
+
     public MenuItem createMapItem() {
         return new MenuItem(context.getResources().getString(R.string.show_on_map),
                 context.getResources().getDrawable(R.drawable.icon_map_selector),
@@ -190,11 +186,11 @@ public class OperationMenuFactory {
                     public void run() {
                         // Only the first selected photo is used. An empty or null selection ends
                         // the action here.
-                        final PhotoInfo photoInfo = PhotoSelector.getFirstPhoto(galleryController.getSelectedGroups());
+                        final PhotoInfo photoInfo = PhotoSelector.findFirstItem(galleryController.getSelectedGroups());
                         if (photoInfo == null) {
                             return;
                         }
-                        galleryController.cancelSelection();
+                        galleryController.clearSelection();
                         ((MainActivity) context).runOnUiThread(
                                 new Runnable() {
                                     @Override
@@ -236,12 +232,12 @@ public class OperationMenuFactory {
                 new Runnable() {
                     @Override
                     public void run() {
-                        PhotoInfo photoInfo = PhotoSelector.getFirstPhoto(galleryController.getSelectedGroups());
+                        PhotoInfo photoInfo = PhotoSelector.findFirstItem(galleryController.getSelectedGroups());
                         if (photoInfo == null) {
                             return;
                         }
 
-                        galleryController.cancelSelection();
+                        galleryController.clearSelection();
 
                         // Only entries with an id other than -1 are handed to the in-app
                         // ImagePickerActivity. For id -1 this item does nothing, though the
@@ -265,13 +261,13 @@ public class OperationMenuFactory {
                 new Runnable() {
                     @Override
                     public void run () {
-                        PhotoInfo photoInfo = PhotoSelector.getFirstPhoto(galleryController.getSelectedGroups());
+                        PhotoInfo photoInfo = PhotoSelector.findFirstItem(galleryController.getSelectedGroups());
                         if (photoInfo == null) {
                             return;
                         }
 
-                        if (galleryController.getMode() == 1) {
-                            galleryController.cancelSelection();
+                        if (galleryController.getViewType() == 1) {
+                            galleryController.clearSelection();
                         }
 
                         // Media type 1 is rejected with a no-video message shown on the UI thread.
@@ -300,7 +296,7 @@ public class OperationMenuFactory {
                             File file = new File(path);
                             Uri uri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
+                                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                             } else {
                                 uri = Uri.fromFile(file);
                             }
@@ -320,7 +316,7 @@ public class OperationMenuFactory {
                 new Runnable() {
                     @Override
                     public void run() {
-                        final PhotoInfo photoInfo = PhotoSelector.getFirstPhoto(galleryController.getSelectedGroups());
+                        final PhotoInfo photoInfo = PhotoSelector.findFirstItem(galleryController.getSelectedGroups());
                         if (photoInfo == null) {
                             return;
                         }
@@ -328,8 +324,8 @@ public class OperationMenuFactory {
 
                         // Mode 2 keeps its selection while the editor opens. Every other mode
                         // clears it.
-                        if (galleryController.getMode() != 2) {
-                            galleryController.cancelSelection();
+                        if (galleryController.getViewType() != 2) {
+                            galleryController.clearSelection();
 
                         }
 
@@ -422,8 +418,8 @@ public class OperationMenuFactory {
                     public void run() {
                         // Slide switches from mode 3 to mode 1 and group switches from mode 1 to
                         // mode 3. Each is a no-op in any other mode.
-                        if (galleryController.getMode() == 3) {
-                            galleryController.setMode(1);
+                        if (galleryController.getViewType() == 3) {
+                            galleryController.switchLayout(1);
                         }
                     }
                 });
@@ -434,8 +430,8 @@ public class OperationMenuFactory {
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (galleryController.getMode() == 1) {
-                            galleryController.setMode(3);
+                        if (galleryController.getViewType() == 1) {
+                            galleryController.switchLayout(3);
                         }
                     }
                 });

@@ -25,7 +25,7 @@ import java.util.List;
 
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.MainActivity;
-import photo.view.hd.gallery.entity.PhotoInfo;
+import photo.view.hd.gallery.model.PhotoInfo;
 
 public class StorageUtil {
     private static long[] crcTable = new long[256];
@@ -206,7 +206,7 @@ public class StorageUtil {
     /**
      * Null is allowed, and close errors are logged, not thrown.
      */
-    private static void closeQuietly(Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         try {
             if (closeable != null) {
                 closeable.close();
@@ -315,5 +315,11 @@ public class StorageUtil {
             seg = seg == null ? "" : seg;
         }
         return seg;
+    }
+
+    /** Whether the storage volume's folder is there and can be read. */
+    public static boolean isUsable(String volumePath) {
+        File volume = new File(volumePath);
+        return volume.isDirectory() && volume.canRead();
     }
 }

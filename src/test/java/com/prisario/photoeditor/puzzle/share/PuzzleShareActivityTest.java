@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,8 +36,7 @@ public class PuzzleShareActivityTest {
     @Before
     public void setUp() throws Exception {
         host.MediaProvider.install();
-        // FileProvider keeps its roots from the first test; this test's storage is elsewhere.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        testing.Host.resetFileProvider();
         path = addPhoto("DCIM/Collage", "IMG_1.png", 1);
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
         PuzzleShareActivity.start(editor, path);

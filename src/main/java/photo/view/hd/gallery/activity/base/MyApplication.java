@@ -9,10 +9,11 @@ import com.prisario.adv.base.request.AdRequest;
 import com.prisario.photoeditor.model.EditorLauncher;
 
 import photo.view.hd.gallery.tool.AdHelper;
+import photo.view.hd.gallery.tool.CrashHandler;
 
 /**
- * The application: keeps its context for code without one, starts the ads and gives the editor
- * screens' banner places their banner.
+ * The application: keeps its context for code without one, writes crash logs under Gallery/error
+ * on external storage, starts the ads and gives the editor screens' banner places their banner.
  */
 public class MyApplication extends Application {
     public static Context appContext;
@@ -21,6 +22,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        CrashHandler.getInstance().init("Gallery");
         AdHelper.initAds(this);
         EditorLauncher.setListener(new EditorLauncher.Listener() {
             @Override

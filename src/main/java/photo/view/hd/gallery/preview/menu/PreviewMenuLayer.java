@@ -15,6 +15,7 @@ import com.prisario.photoeditor.model.EditorLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -297,7 +298,7 @@ public final class PreviewMenuLayer extends Layer
     MenuBar.Menu [] editMenuItems = {
       deleteMenuItem,
       new MenuBar.Menu.Builder(
-    		  context.getResources().getString(R.string.more)).
+    		  context.getResources().getString(R.string.edit)).
 				  icon(R.drawable.ic_edit).pressedIcon(R.drawable.ic_edit).
 				  onSelect(
 					new Runnable() {
@@ -730,7 +731,7 @@ public final class PreviewMenuLayer extends Layer
 	            intent.putExtra(Intent.EXTRA_STREAM, list.get(0));
 	         } else {
 	            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-	            intent.putExtra(Intent.EXTRA_STREAM, list);
+	            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
 	         }
 	            intent.setType(mimeType); 
 		}
@@ -782,7 +783,7 @@ public final class PreviewMenuLayer extends Layer
 	}
 
 	
-	private void openEditor(){
+	void openEditor(){
 	    final PhotoInfo item =PhotoSelector.findFirstItem(browser.getSelectedGroups());
 	    if (item == null) return;
 	    // The selection is cleared before the media type check, so it is gone even when a toast is
@@ -805,7 +806,7 @@ public final class PreviewMenuLayer extends Layer
 			public void run() {
 				Runnable action = new Runnable(){
     		    	public void run() {
-    		    		Uri uri = Uri.parse("file://" + item.filePath);
+    		    		Uri uri = Uri.parse("file://" + item.path);
     		    		EditorLauncher.startEditor(activity, uri, 0);
     		    	}
     		    };
@@ -833,7 +834,7 @@ public final class PreviewMenuLayer extends Layer
     	    		PhotoInfo item = items.get(i);
     	    		if(item != null && item.mimeType != null && !item.mimeType.equals("video/mp4")){
     	    			Log.d("path", "path=="+item.mimeType);
-    	    			paths.add(item.filePath);
+    	    			paths.add(item.path);
     	    		}	    		
     	    	}
 	    	}
@@ -915,7 +916,7 @@ public final class PreviewMenuLayer extends Layer
     		        ArrayList<PhotoInfo> items_1 = group.set.getItems(); 
     			    for(int i=0;i<items_1.size();i++)
     			    { 		
-    			    	File file = new File(items_1.get(i).filePath);
+    			    	File file = new File(items_1.get(i).path);
     			    	// The key is "id" plus the file name only, so two files with the same name
     			    	// share one key and the later folder wins.
     			    	PrefsUtil.putPref("id" + file.getName(), file.getParent());
@@ -927,7 +928,7 @@ public final class PreviewMenuLayer extends Layer
     			    for(int i=0;i<items.size();i++)
     			    { 
     			    	
-    			    	File file = new File(items.get(i).filePath);
+    			    	File file = new File(items.get(i).path);
     			    	PrefsUtil.putPref("id" + file.getName(), file.getParent());
     			    	Log.d("hudlayer-path", "old-path=" + file.getParent());	    
     			    }			
@@ -964,45 +965,37 @@ public final class PreviewMenuLayer extends Layer
 			       public void run(){showToast(R.string.toast);}
 	        });
 	    }else{
+	    	boolean moved = false;
 	    	for(PhotoGroup group : groups) 
 	    	{
-	    		ArrayList<PhotoInfo> items = group.items;
+	    		// items is null when a whole album is selected.
+	    		ArrayList<PhotoInfo> items = group.items != null ? group.items : group.set.getItems();
 			    for(int i=0;i<items.size();i++)
 			    { 
-			    	File file = new File(items.get(i).filePath);
+			    	File file = new File(items.get(i).path);
 			    	String backPath = PrefsUtil.getPref("id"+file.getName(),"");		    	
-			    	// An empty result means addToFavorite recorded no folder for the file, and the
-			    	// selection goes to DCIM/Camera.
+			    	// An empty result means addToFavorite recorded no folder for the file, and it
+			    	// goes to DCIM/Camera.
 			    	if(backPath.equals(""))
 			    	{
-			    		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera";
-			    		browser.getFileOperator().execute(4,browser.getSelectedGroups(), path);	
-			        	
-			    	    browser.clearSelection();
-						browser.refresh();
-						
-						return;
+			    		backPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera";
 			    	}
-			    	else
-			    	{
-			    	    Log.d("hudlayer-path", "back-path" + backPath);	    		    	
-			    		
-			    		browser.getFileOperator().execute(4,browser.getSelectedGroups(), backPath);
-			        	
-			    		browser.clearSelection();
-						browser.refresh();
-
-							if(browser.getFileOperator().isSuccess())
-							{
-							    ((MainActivity)activity).getMainHandler().post(new Runnable(){
-								       public void run(){showToast(R.string.remove_from_favorite);}
-								       });
-							}		
-							
-							browser.getFileOperator().setSuccess(false);
-			    	}
-							
+			    	Log.d("hudlayer-path", "back-path" + backPath);
+			    	// Each photo goes back to its own folder.
+			    	ArrayList<PhotoGroup> single = new ArrayList<PhotoGroup>();
+			    	single.add(new PhotoGroup(group.set, new ArrayList<PhotoInfo>(Collections.singletonList(items.get(i)))));
+			    	browser.getFileOperator().execute(4, single, backPath);
+			    	moved |= browser.getFileOperator().isSuccess();
+			    	browser.getFileOperator().setSuccess(false);
 			    }
+	    	}
+	    	browser.clearSelection();
+	    	browser.refresh();
+	    	if (moved)
+	    	{
+	    		((MainActivity)activity).getMainHandler().post(new Runnable(){
+	    			public void run(){showToast(R.string.remove_from_favorite);}
+	    		});
 	    	}
 	    }
 	}
@@ -1140,7 +1133,7 @@ public final class PreviewMenuLayer extends Layer
 				factory.createCopyItem(),
 		};
 		OptionMenu.MenuItem [] locationItems = {
-				factory.createShowOnMapItem(),
+				factory.createMapItem(),
 		};
 		OptionMenu.MenuItem [] rotateItems;
 		// External sets get no rotate items and only a set-as-wallpaper edit item.
