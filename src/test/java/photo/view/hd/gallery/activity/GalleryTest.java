@@ -10,7 +10,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
-import com.prisario.photoeditor.model.EditorLauncher;
+import com.prisario.appwall.AppWallManager;
+import com.prisario.appwall.GiftDisplayActivity;
+import com.prisario.appwall.GiftEntity;
 import com.prisario.photoeditor.puzzle.select.PuzzleSelectActivity;
 import com.prisario.photoeditor.ui.PhotoEditorActivity;
 
@@ -34,6 +36,7 @@ import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.base.MyApplication;
 import photo.view.hd.gallery.model.PhotoGroup;
 import photo.view.hd.gallery.model.PhotoInfo;
+import photo.view.hd.gallery.preview.menu.FloatingMenu;
 import photo.view.hd.gallery.preview.menu.MenuBar;
 import photo.view.hd.gallery.preview.menu.OptionMenu;
 import photo.view.hd.gallery.preview.menu.PhotoBrowser;
@@ -245,7 +248,7 @@ public class GalleryTest {
         located.put("longitude", 2.35);
         activity.getContentResolver().update(MediaStore.Files.getContentUri("external"), located, "_data=?", new String[]{camera.get(0)});
         browser.refresh();
-        idle(200);
+        await(() -> browser.getAlbums().get(0).getItems().get(0).latitude != 0);
         selectFirstCameraPhoto();
         tapMenu(topMenu(), 4);
         OptionMenu.MenuItem[] more = topMenu().getMenus()[4].options;
@@ -303,15 +306,33 @@ public class GalleryTest {
     }
 
     @Test
-    public void theFloatingMenuSwitchesTheAlbumLayout() {
+    public void theFloatingMenuTheAppWallButtonAndTheFade() {
+        tap(view.getWidth() - 20, 20);
+        FloatingMenu edit = ReflectionHelpers.getField(menu, "editMenu");
+        assertEquals(activity.getString(R.string.collage), edit.getItems()[0].options[1].title);
         tap(10, 10);
-        float[] edit = {view.getWidth() - 20, 20};
-        tap(edit[0], edit[1]);
-        new OperationMenuFactory(browser, activity).createLayoutItem().action.run();
-        new OperationMenuFactory(browser, activity).createGroupItem().action.run();
+        tap(view.getWidth() - 20, 20);
+        assertEquals(activity.getString(R.string.layout), edit.getItems()[0].options[1].title);
+        edit.getItems()[0].options[1].action.run();
+        assertEquals(activity.getString(R.string.group), edit.getItems()[0].options[1].title);
+        edit.getItems()[0].options[1].action.run();
         assertEquals(PhotoBrowser.TYPE_STACK, browser.getViewType());
-        new OperationMenuFactory(browser, activity).createSlideItem().action.run();
+        edit.getItems()[0].options[0].action.run();
         assertEquals(PhotoBrowser.TYPE_GRID, browser.getViewType());
+
+        activity.onBackPressed();
+        AppWallManager.getInstance().getGiftRepository().addGift(new GiftEntity(1, "Gift"));
+        tap(view.getWidth() - 32 - 32 - 62 + 10, 20);
+        assertEquals(GiftDisplayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        for (int i = 0; i < 100 && menu.update(view, 0.1f); i++) {
+            // the menus fade in while they show
+        }
+        assertEquals(1f, (float) ReflectionHelpers.getField(menu, "alpha"), 0.01f);
+        menu.setScale(0f);
+        menu.update(view, 0.1f);
+        float faded = ReflectionHelpers.getField(menu, "alpha");
+        assertTrue(faded > 0f && faded < 1f);
     }
 
     @Test
