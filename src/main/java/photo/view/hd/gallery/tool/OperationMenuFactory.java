@@ -129,7 +129,7 @@ public class OperationMenuFactory {
                     public void run() {
                         // The favorite folder is DCIM/Favorite on external storage. Each photo's
                         // folder is recorded first, under "id" plus its file name, for unfavorite.
-                        for (PhotoInfo info : photosOf(galleryController.getSelectedGroups())) {
+                        for (PhotoInfo info : PhotoSelector.collectItems(galleryController.getSelectedGroups())) {
                             File file = new File(info.path);
                             PrefsUtil.putPref("id" + file.getName(), file.getParent());
                         }
@@ -141,15 +141,6 @@ public class OperationMenuFactory {
                 });
     }
 
-    /** The photos of the selection; a group without items is its whole album. */
-    private static ArrayList<PhotoInfo> photosOf(ArrayList<PhotoGroup> groups) {
-        ArrayList<PhotoInfo> photos = new ArrayList<>();
-        for (PhotoGroup group : groups) {
-            photos.addAll(group.items != null ? group.items : group.set.getItems());
-        }
-        return photos;
-    }
-
     public MenuItem createUnfavoriteItem() {
         return new MenuItem(context, R.string.un_favorite, R.drawable.icon_unfavorite_selector,
                 new Runnable() {
@@ -158,7 +149,7 @@ public class OperationMenuFactory {
 
                         // For each photo, a stored path under "id" plus the file name picks the
                         // destination; a photo without one goes to DCIM/Camera.
-                        for (PhotoInfo photo : photosOf(galleryController.getSelectedGroups())) {
+                        for (PhotoInfo photo : PhotoSelector.collectItems(galleryController.getSelectedGroups())) {
                             String file_path_without_extention = new File(photo.path).getName();
                             // getName keeps the extension, so the key includes it. A missing
                             // preference comes back as an empty string.

@@ -19,14 +19,7 @@ import photo.view.hd.gallery.model.PhotoInfo;
 public class InfoFormatter {
 
     public static CharSequence[] format(Context context, ArrayList<PhotoGroup> groups) {
-        ArrayList<PhotoInfo> items = new ArrayList<>();
-        for (PhotoGroup group : groups) {
-            if (group.items != null) {
-                items.addAll(group.items);
-            } else if (group.set != null) {
-                items.addAll(group.set.getItems());
-            }
-        }
+        ArrayList<PhotoInfo> items = PhotoSelector.collectItems(groups);
         if (items.isEmpty()) {
             return null;
         }

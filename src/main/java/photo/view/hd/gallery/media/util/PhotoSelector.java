@@ -10,17 +10,24 @@ import photo.view.hd.gallery.model.PhotoInfo;
  */
 public class PhotoSelector {
 
-    /** The first photo of the selection, of its items or else of its album; null when none. */
+    /** The first photo of the selection; null when none. */
     public static PhotoInfo findFirstItem(ArrayList<PhotoGroup> groups) {
-        if (groups == null) {
-            return null;
-        }
-        for (PhotoGroup group : groups) {
-            ArrayList<PhotoInfo> items = group.items != null ? group.items : group.set != null ? group.set.getItems() : null;
-            if (items != null && !items.isEmpty()) {
-                return items.get(0);
+        ArrayList<PhotoInfo> items = collectItems(groups);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /** Every photo of the selection: a group's items, or its whole album when it has none. */
+    public static ArrayList<PhotoInfo> collectItems(ArrayList<PhotoGroup> groups) {
+        ArrayList<PhotoInfo> items = new ArrayList<>();
+        if (groups != null) {
+            for (PhotoGroup group : groups) {
+                if (group.items != null) {
+                    items.addAll(group.items);
+                } else if (group.set != null) {
+                    items.addAll(group.set.getItems());
+                }
             }
         }
-        return null;
+        return items;
     }
 }

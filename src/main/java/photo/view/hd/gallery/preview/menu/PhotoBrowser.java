@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import javax.microedition.khronos.opengles.GL11;
 
 import photo.view.hd.gallery.activity.MainActivity;
+import photo.view.hd.gallery.media.util.PhotoSelector;
 import photo.view.hd.gallery.media.util.ToolbarInfo;
 import photo.view.hd.gallery.model.MediaSet;
 import photo.view.hd.gallery.model.PhotoGroup;
@@ -48,7 +49,7 @@ public class PhotoBrowser extends Layer {
         /** 3 copies, 4 moves; done when this returns. */
         public void execute(int operation, ArrayList<PhotoGroup> groups, String destDir) {
             boolean done = false, failed = false;
-            for (PhotoInfo info : itemsOf(groups)) {
+            for (PhotoInfo info : PhotoSelector.collectItems(groups)) {
                 if (StorageUtil.moveImage(info, destDir, operation == 4)) {
                     StorageUtil.copyMediaToFolder(activity.getContentResolver(), info, destDir, operation == 4);
                     done = true;
@@ -398,7 +399,7 @@ public class PhotoBrowser extends Layer {
 
     /** Deletes the chosen files and their media rows. */
     public void deleteSelected() {
-        for (PhotoInfo info : itemsOf(getSelectedGroups())) {
+        for (PhotoInfo info : PhotoSelector.collectItems(getSelectedGroups())) {
             if (new File(info.path).delete() || !new File(info.path).exists()) {
                 activity.getContentResolver().delete(Uri.parse(info.uri), null, null);
             }
@@ -409,7 +410,7 @@ public class PhotoBrowser extends Layer {
 
     /** Turns the chosen photos by the degrees, as the media rows' orientation. */
     public void rotate(float degrees) {
-        for (PhotoInfo info : itemsOf(getSelectedGroups())) {
+        for (PhotoInfo info : PhotoSelector.collectItems(getSelectedGroups())) {
             if (info.getMediaType() == PhotoInfo.TYPE_IMAGE) {
                 info.orientation = (((info.orientation + (int) degrees) % 360) + 360) % 360;
                 ContentValues values = new ContentValues();
@@ -421,18 +422,6 @@ public class PhotoBrowser extends Layer {
             clearSelection();
         }
         refresh();
-    }
-
-    static ArrayList<PhotoInfo> itemsOf(ArrayList<PhotoGroup> groups) {
-        ArrayList<PhotoInfo> items = new ArrayList<>();
-        for (PhotoGroup group : groups) {
-            if (group.items != null) {
-                items.addAll(group.items);
-            } else if (group.set != null) {
-                items.addAll(group.set.getItems());
-            }
-        }
-        return items;
     }
 
     public FileOperator getFileOperator() {
