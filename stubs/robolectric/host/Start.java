@@ -8,6 +8,9 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,6 +65,11 @@ public class Start {
             String[] args = System.getProperty("start.args").split("\n");
             MediaProvider.install();
             MediaDevice.install();
+            // A device reports the OpenGL ES version it runs; Robolectric reports none.
+            ConfigurationInfo gl = new ConfigurationInfo();
+            gl.reqGlEsVersion = 0x20000;
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setDeviceConfigurationInfo(gl);
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), args[0]);
             List<String> clicks = new ArrayList<>();
             for (int i = 1; i < args.length; i++) {
