@@ -20,12 +20,12 @@ public class BottomItemMenu {
         }
     }
 
-    /** The options as a popup list. */
-    static OptionMenu popup(BottomItem[] items, float x, float top, float width, float rowHeight, Runnable onClose) {
+    /** The options as the rows of a popup list. */
+    static OptionMenu.MenuItem[] rows(BottomItem[] items) {
         OptionMenu.MenuItem[] rows = new OptionMenu.MenuItem[items.length];
         for (int i = 0; i < items.length; i++) {
             rows[i] = new OptionMenu.MenuItem(items[i].title, null, items[i].action);
         }
-        return new OptionMenu(rows, x, top, false, width, rowHeight, onClose);
+        return rows;
     }
 }

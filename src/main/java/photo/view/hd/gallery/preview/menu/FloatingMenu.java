@@ -5,14 +5,13 @@ import android.view.MotionEvent;
 
 import javax.microedition.khronos.opengles.GL11;
 
-import photo.view.hd.gallery.tool.DisplayUtil;
 import photo.view.hd.gallery.view.RenderView;
 
 /**
  * Round buttons that float over the photos, in a column; a tap runs the button's onSelect, then
  * opens its options under it.
  */
-public class FloatingMenu extends Layer {
+public class FloatingMenu extends PopupLayer {
 
     public static class Item {
         public final int icon;
@@ -57,7 +56,6 @@ public class FloatingMenu extends Layer {
     }
 
     private Item[] items = new Item[0];
-    private OptionMenu popup;
     private int pressed = -1;
 
     public FloatingMenu(Context context) {
@@ -72,33 +70,9 @@ public class FloatingMenu extends Layer {
         return items;
     }
 
-    public void close() {
-        popup = null;
-    }
-
-    public boolean isOpen() {
-        return popup != null;
-    }
-
-    @Override
-    public void setHidden(boolean hidden) {
-        super.setHidden(hidden);
-        if (hidden) {
-            close();
-        }
-    }
-
     @Override
     public boolean containsPoint(float px, float py) {
         return !hidden && px >= x && px < x + width && py >= y && py < y + height * items.length;
-    }
-
-    @Override
-    public void generate(RenderView view, RenderView.Collector collector) {
-        super.generate(view, collector);
-        if (!hidden && popup != null) {
-            popup.generate(view, collector);
-        }
     }
 
     @Override
@@ -112,14 +86,7 @@ public class FloatingMenu extends Layer {
                 item.onSelect.run();
             }
             if (item.options != null && item.options.length > 0) {
-                float rowHeight = DisplayUtil.dpToPx(MenuBar.HEIGHT);
-                popup = BottomItemMenu.popup(item.options, Math.max(0, x + width - 4 * rowHeight), y + height * items.length,
-                        4 * rowHeight, rowHeight, new Runnable() {
-                            @Override
-                            public void run() {
-                                close();
-                            }
-                        });
+                openOptions(BottomItemMenu.rows(item.options), x + width, y + height * items.length, false);
             }
         }
         return true;

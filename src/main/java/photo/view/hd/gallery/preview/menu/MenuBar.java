@@ -13,7 +13,7 @@ import photo.view.hd.gallery.view.RenderView;
  * A bar of menus side by side. A tap on one runs its onSelect, then opens its options, if it has
  * any, as a list over (or under) the bar; a tap on an option runs it.
  */
-public class MenuBar extends Layer {
+public class MenuBar extends PopupLayer {
     /** The bar's height, in dp. */
     public static int HEIGHT = 48;
     /** The icon of a title entry. */
@@ -66,7 +66,6 @@ public class MenuBar extends Layer {
 
     private Menu[] menus = new Menu[0];
     private boolean selectionStyle;
-    private OptionMenu popup;
     private int pressed = -1;
 
     public MenuBar(Context context) {
@@ -90,33 +89,9 @@ public class MenuBar extends Layer {
         menus[index] = menu;
     }
 
-    public void close() {
-        popup = null;
-    }
-
-    public boolean isOpen() {
-        return popup != null;
-    }
-
     /** Redraws the entries on the next frame. */
     public void refresh() {
         pressed = -1;
-    }
-
-    @Override
-    public void setHidden(boolean hidden) {
-        super.setHidden(hidden);
-        if (hidden) {
-            close();
-        }
-    }
-
-    @Override
-    public void generate(RenderView view, RenderView.Collector collector) {
-        super.generate(view, collector);
-        if (!hidden && popup != null) {
-            popup.generate(view, collector);
-        }
     }
 
     private int entryAt(float px) {
@@ -134,17 +109,9 @@ public class MenuBar extends Layer {
                 menu.onSelect.run();
             }
             if (menu.options != null && menu.options.length > 0) {
-                float rowHeight = DisplayUtil.dpToPx(HEIGHT);
                 float entryWidth = width / menus.length;
-                float left = Math.min(x + entry * entryWidth, x + width - 4 * rowHeight);
                 boolean upwards = y > DisplayUtil.dpToPx(HEIGHT);
-                popup = new OptionMenu(menu.options, Math.max(0, left), upwards ? y : y + height, upwards,
-                        4 * rowHeight, rowHeight, new Runnable() {
-                    @Override
-                    public void run() {
-                        close();
-                    }
-                });
+                openOptions(menu.options, x + entry * entryWidth, upwards ? y : y + height, upwards);
             }
         }
         return true;
