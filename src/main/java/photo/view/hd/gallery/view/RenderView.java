@@ -83,18 +83,10 @@ public class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer 
         super.requestRender();
     }
 
-    public Collector getCollector() {
-        return collector;
-    }
-
     /** The alpha of the blended layers that follow in this frame; the surface keeps its own. */
     @Override
     public void setAlpha(float alpha) {
         this.alpha = alpha;
-    }
-
-    public float getHudAlpha() {
-        return alpha;
     }
 
     /** Frees the texture's GL memory on the next frame. */
