@@ -49,7 +49,7 @@ public class PuzzleHelper {
         SHARES.remove(share);
     }
 
-    /** Closes every collage screen, back to where the collage began, the saved file's folder shown there. */
+    /** Closes every collage screen (share screens, editors, pickers), back to where the collage began. */
     public static void goHome(String path) {
         List<Activity> all = new ArrayList<>(SHARES);
         all.addAll(EDITORS);

@@ -62,15 +62,17 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, String> {
 				result = pngFile.getAbsolutePath();
 			}
 			final String[] path = {result};
-			final CountDownLatch latch = new CountDownLatch(1);
-			// Scans the file even when result is null. The latch blocks the worker until the scan
-			// completes, so the callback sees an indexed file.
-			MediaScannerConnection.scanFile(context, path, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
-				@Override
-				public void onScanCompleted(String path, Uri uri) {
-					latch.countDown();
-				}
-			});
+			final CountDownLatch latch = new CountDownLatch(result == null ? 0 : 1);
+			// Scans only a written file. The latch blocks the worker until the scan completes, so
+			// the callback sees an indexed file.
+			if (result != null) {
+				MediaScannerConnection.scanFile(context, path, new String[]{"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
+					@Override
+					public void onScanCompleted(String path, Uri uri) {
+						latch.countDown();
+					}
+				});
+			}
 			try {
 				latch.await();
 			} catch (Exception e) {

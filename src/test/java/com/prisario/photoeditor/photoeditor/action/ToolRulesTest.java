@@ -30,7 +30,8 @@ public class ToolRulesTest {
         source.setPixel(0, 0, 0xffff0000);
         source.setPixel(1, 1, 0xff0000ff);
         Bitmap blocks = BitmapUtils.pixelate(source);
-        assertEquals(0x7f3f003f, blocks.getPixel(0, 0));
+        // The average 0x7f3f003f, kept premultiplied by the bitmap, reads back a step lower.
+        assertEquals(0x7f3e003e, blocks.getPixel(0, 0));
         assertEquals(blocks.getPixel(0, 0), blocks.getPixel(1, 1));
         assertEquals(0, blocks.getPixel(3, 3));
 

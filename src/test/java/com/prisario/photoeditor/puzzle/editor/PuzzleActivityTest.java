@@ -3,6 +3,9 @@ package com.prisario.photoeditor.puzzle.editor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,8 +231,19 @@ public class PuzzleActivityTest {
         assertEquals(zoomed, ((PhotoView) editors.get(0).getImageView()).getAttacher().getDisplayMatrix());
     }
 
+    /** Makes photo i one solid colour. */
+    private void paint(int i, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photos.get(i))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+    }
+
     @Test
     public void saveWritesThePngAndOpensTheShareScreen() throws Exception {
+        paint(0, Color.RED);
+        paint(1, Color.BLUE);
         open(2);
         activity.findViewById(R.id.puzzle_save).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -238,10 +253,29 @@ public class PuzzleActivityTest {
         assertEquals(new File(saveDir).getPath(), saved.getParent());
         assertTrue(saved.getName().matches("IMG_\\d{8}_\\d{6}\\.png"));
         assertEquals(activity.getString(R.string.puzzle_save_success), ShadowToast.getTextOfLatestToast());
+        Bitmap png = BitmapFactory.decodeFile(saved.getPath());
+        List<PuzzleEditor> editors = ReflectionHelpers.getField(activity, "images");
+        for (int i = 0; i < 2; i++) {
+            View cell = editors.get(i).getImageView();
+            int pixel = png.getPixel(cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
+            assertEquals(i == 0 ? 255 : 0, Color.red(pixel), 8);
+            assertEquals(i == 0 ? 0 : 255, Color.blue(pixel), 8);
+        }
 
         strip(R.id.puzzle_template_recycler).findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.findViewById(R.id.puzzle_save).performClick();
         assertEquals(activity.getString(R.string.photoeditor_saving_failure), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveIntoAFolderThatCannotBeWrittenEnds() throws Exception {
+        saveDir = photos.get(3) + "/collage/";
+        open(2);
+        View save = activity.findViewById(R.id.puzzle_save);
+        save.performClick();
+        assertFalse(save.isEnabled());
+        await(save::isEnabled);
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
