@@ -1,7 +1,8 @@
 /*
  * Host stand-in for Android's media provider (content://media/...), which Robolectric lacks: a
  * ContentProvider over SQLite that answers queries, inserts, updates and deletes on the files it is
- * given, for the whole volume (files) or one kind (images, video, audio), and an item by its id.
+ * given, for the whole volume (files) or one kind (images, video, audio), and an item by its id,
+ * whose file it opens.
  * Queries go through SQLiteQueryBuilder, which wraps the selection in parentheses as the platform
  * provider does.
  */
@@ -16,12 +17,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 public class MediaProvider extends ContentProvider {
@@ -185,5 +188,11 @@ public class MediaProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /** Opens the row's file (_data), as the platform provider does. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 }

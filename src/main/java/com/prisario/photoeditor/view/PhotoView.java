@@ -71,6 +71,13 @@ public class PhotoView extends GLSurfaceView implements GLSurfaceView.Renderer {
         photoBounds = new RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2);
     }
 
+    /** The bounds follow the view's size, which may come after the photo. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateBounds();
+    }
+
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0, 0, 0, 1);

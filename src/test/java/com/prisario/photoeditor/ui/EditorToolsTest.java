@@ -101,6 +101,19 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void autoFixKeepsItsStepWhenTheNextToolApplies() throws Exception {
+        activity = open(PhotoEditorActivityTest.dullPhoto()).get();
+        click(activity, R.id.auto_fix_button);
+        Bitmap fixed = edited(activity);
+        click(activity, R.id.exposure_button);
+        gallery().getChildAt(1).performClick();
+        assertFalse(fixed.sameAs(edited(activity)));
+        click(activity, R.id.remember_state);
+        click(activity, R.id.undo_button);
+        assertTrue(fixed.sameAs(edited(activity)));
+    }
+
+    @Test
     public void doodleDrawsStrokesWithItsOwnUndoAndKeepsThemOnConfirm() {
         click(activity, R.id.doodle_button);
         View undo = activity.findViewById(R.id.doodle_undo_btn), redo = activity.findViewById(R.id.doodle_redo_btn);

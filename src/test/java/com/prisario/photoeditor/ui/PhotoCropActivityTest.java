@@ -2,18 +2,23 @@ package com.prisario.photoeditor.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.prisario.photoeditor.R;
+import com.prisario.photoeditor.photoeditor.action.CropView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -59,6 +64,20 @@ public class PhotoCropActivityTest {
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("content", shadowOf(activity).getResultIntent().getData().getScheme());
+    }
+
+    @Test
+    public void theFrameIsSquareAndMovesOnFirstOpen() throws Exception {
+        PhotoCropActivity activity = open(new Intent().setData(Uri.fromFile(new File(PHOTO))));
+        CropView frame = activity.findViewById(R.id.fullscreen_effect_tool);
+        RectF photo = ReflectionHelpers.getField(frame, "photoBounds"), crop = frame.getCropBounds();
+        assertEquals(crop.width() * photo.width(), crop.height() * photo.height(), 1);
+        assertTrue(crop.width() < 1);
+        float x = photo.left + crop.centerX() * photo.width(), y = photo.centerY();
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x - 10, y, 0));
+        assertTrue(frame.getCropBounds().left < crop.left);
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.prisario.photoeditor.ui;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.photoeditor.R;
@@ -52,7 +54,9 @@ public class PhotoDetailActivityTest {
     public void showsThePhotoAndItsFolder() throws Exception {
         assertEquals(activity.getString(R.string.photoeditor_saved, photo.getParent()),
                 ((TextView) activity.findViewById(R.id.photoeditor_title)).getText().toString());
-        testing.Host.await(() -> ((android.widget.ImageView) activity.findViewById(R.id.photoeditor_photoview)).getDrawable() != null);
+        ImageView view = activity.findViewById(R.id.photoeditor_photoview);
+        testing.Host.await(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null);
+        assertEquals(96, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -29,6 +32,7 @@ import java.io.File;
 import host.MediaProvider;
 
 import static testing.Host.await;
+import static testing.Host.idle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,15 +132,21 @@ public class PhotoEditorActivityTest {
 
     @Test
     public void editingTheSavedPhotoAgainReopensTheEditorOnIt() throws Exception {
-        PhotoEditorActivity activity = open(PHOTO).get();
+        ActivityController<PhotoEditorActivity> controller = open(PHOTO);
+        PhotoEditorActivity activity = controller.get();
         click(activity, R.id.auto_fix_button);
         click(activity, R.id.save_button);
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
 
+        controller.pause().stop();
         shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().setData(detail.intent.getData()));
+        controller.restart().resume();
         assertFalse(activity.isFinishing());
         assertEquals(detail.intent.getData(), ReflectionHelpers.getField(activity, "imageUri"));
+        await(() -> ReflectionHelpers.getField(activity, "loadingDialog") == null);
+        assertEquals(96, edited(activity).getWidth());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.effects_bar).getVisibility());
         assertFalse(activity.findViewById(R.id.undo_button).isEnabled());
     }
 
@@ -155,6 +165,30 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity unchanged = open(PHOTO).get();
         click(unchanged, R.id.cancel_button);
         assertTrue(unchanged.isFinishing());
+    }
+
+    /** A photo of two dull tones, which auto fix stretches to black and white. */
+    static String dullPhoto() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff604030);
+        for (int i = 48 * 64; i < 96 * 64; i++) {
+            bitmap.setPixel(i / 64, i % 64, 0xffa08070);
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "dull.png");
+        com.prisario.photoeditor.model.BitmapUtils.saveBitmap(bitmap, file, Bitmap.CompressFormat.PNG);
+        return file.getPath();
+    }
+
+    @Test
+    public void autoFixThenBackAndYesSavesTheFixedPhoto() throws Exception {
+        PhotoEditorActivity activity = open(dullPhoto()).get();
+        click(activity, R.id.auto_fix_button);
+        activity.onBackPressed();
+        idle(400);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        String path = com.prisario.photoeditor.model.BitmapUtils.getRealPathFromUri(activity, shadowOf(activity).getNextStartedActivityForResult().intent.getData());
+        assertEquals(0, Color.red(BitmapFactory.decodeFile(path).getPixel(10, 10)), 8);
     }
 
     @Test

@@ -99,6 +99,10 @@ public class EffectAction extends TextView {
             }
         });
         modified = true;
+        // A toggle of the menu (no gallery item, so no listener) has nothing to confirm: its step stays.
+        if (listener == null) {
+            controller.finishEffect();
+        }
     }
 
     protected void onEnd() {
