@@ -7,10 +7,12 @@ import android.os.Looper;
 
 import photo.view.hd.gallery.activity.base.BaseActivity;
 import photo.view.hd.gallery.preview.menu.PhotoBrowser;
+import photo.view.hd.gallery.tool.AdHelper;
 import photo.view.hd.gallery.view.RenderView;
 
 /**
- * The gallery: the photo browser and its menus on the GL view.
+ * The gallery: the photo browser and its menus on the GL view, with the entry ad on start and the
+ * exit flow on leaving.
  */
 public class MainActivity extends BaseActivity {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -25,6 +27,10 @@ public class MainActivity extends BaseActivity {
         renderView.setRootLayers(browser);
         setContentView(renderView);
         browser.refresh();
+        // The entry ad (or the app wall) on a start, not on a re-creation.
+        if (savedInstanceState == null) {
+            AdHelper.showInterstitialIfDue(this);
+        }
     }
 
     public Handler getMainHandler() {
@@ -54,7 +60,13 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (!browser.onBackPressed()) {
-            super.onBackPressed();
+            // The exit flow (rate dialog or exit ad) comes first, then the screen finishes.
+            AdHelper.showExtraInterstitial(this, new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            });
         }
     }
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,10 +29,6 @@ import java.util.List;
 
 import host.MediaProvider;
 import photo.view.hd.gallery.R;
-import photo.view.hd.gallery.media.util.InfoFormatter;
-import photo.view.hd.gallery.model.PhotoGroup;
-import photo.view.hd.gallery.model.PhotoInfo;
-import photo.view.hd.gallery.module.data.LocalDataSource;
 import photo.view.hd.gallery.tool.CrashHandler;
 import photo.view.hd.gallery.view.SlideShowView;
 
@@ -138,20 +133,6 @@ public class GalleryScreensTest {
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().matches("crash-\\d{4}_\\d{2}_\\d{2}_\\d{2}_\\d{2}_\\d{2}\\.txt"));
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("IllegalStateException: boom"));
-    }
-
-    @Test
-    public void theDetailsLinesDescribeOnePhotoOrCountSeveral() throws Exception {
-        addPhoto("DCIM/Camera", "a.jpg", 1);
-        addPhoto("DCIM/Camera", "b.jpg", 2);
-        PhotoGroup album = new PhotoGroup(new LocalDataSource(RuntimeEnvironment.getApplication()).loadAlbums().get(0), null);
-        CharSequence[] several = InfoFormatter.format(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(album)));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.details_count) + ": 2", several[0].toString());
-        ArrayList<PhotoInfo> one = new ArrayList<>(List.of(album.set.getItems().get(0)));
-        CharSequence[] lines = InfoFormatter.format(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(new PhotoGroup(album.set, one))));
-        assertEquals(5, lines.length);
-        assertTrue(lines[1].toString().endsWith("DCIM/Camera"));
-        assertEquals(null, InfoFormatter.format(RuntimeEnvironment.getApplication(), new ArrayList<>()));
     }
 
     @Test

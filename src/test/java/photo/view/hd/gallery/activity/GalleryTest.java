@@ -2,14 +2,18 @@ package photo.view.hd.gallery.activity;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 
+import com.prisario.adv.AdvDialog;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftDisplayActivity;
 import com.prisario.appwall.GiftEntity;
@@ -24,23 +28,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import host.MediaDevice;
 import host.MediaProvider;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.base.MyApplication;
+import photo.view.hd.gallery.model.MediaSet;
 import photo.view.hd.gallery.model.PhotoGroup;
 import photo.view.hd.gallery.model.PhotoInfo;
 import photo.view.hd.gallery.preview.menu.FloatingMenu;
 import photo.view.hd.gallery.preview.menu.MenuBar;
 import photo.view.hd.gallery.preview.menu.OptionMenu;
+import photo.view.hd.gallery.preview.menu.PageIndicator;
 import photo.view.hd.gallery.preview.menu.PhotoBrowser;
 import photo.view.hd.gallery.preview.menu.PreviewMenuLayer;
+import photo.view.hd.gallery.tool.AdHelper;
+import photo.view.hd.gallery.tool.DisplayUtil;
 import photo.view.hd.gallery.tool.OperationMenuFactory;
 import photo.view.hd.gallery.tool.PrefsUtil;
 import photo.view.hd.gallery.view.RenderView;
@@ -57,6 +68,7 @@ import static testing.Host.idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
+    private static final String CLIP = new File("src/test/resources/media/clip.mp4").getAbsolutePath();
     private MainActivity activity;
     private PhotoBrowser browser;
     private PreviewMenuLayer menu;
@@ -145,8 +157,6 @@ public class GalleryTest {
         assertEquals(PhotoBrowser.TYPE_GRID, browser.getViewType());
         activity.onBackPressed();
         assertEquals(PhotoBrowser.TYPE_ALBUMS, browser.getViewType());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -201,12 +211,27 @@ public class GalleryTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(activity.getString(R.string.details_title) + ": c0.jpg", shadowOf(dialog).getItems()[0].toString());
+
+        longPress(10, 60);
+        tap(tile(4) + 10, 60);
+        tapMenu(topMenu(), 3);
+        idle(100);
+        assertEquals(activity.getString(R.string.details_count) + ": 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
     }
 
     @Test
     public void moveAndCopyGoThroughThePasteScreenToTheFileOperator() {
         selectFirstCameraPhoto();
         OperationMenuFactory factory = new OperationMenuFactory(browser, activity);
+        factory.createCopyItem().action.run();
+        ShadowActivity.IntentForResult copy = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, copy.intent.getIntExtra("operation", -1));
+        String copies = new File(Environment.getExternalStorageDirectory(), "Copies").getPath();
+        shadowOf(activity).receiveResult(copy.intent, -1, new Intent().putExtra("path", copies).putExtra("operation", 3));
+        assertTrue(new File(copies, "c0.jpg").exists() && new File(camera.get(0)).exists());
+        assertEquals(1, rows(new File(copies, "c0.jpg").getPath()));
+
+        selectFirstCameraPhoto2();
         factory.createMoveItem().action.run();
         ShadowActivity.IntentForResult paste = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(120, paste.requestCode);
@@ -313,7 +338,10 @@ public class GalleryTest {
         tap(10, 10);
         tap(view.getWidth() - 20, 20);
         assertEquals(activity.getString(R.string.layout), edit.getItems()[0].options[1].title);
-        edit.getItems()[0].options[1].action.run();
+        Object list = ReflectionHelpers.getField(edit, "popup");
+        float rowHeight = ReflectionHelpers.getField(list, "rowHeight");
+        tap((float) ReflectionHelpers.getField(list, "x") + 1, (float) ReflectionHelpers.getField(list, "y") + rowHeight * 1.5f);
+        assertTrue(edit.isOpen());
         assertEquals(activity.getString(R.string.group), edit.getItems()[0].options[1].title);
         edit.getItems()[0].options[1].action.run();
         assertEquals(PhotoBrowser.TYPE_STACK, browser.getViewType());
@@ -355,5 +383,66 @@ public class GalleryTest {
         tap(view.getWidth() - 60, 20);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, camera == null ? null : camera.getAction());
+    }
+
+    /** The texture the browser draws for the item, once it is decoded. */
+    private RenderView.Texture texture(PhotoInfo info) throws Exception {
+        Callable<RenderView.Texture> drawn = () -> ReflectionHelpers.callInstanceMethod(browser, "thumbnail",
+                ReflectionHelpers.ClassParameter.from(PhotoInfo.class, info), ReflectionHelpers.ClassParameter.from(int.class, 100));
+        await(() -> drawn.call() != null);
+        return drawn.call();
+    }
+
+    @Test
+    public void rotateRightTurnsThePhotoAsItIsDrawn() throws Exception {
+        selectFirstCameraPhoto();
+        assertEquals(96, texture(browser.getAlbum().getItems().get(0)).getWidth());
+        tapMenu(topMenu(), 4);
+        OptionMenu.MenuItem[] more = topMenu().getMenus()[4].options;
+        more[more.length - 1].action.run();
+        await(() -> browser.getAlbum().getItems().get(0).orientation == 90);
+        RenderView.Texture turned = texture(browser.getAlbum().getItems().get(0));
+        assertEquals(64, turned.getWidth());
+        assertEquals(96, turned.getHeight());
+    }
+
+    @Test
+    public void aVideoAndItsAlbumShowAFrameOfTheVideo() throws Exception {
+        MediaDevice.install();
+        MediaDevice.Media clip = MediaDevice.addFile(CLIP);
+        MediaProvider.add(activity, CLIP, null);
+        browser.refresh();
+        await(() -> browser.getAlbums().size() == 3);
+        MediaSet videos = browser.getAlbums().stream().filter(set -> set.name.equals("media")).findFirst().get();
+        Bitmap frame = ReflectionHelpers.getField(texture(videos.getItems().get(0)), "bitmap");
+        assertEquals(clip.width, frame.getWidth());
+        assertEquals(Color.GRAY, frame.getPixel(0, 0));
+    }
+
+    @Test
+    public void aTapOnThePageIndicatorTogglesTheCaption() {
+        tap(10, 10);
+        tap(tile(4) + 10, 10);
+        PageIndicator indicator = menu.getIndicator();
+        assertEquals("2/3", indicator.getText());
+        float x = indicator.getWidth() / 2, y = DisplayUtil.dpToPx(2) + indicator.getHeight() / 2;
+        tap(x, y);
+        assertEquals("c1", indicator.getText());
+        tap(x, y);
+        assertEquals("2/3", indicator.getText());
+    }
+
+    @Test
+    public void theEntryAdShowsOnStartAndBackLeavesThroughTheExitFlow() {
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdvDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, AdHelper.getOpenCount(activity));
+        idle(3000);
+        activity.getSharedPreferences("adv_state", Context.MODE_PRIVATE).edit().putBoolean("show_enabled", false).commit();
+        activity.onBackPressed();
+        idle(10);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdvDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        idle(2000);
+        assertTrue(activity.isFinishing());
     }
 }

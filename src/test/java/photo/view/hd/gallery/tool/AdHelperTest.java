@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.prisario.ads.core.gift.GiftAdHelper;
 import com.prisario.adv.AdvDialog;
 import com.prisario.adv.AdvExitDialog;
 import com.prisario.adv.AdvManager;
@@ -29,9 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
+
+import photo.view.hd.gallery.activity.base.TestMyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,11 +51,7 @@ public class AdHelperTest {
     /** A fresh process: the ad singletons start anew. */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AdvManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppWallManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(GiftAdHelper.class, "currentGift", null);
-        ReflectionHelpers.setStaticField(GiftAdHelper.class, "lastGiftId", 0);
-        ReflectionHelpers.setStaticField(GiftAdHelper.class, "shownCount", 0);
+        TestMyApplication.resetAds();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

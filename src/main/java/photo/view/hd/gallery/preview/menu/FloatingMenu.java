@@ -80,16 +80,21 @@ public class FloatingMenu extends PopupLayer {
         int index = Math.max(0, Math.min(items.length - 1, (int) ((event.getY() - y) / Math.max(1, height))));
         pressed = event.getActionMasked() == MotionEvent.ACTION_UP ? -1 : index;
         if (isTap(event, this) && items.length > 0) {
-            Item item = items[index];
-            close();
-            if (item.onSelect != null) {
-                item.onSelect.run();
-            }
-            if (item.options != null && item.options.length > 0) {
-                openOptions(BottomItemMenu.rows(item.options), x + width, y + height * items.length, false);
-            }
+            select(index);
         }
         return true;
+    }
+
+    /** What a tap on the button does: its onSelect, then its options open. */
+    public void select(int index) {
+        Item item = items[index];
+        close();
+        if (item.onSelect != null) {
+            item.onSelect.run();
+        }
+        if (item.options != null && item.options.length > 0) {
+            openOptions(BottomItemMenu.rows(item.options), x + width, y + height * items.length, false);
+        }
     }
 
     @Override

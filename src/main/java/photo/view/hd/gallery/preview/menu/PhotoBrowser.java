@@ -3,6 +3,8 @@ package photo.view.hd.gallery.preview.menu;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -122,6 +124,12 @@ public class PhotoBrowser extends Layer {
         menu = new PreviewMenuLayer(activity);
         menu.setActivity(activity);
         menu.setBrowser(this);
+        menu.getIndicator().setAction(new Runnable() {
+            @Override
+            public void run() {
+                menu.updateTitle();
+            }
+        });
         gestures = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -551,7 +559,7 @@ public class PhotoBrowser extends Layer {
     public void renderOpaque(RenderView view, GL11 gl) {
         if (viewType == TYPE_FULL) {
             PhotoInfo shown = getShownPhoto();
-            RenderView.Texture texture = shown == null ? null : thumbnail(shown.path, (int) Math.max(width, height));
+            RenderView.Texture texture = shown == null ? null : thumbnail(shown, (int) Math.max(width, height));
             if (texture != null) {
                 float scale = Math.min(width / texture.getWidth(), height / texture.getHeight());
                 float w = texture.getWidth() * scale, h = texture.getHeight() * scale;
@@ -565,17 +573,22 @@ public class PhotoBrowser extends Layer {
             if (top + size < 0 || top > height) {
                 continue;
             }
-            String path = viewType == TYPE_ALBUMS ? albums.get(i).getItems().get(0).path : album.getItems().get(i).path;
-            RenderView.Texture texture = thumbnail(path, (int) size);
+            PhotoInfo info = viewType == TYPE_ALBUMS ? albums.get(i).getItems().get(0) : album.getItems().get(i);
+            RenderView.Texture texture = thumbnail(info, (int) size);
             if (texture != null) {
                 view.draw(gl, texture, left + gap, top + gap, size - 2 * gap, size - 2 * gap, isSelected(i) ? 0.5f : 1f);
             }
         }
     }
 
-    /** The photo's texture at about the size; decoded off the GL thread, null until it is. */
-    private RenderView.Texture thumbnail(final String path, final int size) {
-        final String key = path + "@" + size;
+    /**
+     * The photo's texture at about the size, turned by its orientation, or a frame of a video;
+     * decoded off the GL thread, null until it is.
+     */
+    private RenderView.Texture thumbnail(final PhotoInfo info, final int size) {
+        final String path = info.path;
+        final int orientation = info.orientation;
+        final String key = path + "@" + size + "@" + orientation;
         synchronized (thumbnails) {
             if (thumbnails.containsKey(key)) {
                 return thumbnails.get(key);
@@ -593,7 +606,12 @@ public class PhotoBrowser extends Layer {
                     options.inSampleSize *= 2;
                 }
                 options.inJustDecodeBounds = false;
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                Bitmap bitmap = info.getMediaType() == PhotoInfo.TYPE_VIDEO ? videoFrame(path) : BitmapFactory.decodeFile(path, options);
+                if (bitmap != null && orientation != 0) {
+                    Matrix matrix = new Matrix();
+                    matrix.setRotate(orientation);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                }
                 synchronized (thumbnails) {
                     thumbnails.put(key, bitmap == null ? null : new RenderView.Texture(bitmap));
                 }
@@ -606,5 +624,22 @@ public class PhotoBrowser extends Layer {
             }
         });
         return null;
+    }
+
+    /** The video's first frame, or null when it cannot be read. */
+    private static Bitmap videoFrame(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing is left to free
+            }
+        }
     }
 }

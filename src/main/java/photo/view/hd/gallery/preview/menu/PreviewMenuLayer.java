@@ -513,6 +513,8 @@ public final class PreviewMenuLayer extends Layer
 	public void enterEditMode() {
 		albumOptions = true;
 		showEditMenu();
+		// Opens the options at once, as a tap on the edit button does.
+		editMenu.select(editMenu.getItems().length - 1);
 	}
 
 	public void setMode(int mode) {

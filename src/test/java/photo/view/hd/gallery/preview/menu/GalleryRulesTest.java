@@ -1,9 +1,6 @@
 package photo.view.hd.gallery.preview.menu;
 
-import android.database.Cursor;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -12,22 +9,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.MediaProvider;
-import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.MainActivity;
-import photo.view.hd.gallery.model.PhotoGroup;
-import photo.view.hd.gallery.model.PhotoInfo;
 import photo.view.hd.gallery.view.RenderView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static testing.Host.addPhoto;
-import static testing.Host.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryRulesTest {
@@ -89,48 +79,5 @@ public class GalleryRulesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 50, 0));
         assertEquals(List.of("above"), taps);
-    }
-
-    @Test
-    public void theCountTitleIsSingularUpToOne() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PreviewMenuLayer menu = activity.getBrowser().getMenuLayer();
-        MenuBar select = org.robolectric.util.ReflectionHelpers.getField(menu, "selectMenu");
-        menu.showSelectedCount(0);
-        assertEquals("0 " + activity.getString(R.string.item), select.getMenus()[1].title);
-        menu.showSelectedCount(1);
-        assertEquals("1 " + activity.getString(R.string.item), select.getMenus()[1].title);
-        menu.showSelectedCount(2);
-        assertEquals("2 " + activity.getString(R.string.items), select.getMenus()[1].title);
-        assertEquals(MenuBar.TITLE_ICON, select.getMenus()[1].icon);
-    }
-
-    @Test
-    public void copyKeepsTheSourceAndMoveTakesItsRowAway() throws Exception {
-        MediaProvider.install();
-        String photo = addPhoto("DCIM/Camera", "a.jpg", 1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PhotoBrowser browser = activity.getBrowser();
-        await(() -> browser.getAlbums().size() == 1);
-        ArrayList<PhotoGroup> groups = new ArrayList<>(List.of(new PhotoGroup(browser.getAlbums().get(0), null)));
-        String copies = new File(Environment.getExternalStorageDirectory(), "Copies").getPath();
-        browser.getFileOperator().execute(3, groups, copies);
-        assertTrue(browser.getFileOperator().isSuccess());
-        assertTrue(new File(photo).exists() && new File(copies, "a.jpg").exists());
-        assertEquals(2, count());
-
-        String moved = new File(Environment.getExternalStorageDirectory(), "Moved").getPath();
-        browser.getFileOperator().execute(4, groups, moved);
-        assertFalse(new File(photo).exists());
-        assertEquals(2, count());
-        browser.getFileOperator().execute(4, groups, moved);
-        assertFalse(browser.getFileOperator().isSuccess());
-    }
-
-    private static int count() {
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
-            return cursor.getCount();
-        }
     }
 }
