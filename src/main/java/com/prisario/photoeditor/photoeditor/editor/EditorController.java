@@ -117,15 +117,7 @@ public class EditorController {
 
     /** Where the photo shows in the PhotoView, in view pixels. */
     public RectF getPhotoBounds() {
-        RectF bounds = photoView.getPhotoBounds();
-        if (bounds.isEmpty() && current != null && photoView.getWidth() > 0 && photoView.getHeight() > 0) {
-            float scale = Math.min((float) photoView.getWidth() / current.getWidth(),
-                    (float) photoView.getHeight() / current.getHeight());
-            float width = current.getWidth() * scale, height = current.getHeight() * scale;
-            bounds.set((photoView.getWidth() - width) / 2, (photoView.getHeight() - height) / 2,
-                    (photoView.getWidth() + width) / 2, (photoView.getHeight() + height) / 2);
-        }
-        return bounds;
+        return photoView.getPhotoBounds();
     }
 
     public void pause() {
