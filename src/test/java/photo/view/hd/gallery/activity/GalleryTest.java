@@ -433,6 +433,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void afterFullScreenATapWhereTheIndicatorStoodOpensTheTileBeneath() {
+        tap(10, 10);
+        tap(tile(4) + 10, 10);
+        activity.onBackPressed();
+        PageIndicator indicator = menu.getIndicator();
+        tap(indicator.getWidth() / 2, DisplayUtil.dpToPx(2) + indicator.getHeight() / 2);
+        assertEquals(PhotoBrowser.TYPE_FULL, browser.getViewType());
+        assertEquals(camera.get((int) (indicator.getWidth() / 2 / tile(4))), browser.getShownPhoto().path);
+    }
+
+    @Test
     public void theEntryAdShowsOnStartAndBackLeavesThroughTheExitFlow() {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdvDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, AdHelper.getOpenCount(activity));

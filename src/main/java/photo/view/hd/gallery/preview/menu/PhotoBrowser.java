@@ -247,6 +247,7 @@ public class PhotoBrowser extends Layer {
         scroll = 0;
         if (viewType != TYPE_FULL) {
             playing = false;
+            menu.getIndicator().setText(null);
         }
         menu.setFavoriteMode(album != null && "Favorite".equals(album.name));
         menu.refreshMode();
