@@ -42,10 +42,16 @@ public class GlFilter {
     }
 
     public void onCreate() {
-        program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
+        program = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+    }
+
+    /** Compiles the two shaders and links them into a new program. */
+    public static int createProgram(String vertexShader, String fragmentShader) {
+        int program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, vertexShader));
+        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
         GLES20.glLinkProgram(program);
+        return program;
     }
 
     public int getProgram() {

@@ -3,6 +3,8 @@ package com.prisario.photoeditor.photoeditor.filter;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
+import com.prisario.photoeditor.gpu.filter.GlFilter;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -33,7 +35,7 @@ public class GlRenderer {
      */
     public static void drawTexture(int textureId, RectF region, RectF target) {
         if (program == 0) {
-            program = createProgram();
+            program = GlFilter.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         }
         GLES20.glUseProgram(program);
         int position = GLES20.glGetAttribLocation(program, "aPosition");
@@ -64,20 +66,5 @@ public class GlRenderer {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;
-    }
-
-    private static int createProgram() {
-        int result = GLES20.glCreateProgram();
-        GLES20.glAttachShader(result, shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(result, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-        GLES20.glLinkProgram(result);
-        return result;
-    }
-
-    private static int shader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 }
