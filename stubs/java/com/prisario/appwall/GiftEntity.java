@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app wall library: one promoted app ("gift").
+ * Stand-in for the app wall library: one promoted app ("gift"). Nothing here installs or hides
+ * one, so a gift is neither.
  */
 package com.prisario.appwall;
 
@@ -8,8 +9,6 @@ import java.io.Serializable;
 public class GiftEntity implements Serializable {
     private final int id;
     private final String title;
-    private boolean installed;
-    private boolean hidden;
 
     public GiftEntity(int id, String title) {
         this.id = id;
@@ -25,18 +24,10 @@ public class GiftEntity implements Serializable {
     }
 
     public boolean isInstalled() {
-        return installed;
-    }
-
-    public void setInstalled(boolean installed) {
-        this.installed = installed;
+        return false;
     }
 
     public boolean isHidden() {
-        return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+        return false;
     }
 }

@@ -39,10 +39,6 @@ public class ScaleSeekBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float usable = Math.max(1, getWidth() - 2 * radius);

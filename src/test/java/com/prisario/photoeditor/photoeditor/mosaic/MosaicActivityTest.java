@@ -75,7 +75,7 @@ public class MosaicActivityTest {
         ScaleSeekBar size = activity.findViewById(R.id.size);
         assertEquals(View.VISIBLE, size.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.eraser).getVisibility());
-        assertEquals(0.5f, size.getProgress(), 0.001f);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(size, "progress"), 0.001f);
         size.layout(0, 0, 400, 40);
         touch(size, MotionEvent.ACTION_DOWN, 400, 20);
         assertEquals(25, mosaic.getMosaicBrushWidth());

@@ -86,7 +86,7 @@ public class GalleryTest {
         screen = addPhoto("Pictures/Screens", "s.jpg", 100);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         browser = activity.getBrowser();
-        menu = browser.getMenuLayer();
+        menu = ReflectionHelpers.getField(browser, "menu");
         view = activity.getRenderView();
         await(() -> browser.getAlbums().size() == 2);
     }

@@ -167,10 +167,6 @@ public class PhotoBrowser extends Layer {
         gestures.setOnDoubleTapListener(null);
     }
 
-    public PreviewMenuLayer getMenuLayer() {
-        return menu;
-    }
-
     // ---- data ----
 
     /** Loads the albums again, off the UI thread, keeping the open album and selection mode. */
