@@ -106,15 +106,19 @@ public class PhotoEditorActivityTest {
         assertFalse(activity.findViewById(R.id.redo_button).isEnabled());
     }
 
+    /** Auto fix, then Save: the detail screen that the save opens. */
+    private static ShadowActivity.IntentForResult autoFixAndSave(PhotoEditorActivity activity) throws Exception {
+        click(activity, R.id.auto_fix_button);
+        click(activity, R.id.save_button);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     @Test
     public void saveWritesANewPhotoAndOpensItsDetailScreen() throws Exception {
         ActivityController<PhotoEditorActivity> controller = open(PHOTO);
         PhotoEditorActivity activity = controller.get();
-        click(activity, R.id.auto_fix_button);
-        click(activity, R.id.save_button);
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-
-        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult detail = autoFixAndSave(activity);
         assertEquals(PhotoDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(23, detail.requestCode);
         Uri saved = detail.intent.getData();
@@ -134,10 +138,7 @@ public class PhotoEditorActivityTest {
     public void editingTheSavedPhotoAgainReopensTheEditorOnIt() throws Exception {
         ActivityController<PhotoEditorActivity> controller = open(PHOTO);
         PhotoEditorActivity activity = controller.get();
-        click(activity, R.id.auto_fix_button);
-        click(activity, R.id.save_button);
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult detail = autoFixAndSave(activity);
 
         controller.pause().stop();
         shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().setData(detail.intent.getData()));
