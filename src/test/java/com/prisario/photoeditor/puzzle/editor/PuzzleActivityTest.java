@@ -245,6 +245,7 @@ public class PuzzleActivityTest {
         paint(0, Color.RED);
         paint(1, Color.BLUE);
         open(2);
+        await(() -> ((PhotoView) table().getChildAt(0)).getDrawable() != null && ((PhotoView) table().getChildAt(1)).getDrawable() != null);
         activity.findViewById(R.id.puzzle_save).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
