@@ -90,9 +90,11 @@ public class AdvDialog extends Dialog implements DialogInterface.OnDismissListen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Dismissing either dialog clears both, keeping the static fields from holding dismissed
-        // dialogs.
-        dismissAll();
+        // Dismissing either tracked dialog clears both, keeping the static fields from holding
+        // dismissed dialogs; a dialog already replaced by a later show leaves the new one open.
+        if (dialog == progressDialog || dialog == leaveDialog) {
+            dismissAll();
+        }
     }
 
 }

@@ -54,8 +54,8 @@ public class AdvExitDialog extends Dialog implements DialogInterface.OnDismissLi
     public static void show(Activity activity, View view, Runnable onConfirm) {
         // Nothing is shown, and onConfirm never runs, when the activity is null or finishing.
         if (activity != null && !activity.isFinishing()) {
-            // A dialog already open is not dismissed, only replaced in the field, so it can no
-            // longer be closed through dismissDialog.
+            // A dialog already open is closed first, so only one is ever on screen.
+            dismissDialog();
             currentDialog = new AdvExitDialog(activity, view, onConfirm);
             currentDialog.show();
         }
@@ -63,7 +63,9 @@ public class AdvExitDialog extends Dialog implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        currentDialog = null;
+        if (currentDialog == dialog) {
+            currentDialog = null;
+        }
     }
 
 }

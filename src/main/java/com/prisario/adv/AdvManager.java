@@ -103,13 +103,13 @@ public class AdvManager {
      * 广告配置
      */
     private void applyAdConfig(boolean advEnabled) {
-        // The enable flags look crossed: admobLoader follows the interstitial switch and
-        // interstitialLoader follows the native switch. Both also need the master switch.
-        admobLoader.setEnabled(advEnabled && config.isInterstitialEnabled());
+        // The native admobLoader follows the native switch and interstitialLoader the interstitial
+        // switch. Both also need the master switch.
+        admobLoader.setEnabled(advEnabled && config.isNativeEnabled());
         admobLoader.setPreloadEnabled(config.isPreloadEnabled());
         admobLoader.setRetryCount(config.getRetryCount());
         admobLoader.load();
-        interstitialLoader.setEnabled(advEnabled && config.isNativeEnabled());
+        interstitialLoader.setEnabled(advEnabled && config.isInterstitialEnabled());
     }
 
     /**
@@ -141,12 +141,16 @@ public class AdvManager {
         }
 
         interstitialShowing = true;
+        // Set when the timeout has run the callback, so a gift that opens late does not run it again.
+        final boolean[] timedOut = new boolean[1];
         GiftAdHelper.show(activity, new AdListener() {
             @Override
             public void onClosed() {
                 super.onClosed();
                 AdLog.log("AdvManager --> showInterstitialWithGift onClosed");
-                runnable.run();
+                if (!timedOut[0]) {
+                    runnable.run();
+                }
             }
 
             @Override
@@ -175,6 +179,7 @@ public class AdvManager {
                 //3s内没有回调
                 if (interstitialShowing) {
                     AdLog.log("AdvManager --> showInterstitialWithGift compulsory execution");
+                    timedOut[0] = true;
                     runnable.run();
                 }
             }
@@ -349,6 +354,13 @@ public class AdvManager {
             }
 
             @Override
+            public void onFailed(String error) {
+                super.onFailed(error);
+                AdvDialog.dismissAll();
+                runnable.run();
+            }
+
+            @Override
             public void onOpened() {
                 super.onOpened();
                 if (showLeaveMessage) {
@@ -491,11 +503,10 @@ public class AdvManager {
     }
 
     public boolean canShowAd() {
-        // nextInt(101) gives 0..100, so a probability of 1.0 (a limit of 100) passes for 100 of
-        // 101 draws unless forceShow is set.
+        // nextInt(100) gives 0..99, so a probability of 1.0 (a limit of 100) always passes.
         Random random = new Random();
         return AdvState.getInstance().isShowEnabled()
-                && (forceShow || random.nextInt(101) < config.getShowProbability() * 100.0f);
+                && (forceShow || random.nextInt(100) < config.getShowProbability() * 100.0f);
     }
 
     public void release() {

@@ -82,6 +82,9 @@ public class DefaultBannerLoader implements BannerLoader {
 			bannerAdAgent1.load();
 		} catch (Exception e) {
 			AdLog.log("DefaultBannerLoader loadBannerAD error : " + e.getMessage());
+			if (listener != null) {
+				listener.onFailed(e.getMessage());
+			}
 		}
 	}
 

@@ -118,6 +118,25 @@ public class AdHelperTest {
     }
 
     @Test
+    public void aGiftScreenOpeningAfterTheWaitRunsTheActionOnlyOnce() {
+        AdHelper.initAds(app);
+        addGift();
+        AdHelper.showInterstitial(activity, action);
+        idle(3500);
+        assertEquals(1, runs.get());
+        Robolectric.buildActivity(GiftDisplayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause().stop().destroy();
+        assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void aDialogReplacedByTheLeaveDialogDoesNotCloseIt() {
+        AdvDialog.showProgress(activity);
+        AdvDialog.showLeave(activity);
+        idle(10);
+        assertNotNull(showing());
+    }
+
+    @Test
     public void theLaunchAdShowsAfterTheWaitDialogAndTheOpenCountGrows() {
         initAdsAndLoad();
         AdHelper.showInterstitialIfDue(activity);
