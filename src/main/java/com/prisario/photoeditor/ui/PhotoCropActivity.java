@@ -131,6 +131,10 @@ public class PhotoCropActivity extends AppCompatActivity {
                                     cropView.init(CropAction.fromAspectRatio(1.0f), 1.0f);
                                 }
                             });
+                        } else {
+                            // No bitmap loaded: the same load-error message, and the activity closes.
+                            ToastUtil.show(PhotoCropActivity.this, R.string.photoeditor_loading_failure);
+                            finish();
                         }
                     }
                 });
@@ -177,19 +181,23 @@ public class PhotoCropActivity extends AppCompatActivity {
                             // written and no result is set.
                             if (outputUri != null && isForeignOutput(outputUri)) {
                                 OutputStream stream = null;
+                                boolean written = false;
                                 try {
                                     stream = getContentResolver().openOutputStream(outputUri);
                                     if (stream != null) {
-                                        resultBitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+                                        written = resultBitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                                     }
                                 } catch (IOException exception) {
                                     exception.printStackTrace();
                                 } finally {
                                     BitmapUtils.closeStream(stream);
                                 }
+                                // Only a written result is answered OK; else the caller gets a cancel.
                                 Bundle myExtra = new Bundle();
-                                setResult(RESULT_OK,
-                                        new Intent().setData(outputUri).putExtras(myExtra));
+                                if (written) {
+                                    setResult(RESULT_OK,
+                                            new Intent().setData(outputUri).putExtras(myExtra));
+                                }
                             }
                             // The bitmap is recycled after compress, so it must not be used past
                             // this point.

@@ -79,9 +79,10 @@ public class PhotoDetailActivity extends AppCompatActivity implements View.OnCli
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                File file = new File(imagePath);
-                // The media store row is removed only if the file delete worked.
-                boolean success = file.delete();
+                File file = imagePath == null ? null : new File(imagePath);
+                // The media store row is removed only if the file delete worked; a Uri with no
+                // file path counts as a failed delete.
+                boolean success = file != null && file.delete();
                 if (success) {
                     getContentResolver().delete(imageUri, null, null);
                 }

@@ -282,13 +282,16 @@ public class PhotoEditorActivity extends AppCompatActivity {
             if (data != null) {
                 // The filter and mosaic screens return the path of a JPEG file under
                 // BITMAP_EXTRA_KEY; it is re-encoded at quality 100 and handed to resultCallback
-                // as bytes, and the bitmap is recycled once encoded.
+                // as bytes, and the bitmap is recycled once encoded. A file that is missing or
+                // cannot be decoded gives no result.
                 Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra(BITMAP_EXTRA_KEY));
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                bitmap.recycle();
-                if (this.resultCallback != null) {
-                    this.resultCallback.onResult(baos.toByteArray());
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    bitmap.recycle();
+                    if (this.resultCallback != null) {
+                        this.resultCallback.onResult(baos.toByteArray());
+                    }
                 }
             }
             // The 100 ms delay lets the returning screen settle before the action bar and

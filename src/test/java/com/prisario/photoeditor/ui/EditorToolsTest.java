@@ -177,6 +177,9 @@ public class EditorToolsTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         idle(100);
         assertFalse(canUndo());
+        shadowOf(activity).receiveResult(started.intent, 2, new Intent().putExtra(PhotoEditorActivity.BITMAP_EXTRA_KEY, activity.getFilesDir() + "/gone"));
+        idle(100);
+        assertFalse(canUndo());
 
         click(activity, R.id.mosaic_button);
         started = shadowOf(activity).getNextStartedActivityForResult();

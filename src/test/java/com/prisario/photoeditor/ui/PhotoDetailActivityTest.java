@@ -84,6 +84,13 @@ public class PhotoDetailActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent().getData());
         assertTrue(activity.isFinishing());
+
+        // The deleted photo's Uri has no file path left: its delete fails.
+        PhotoDetailActivity gone = Robolectric.buildActivity(PhotoDetailActivity.class, new Intent().setData(uri)).setup().get();
+        gone.findViewById(R.id.photoeditor_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.photoeditor_delete_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

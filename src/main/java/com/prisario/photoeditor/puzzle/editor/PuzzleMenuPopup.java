@@ -170,9 +170,9 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 	private boolean supportsGl2(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ConfigurationInfo info = am.getDeviceConfigurationInfo();
-		// reqGlEsVersion keeps the major version in the upper 16 bits. 8192 (0x20000) means OpenGL
-		// ES 2.0 or newer.
-		return info.reqGlEsVersion >= 8192;
+		// reqGlEsVersion keeps the major version in the upper 16 bits. 0x20000 means OpenGL ES 2.0
+		// or newer.
+		return info.reqGlEsVersion >= 0x20000;
 	}
 
 	public void show(View view) {

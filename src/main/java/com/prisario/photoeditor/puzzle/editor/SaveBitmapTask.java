@@ -47,18 +47,19 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, String> {
 		File outputFile = createOutputFile();
 		if (bitmap != null) {
 			FileOutputStream fos = null;
+			boolean written = false;
 			try {
 				fos = new FileOutputStream(outputFile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				BitmapUtils.closeStream(fos);
 			}
-			// The file is written without an extension and renamed afterwards. If the rename
-			// fails, result stays null.
+			// The file is written without an extension and renamed afterwards. If the write or the
+			// rename fails, result stays null.
 			File pngFile = new File(outputFile.getAbsolutePath() + ".png");
-			if (outputFile.renameTo(pngFile)) {
+			if (written && outputFile.renameTo(pngFile)) {
 				result = pngFile.getAbsolutePath();
 			}
 			final String[] path = {result};

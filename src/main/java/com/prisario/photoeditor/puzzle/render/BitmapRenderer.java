@@ -146,6 +146,10 @@ public class BitmapRenderer implements GLSurfaceView.Renderer {
                 textureId = TextureLoader.load(paddedBitmap != null ? paddedBitmap : bitmap, textureId, recycle);
                 if (paddedBitmap != null) {
                     paddedBitmap.recycle();
+                    // With recycle set, the caller's bitmap goes too, as it does when unpadded.
+                    if (recycle) {
+                        bitmap.recycle();
+                    }
                 }
                 // Uses the unpadded size, so the crop math ignores the extra column.
                 imageWidth = bitmap.getWidth();

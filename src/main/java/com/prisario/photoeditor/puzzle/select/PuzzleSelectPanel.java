@@ -102,12 +102,12 @@ public class PuzzleSelectPanel implements View.OnClickListener {
     }
 
     /**
-     * Only the last index is reported as inserted even when several paths are added.
+     * The paths are appended at the end and reported as one inserted range.
      */
     public void addImages(List<String> paths) {
 
         selectedImages.addPaths(paths);
-        adapter.notifyItemInserted(adapter.getItemCount() - 1);
+        adapter.notifyItemRangeInserted(adapter.getItemCount() - paths.size(), paths.size());
         ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPosition(adapter.getItemCount() - 1);
         updateCount();
     }

@@ -67,8 +67,8 @@ public class SelectBodyPanel implements View.OnClickListener {
     }
 
     /**
-     * Each call starts a new load; results from overlapping loads are applied in whatever order
-     * they finish.
+     * Each call starts a new load; only the results of a load for the album still shown are
+     * applied.
      */
     public void showAlbum(Album album) {
         currentAlbum = album;
@@ -176,6 +176,7 @@ public class SelectBodyPanel implements View.OnClickListener {
     }
 
     private class ImageLoadTask extends AsyncTask<Void, Void, List<String>> {
+        private final Album album = currentAlbum;
 
         protected List<String> queryImages(Void... params) {
             List<String> paths = new ArrayList<>();
@@ -184,8 +185,8 @@ public class SelectBodyPanel implements View.OnClickListener {
             String selection = null;
             String[] selectionArgs = null;
             // A bucket id of 0 means the all-images album, which runs with no selection.
-            if (currentAlbum.getBucketId() != 0) {
-                selectionArgs = new String[]{String.valueOf(currentAlbum.getBucketId())};
+            if (album.getBucketId() != 0) {
+                selectionArgs = new String[]{String.valueOf(album.getBucketId())};
                 selection = "[bucket_id] = ?";
             }
             Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, "[datetaken] DESC");
@@ -208,10 +209,10 @@ public class SelectBodyPanel implements View.OnClickListener {
                             for (File file1 : files) {
                                 if (file1.isFile() && file1.exists()) {
                                     String currentPath = file1.getAbsolutePath();
-                                    // Takes the first file containing the base name that is an
+                                    // Takes the first file with the same base name that is an
                                     // image and not already listed, so several stale rows cannot
                                     // map to the same file.
-                                    if (currentPath.contains(baseName) && !paths.contains(currentPath)) {
+                                    if (file1.getName().startsWith(baseName + ".") && !paths.contains(currentPath)) {
                                         String currentType = FileUtil.getMimeType(currentPath);
                                         if (currentType.contains("image")) {
                                             paths.add(currentPath);
@@ -235,7 +236,9 @@ public class SelectBodyPanel implements View.OnClickListener {
         protected void onImagesLoaded(List<String> paths) {
             // Hides the loading view that onPreExecute showed, then swaps in the results.
             activity.getPickerHelper().hide();
-            adapter.setPaths(paths);
+            if (album == currentAlbum) {
+                adapter.setPaths(paths);
+            }
         }
 
         @Override

@@ -107,9 +107,8 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
                 }
                 intent.setDataAndType(imageUri, "image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                // setFlags replaces all flags set earlier, so the read and write grants added
-                // above are dropped here; only NEW_TASK remains.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Added to the read and write grants above, which stay.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -142,6 +142,15 @@ public class PuzzleActivityTest {
         assertEquals(first, editors.get(1).getImageView());
         assertTrue(first.hasOnClickListeners() && second.hasOnClickListeners());
 
+        // A drag released outside every cell ends it: the next drag shows its image again.
+        touch(table, MotionEvent.ACTION_DOWN, first.getLeft() + 5, y);
+        touch(table, MotionEvent.ACTION_MOVE, second.getLeft() + 5, y);
+        touch(table, MotionEvent.ACTION_UP, table.getWidth() + 5, y);
+        touch(table, MotionEvent.ACTION_DOWN, first.getLeft() + 5, y);
+        touch(table, MotionEvent.ACTION_MOVE, second.getLeft() + 5, y);
+        assertEquals(2, ((ViewGroup) table.getParent()).getChildCount());
+        touch(table, MotionEvent.ACTION_UP, table.getWidth() + 5, y);
+
         activity.findViewById(R.id.puzzle_template_stroke_view).performClick();
         assertEquals(9, new PuzzlePreferences(activity).getStroke());
     }
@@ -180,6 +189,22 @@ public class PuzzleActivityTest {
         menu.findViewById(R.id.puzzle_hide).performClick();
         assertFalse(popup.isShowing());
         assertFalse(cell.isSelected());
+    }
+
+    @Test
+    public void withoutOpenGlEs2AFilterTapIsIgnored() {
+        ConfigurationInfo gl1 = new ConfigurationInfo();
+        gl1.reqGlEsVersion = 0x10001;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl1);
+        open(2);
+        View cell = table().getChildAt(0);
+        tap(table(), cell.getLeft() + 5, cell.getTop() + 5);
+        RecyclerView filters = popup().getContentView().findViewById(R.id.puzzle_popup_menu_recycler);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 2000, 200);
+        filters.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(0, ((List<PuzzleEditor>) ReflectionHelpers.getField(activity, "images")).get(0).getTemplateIndex());
     }
 
     @Test

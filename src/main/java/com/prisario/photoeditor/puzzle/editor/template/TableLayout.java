@@ -121,9 +121,9 @@ public class TableLayout extends ViewGroup {
 
 	public void setItemRatio(float itemRatio) {
 		this.itemRatio = itemRatio;
-		// This only requests focus and does not request a new layout; the new ratio takes effect
-		// at the next measure pass.
+		// A new layout applies the new ratio at once.
 		requestFocus();
+		requestLayout();
 	}
 
 	public void setOnTableSwapListener(TableTouchHandler.OnTableSwapListener listener) {

@@ -105,6 +105,7 @@ public class TableTouchHandler {
 		// the up or cancel event.
 		if (child == null) {
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				dragging = false;
 				if (dragImage != null) {
 					container.removeView(dragImage);
 					dragImage = null;
