@@ -70,11 +70,12 @@ public class ThumbnailTask extends AsyncTask{
         try {
             FileOutputStream fos = new FileOutputStream(fileName);
             // JPEG quality 25 keeps the strip file small. All source bitmaps are recycled even if
-            // writing fails.
+            // writing fails, and then no strip file is named.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 25, fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             bitmap.recycle();
             for (Bitmap b : bitmaps) {
@@ -127,9 +128,12 @@ public class ThumbnailTask extends AsyncTask{
         }
         // scale frames to the height of the range bar
         float scaleRate = ((float) timerBarHeight / (float) videoHeight);
+        // A bar not laid out yet, or narrower than one scaled frame, gives an empty list.
+        if ((int) (scaleRate * videoWidth) == 0 || (int) (scaleRate * videoWidth) > timerBarWidth) {
+            return bitmaps;
+        }
         // Frames that fit across the bar. Example: bar 100x1000 and video 400x800 give scale 0.25,
-        // frame width 100, 10 frames. If the integer division gives zero, interval divides by
-        // zero.
+        // frame width 100, 10 frames.
         int frameCount = timerBarWidth / (int) (scaleRate * videoWidth);
         int interval = rawDuration / frameCount;
         Bitmap bitmap = null;

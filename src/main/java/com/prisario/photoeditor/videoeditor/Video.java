@@ -51,6 +51,11 @@ public class Video implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return "Video{" +
                 "id=" + id +

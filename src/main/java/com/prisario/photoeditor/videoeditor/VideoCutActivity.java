@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,7 +59,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
     private boolean loadFailed;
     private SurfaceView surfaceView;
     private int lastChangedProgress = 0;
-    private Executor executor = Executors.newFixedThreadPool(100);
+    private ExecutorService executor = Executors.newFixedThreadPool(1);
     private CutProgressDialog progressDialog;
     private Handler progressHandler = new Handler();
     private AppCompatTextView saveView;
@@ -363,7 +363,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
 
     /**
      * Must run after the surface exists, because setDisplay needs the holder. IOException from
-     * setDataSource is only logged, so the player may stay unprepared.
+     * setDataSource is logged and the player released, so none is prepared.
      */
     private void initPlayer() {
         try {
@@ -376,6 +376,10 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
             }).execute("");
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // A surface made again gets a new player; the one of the surface before is released.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
 
@@ -411,6 +415,8 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
             mediaPlayer.setDisplay(surfaceHolder);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -539,6 +545,8 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Seeks still queued for the player are dropped before it is released.
+        executor.shutdownNow();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -8,7 +8,7 @@ import java.io.IOException;
 public class VideoUtils {
     /**
      * One retriever is shared by every caller and created lazily, so calls from different threads
-     * use the same instance.
+     * use the same instance; getVideoInfo holds the class lock while it uses it.
      */
     public static MediaMetadataRetriever retriever = null;
 
@@ -19,7 +19,7 @@ public class VideoUtils {
         return retriever;
     }
 
-    public static VideoClip getVideoInfo(Video video){
+    public static synchronized VideoClip getVideoInfo(Video video){
         if(video != null){
             MediaMetadataRetriever r = getRetriever();
             r.setDataSource(video.getPath());
@@ -35,13 +35,13 @@ public class VideoUtils {
 
             //This is for checking the video width and height
             MediaPlayer mediaPlayer = new MediaPlayer();
-            // If prepare fails the error is only printed, and the width and height below are read
-            // from an unprepared player.
+            // If prepare fails the player is released and the error goes to the caller.
             try {
                 mediaPlayer.setDataSource(video.getPath());
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                e.printStackTrace();
+                mediaPlayer.release();
+                throw new IllegalStateException(e);
             }
             int width = mediaPlayer.getVideoWidth();
             int height = mediaPlayer.getVideoHeight();

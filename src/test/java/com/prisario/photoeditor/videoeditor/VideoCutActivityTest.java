@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import com.prisario.photoeditor.videoeditor.rangeview.RangeBar;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,8 +132,19 @@ public class VideoCutActivityTest {
     }
 
     @Test
+    public void aSurfaceMadeAgainGetsANewPlayerAndTheOldOneIsReleased() {
+        ActivityController<VideoCutActivity> controller = open(CLIP);
+        VideoCutActivity activity = play(controller);
+        MediaPlayer first = player(activity);
+        play(controller);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player(activity).isPlaying());
+    }
+
+    @Test
     public void draggingTheStartThumbPausesUpdatesTheTimesAndSeeks() throws Exception {
-        VideoCutActivity activity = play(open(CLIP));
+        ActivityController<VideoCutActivity> controller = open(CLIP);
+        VideoCutActivity activity = play(controller);
         View bar = activity.findViewById(R.id.rangebar);
         float thumb = 12 * activity.getResources().getDisplayMetrics().density;
         float third = thumb + (bar.getWidth() - 2 * thumb) / 3;
@@ -142,6 +155,8 @@ public class VideoCutActivityTest {
         assertEquals("00:00:00", text(activity, R.id.start_time));
         assertEquals("00:00:02", text(activity, R.id.end_time));
         await(() -> player.getCurrentPosition() == player.getDuration() * 33 / 100);
+        controller.pause().stop().destroy();
+        assertTrue(((java.util.concurrent.ExecutorService) ReflectionHelpers.getField(activity, "executor")).isShutdown());
     }
 
     @Test
@@ -150,6 +165,9 @@ public class VideoCutActivityTest {
         View loading = activity.findViewById(R.id.loading_layout);
         await(() -> loading.getVisibility() == View.GONE);
         assertTrue(activity.findViewById(R.id.rangebar).getBackground() instanceof BitmapDrawable);
+        // A range bar not laid out yet gets no frames.
+        assertTrue(new ThumbnailTask(activity, new RangeBar(activity, null), VideoUtils.getVideoInfo(activity.videoInfo),
+                activity.videoInfo, null).extractFrames().isEmpty());
     }
 
     @Test
