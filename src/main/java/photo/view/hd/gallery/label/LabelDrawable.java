@@ -65,6 +65,9 @@ public final class LabelDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
+        if (icon != null) {
+            icon.draw(canvas);
+        }
 
         int x = bounds.left + DisplayUtil.dpToPx(12);
         int y = textTop;

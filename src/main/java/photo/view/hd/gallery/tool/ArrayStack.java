@@ -15,14 +15,14 @@ public final class ArrayStack<E> {
     }
 
     public E pop() {
-        // top is decremented even when the stack is empty, so extra pops push it below zero. After
-        // that, push is ignored until top returns to range.
+        // An empty stack gives null and keeps top at zero, so later pushes still land.
         int i = --top;
         if (i >= 0 && i < items.length) {
             E result = items[i];
             items[i] = null;
             return result;
         } else {
+            ++top;
             return null;
         }
     }

@@ -33,7 +33,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 保存信息到文件中.
      */
-    private void writeFile(String content, String file) {
+    private boolean writeFile(String content, String file) {
         // Replaces any existing file of this name, then appends to the new empty file.
         FileUtil.createFile(file, true);
         FileOutputStream fout = null;
@@ -41,7 +41,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             fout = new FileOutputStream(file, true);
             fout.write(content.getBytes());
             fout.flush();
+            return true;
         } catch (Exception e) {
+            return false;
         } finally {
            StorageUtil.closeQuietly(fout);
         }
@@ -56,17 +58,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         final StringBuffer sb = new StringBuffer();
-        // The hh field is 12-hour, so a morning and an evening crash at the same clock time share
-        // a file name and the later one replaces the earlier.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault());
+        // The HH field is 24-hour, so a morning and an evening crash get different file names.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
         String time = df.format(new Date(System.currentTimeMillis()));
 
         sb.append("Time: " + time).append("\n");
         sb.append("Phone :" + Build.MODEL).append("\n");
         sb.append("Exception: " + stackTraceToString(ex)); //error stacktrace
         String filename = "crash-" + time + ".txt";
-        writeFile(sb.toString(), crashDir + filename); //write to sdcard
-        return true;
+        return writeFile(sb.toString(), crashDir + filename); //write to sdcard
     }
 
     /**
@@ -112,8 +112,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         boolean result = saveCrashLog(ex);
-        // saveCrashLog returns false only for a null throwable; otherwise the process is killed
-        // without calling the previous handler.
+        // saveCrashLog returns false for a null throwable or a log that could not be written;
+        // otherwise the process is killed without calling the previous handler.
         if (!result && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex); // err handler
             return;

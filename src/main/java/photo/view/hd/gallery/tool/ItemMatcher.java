@@ -40,9 +40,9 @@ public final class ItemMatcher {
             }
 
             MediaItem second =  tmpTable[item.hashCode() & tmpTableMask] ;
-            // A filled slot is only a hint; a match needs equal ids or a full id scan of
+            // The slot is only a hint; a match needs equal ids there or a full id scan of
             // matchList, and id -1 never matches.
-            if (second != null && ((second.id  != -1 && second.id  == item.id)  || containsSameId(matchList, item))) {
+            if ((second != null && second.id  != -1 && second.id  == item.id)  || containsSameId(matchList, item)) {
                 // When we match, save the item from inList in the ordered list.
                 outOrderedList.add(item);
                 // A maxMatches of zero or less never reaches zero here, so the whole of inList is

@@ -154,8 +154,9 @@ public class StorageUtil {
         File destFile = new File(destDir, new File(pInfo.path).getName());
         values.put(MediaStore.MediaColumns.DATA, destFile.getAbsolutePath());
         // The file must already exist at destDir, since lastModified() gives 0 for a missing file.
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, destFile.lastModified());
-        values.put(MediaStore.MediaColumns.DATE_ADDED, destFile.lastModified());
+        // The modified and added dates are in seconds, the date taken in milliseconds.
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, destFile.lastModified() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, destFile.lastModified() / 1000);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, destFile.lastModified());
 
         // Media type 1 goes to the video table; any other type goes to images.
@@ -169,8 +170,8 @@ public class StorageUtil {
         info.path = destFile.getAbsolutePath();
         info.flags = 16842960L;
         // 修改时间
-        info.dateModified = destFile.lastModified();
-        info.dateAdded = destFile.lastModified();
+        info.dateModified = destFile.lastModified() / 1000;
+        info.dateAdded = destFile.lastModified() / 1000;
         info.dateTaken = destFile.lastModified();
         // 删除源
         if (isDel)
@@ -288,6 +289,7 @@ public class StorageUtil {
                         FileOutputStream fos = new FileOutputStream(f);
                         fos.write(new byte[]{1});
                         fos.flush();
+                        fos.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -230,6 +230,11 @@ public class GalleryTest {
         shadowOf(activity).receiveResult(copy.intent, -1, new Intent().putExtra("path", copies).putExtra("operation", 3));
         assertTrue(new File(copies, "c0.jpg").exists() && new File(camera.get(0)).exists());
         assertEquals(1, rows(new File(copies, "c0.jpg").getPath()));
+        try (Cursor copied = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{"date_modified"}, "_data=?", new String[]{new File(copies, "c0.jpg").getPath()}, null)) {
+            assertTrue(copied.moveToFirst());
+            assertEquals(new File(copies, "c0.jpg").lastModified() / 1000, copied.getLong(0));
+        }
 
         selectFirstCameraPhoto2();
         factory.createMoveItem().action.run();

@@ -830,9 +830,9 @@ public final class PreviewMenuLayer extends Layer
 	    for(PhotoGroup group : groups) {
 	    	ArrayList<PhotoInfo> items = group.items;
 	    	if(items != null){
-    	    	// Only the first item of each group is taken, and items whose mime type is null or
-    	    	// "video/mp4" are skipped.
-    	    	for(int i=0;i<1;i++){
+    	    	// Only the first item of each group is taken, if it has one, and items whose mime type
+    	    	// is null or "video/mp4" are skipped.
+    	    	for(int i=0;i<1 && i<items.size();i++){
     	    		PhotoInfo item = items.get(i);
     	    		if(item != null && item.mimeType != null && !item.mimeType.equals("video/mp4")){
     	    			Log.d("path", "path=="+item.mimeType);
@@ -872,7 +872,7 @@ public final class PreviewMenuLayer extends Layer
 	private void deleteItems(){
 		ArrayList<PhotoGroup> groups= browser.getSelectedGroups();
 	    if(groups.isEmpty()){
-	    	topMenu.getMenus()[0].options = null;
+	    	bottomMenu.getMenus()[0].options = null;
 		    ((MainActivity)activity).getMainHandler().post(new Runnable(){
 			       public void run(){showToast(R.string.toast);}
 	        });
@@ -894,9 +894,9 @@ public final class PreviewMenuLayer extends Layer
     	                // Do nothing.
     	              }}),
     	    		};
-    		// Index 0 is the delete entry in topMenuItems and topMenuItemsFav. Confirm calls
-    		// confirmDelete, and cancel does nothing.
-    		topMenu.getMenus()[0].options = deleteMenuItems;
+    		// Index 0 of the bottom menu is the delete entry, the same Menu as in topMenuItems and
+    		// topMenuItemsFav. Confirm calls confirmDelete, and cancel does nothing.
+    		bottomMenu.getMenus()[0].options = deleteMenuItems;
     		}
 	    }
 	}
