@@ -69,10 +69,23 @@ public class PuzzleActivityTest {
             photos.add(addPhoto("DCIM/Camera", "p" + i + ".jpg", i));
         }
         saveDir = new File(Environment.getExternalStorageDirectory(), "DCIM/Collage").getPath() + "/";
-        ConfigurationInfo gl2 = new ConfigurationInfo();
-        gl2.reqGlEsVersion = 0x20000;
+        setGlEsVersion(0x20000);
+    }
+
+    /** The OpenGL ES version that the device reports. */
+    private static void setGlEsVersion(int version) {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = version;
         shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl2);
+                .setDeviceConfigurationInfo(gl);
+    }
+
+    /** Taps a filter in the cell popup's strip, laid out as a device shows it. */
+    private static void tapFilter(View menu, int position) {
+        RecyclerView filters = menu.findViewById(R.id.puzzle_popup_menu_recycler);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 2000, 200);
+        filters.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The picker's confirm: the editor on the first n photos. */
@@ -172,10 +185,7 @@ public class PuzzleActivityTest {
         Object options = ReflectionHelpers.getField(editor, "layoutHelper");
         assertEquals(true, ReflectionHelpers.callInstanceMethod(options, "isFlipHorizontal"));
         assertEquals(90, (int) (Integer) ReflectionHelpers.callInstanceMethod(options, "getRotation"));
-        RecyclerView filters = menu.findViewById(R.id.puzzle_popup_menu_recycler);
-        filters.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        filters.layout(0, 0, 2000, 200);
-        filters.findViewHolderForAdapterPosition(5).itemView.performClick();
+        tapFilter(menu, 5);
         assertEquals(5, editor.getTemplateIndex());
 
         menu.findViewById(R.id.puzzle_replace).performClick();
@@ -193,17 +203,11 @@ public class PuzzleActivityTest {
 
     @Test
     public void withoutOpenGlEs2AFilterTapIsIgnored() {
-        ConfigurationInfo gl1 = new ConfigurationInfo();
-        gl1.reqGlEsVersion = 0x10001;
-        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl1);
+        setGlEsVersion(0x10001);
         open(2);
         View cell = table().getChildAt(0);
         tap(table(), cell.getLeft() + 5, cell.getTop() + 5);
-        RecyclerView filters = popup().getContentView().findViewById(R.id.puzzle_popup_menu_recycler);
-        filters.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        filters.layout(0, 0, 2000, 200);
-        filters.findViewHolderForAdapterPosition(5).itemView.performClick();
+        tapFilter(popup().getContentView(), 5);
         assertEquals(0, ((List<PuzzleEditor>) ReflectionHelpers.getField(activity, "images")).get(0).getTemplateIndex());
     }
 
