@@ -132,10 +132,6 @@ public class AdvConfig {
         return exitEnabled;
     }
 
-    /**
-     * This flag also drives the log level in AdvManager.init: true gives level 1, false gives
-     * level 3.
-     */
     public AdvConfig setEnterInterstitial(boolean enterInterstitial) {
         this.enterInterstitial = enterInterstitial;
         return this;
@@ -207,8 +203,8 @@ public class AdvConfig {
     }
 
     /**
-     * Compared against nextInt(101) / 100 in canShowAd: 1.0 always passes, 0.5 passes for 0..49,
-     * which is 50 of 101 draws.
+     * Compared against nextInt(100) / 100 in canShowAd: 1.0 always passes, 0.5 passes for 0..49,
+     * which is 50 of 100 draws.
      */
     public float getShowProbability() {
         return showProbability;

@@ -30,9 +30,9 @@ import java.util.Random;
  * show call needs its own with() first.
  */
 public class AdvManager {
-    private final LoaderRegistry adListener = new LoaderRegistry();
+    private final LoaderRegistry loaderRegistry = new LoaderRegistry();
     private FallbackAdLoader interstitialLoader;
-    private NativeAdLoader admobLoader;
+    private NativeAdLoader nativeLoader;
     private AdvConfig config;
     private Handler handler;
 
@@ -75,7 +75,7 @@ public class AdvManager {
             }
             // Type 3 is cast to InterstitialLoader; a source returning another type throws
             // ClassCastException here.
-            final InterstitialLoader loader = (InterstitialLoader) pendingLoader.getLoader(3, adListener);
+            final InterstitialLoader loader = (InterstitialLoader) pendingLoader.getLoader(3, loaderRegistry);
             pendingLoader = null;
             //显示等待提示
             AdvDialog.showProgress(activity);
@@ -103,12 +103,12 @@ public class AdvManager {
      * 广告配置
      */
     private void applyAdConfig(boolean advEnabled) {
-        // The native admobLoader follows the native switch and interstitialLoader the interstitial
+        // The nativeLoader follows the native switch and interstitialLoader the interstitial
         // switch. Both also need the master switch.
-        admobLoader.setEnabled(advEnabled && config.isNativeEnabled());
-        admobLoader.setPreloadEnabled(config.isPreloadEnabled());
-        admobLoader.setRetryCount(config.getRetryCount());
-        admobLoader.load();
+        nativeLoader.setEnabled(advEnabled && config.isNativeEnabled());
+        nativeLoader.setPreloadEnabled(config.isPreloadEnabled());
+        nativeLoader.setRetryCount(config.getRetryCount());
+        nativeLoader.load();
         interstitialLoader.setEnabled(advEnabled && config.isInterstitialEnabled());
     }
 
@@ -197,7 +197,7 @@ public class AdvManager {
     }
 
     public NativeAdView getNativeAdView(int id, int bannerId) {
-        return admobLoader.getNativeAdView(id, bannerId);
+        return nativeLoader.getNativeAdView(id, bannerId);
     }
 
     public AdvConfig getConfig() {
@@ -220,9 +220,8 @@ public class AdvManager {
             // pendingLoader is null on this path, so RateDialog.show receives a null source.
             source = pendingLoader;
         } else {
-            RectLoader loader;
             // Type 1 is fetched only for the log line; the dialog gets the source itself.
-            loader = (RectLoader) pendingLoader.getLoader(1, adListener);
+            RectLoader loader = (RectLoader) pendingLoader.getLoader(1, loaderRegistry);
             if (loader != null) {
                 AdLog.log("AdvManager", "showRateDialog:loader-->" + loader.getClass().getSimpleName());
             }
@@ -247,7 +246,7 @@ public class AdvManager {
                     active = true;
                 }
                 if (!config.isRewardEnabled()) {
-                    adListener.updateInterstitialFlag(false);
+                    loaderRegistry.updateInterstitialFlag(false);
                 }
                 runnable.run();
             }
@@ -290,12 +289,12 @@ public class AdvManager {
             AdvState.getInstance().setForceShow(false);
         }
 
-        adListener.applyConfig(appContext, config, forceShow);
+        loaderRegistry.applyConfig(appContext, config, forceShow);
 
         // Requires an "ADMOB" item of type AdmobAdConfig; without one this throws on the next
         // line.
         AdmobAdConfig admobItem = (AdmobAdConfig) config.getLoader("ADMOB");
-        admobLoader = new NativeAdLoader(appContext, admobItem.getPrimaryUnitId());
+        nativeLoader = new NativeAdLoader(appContext, admobItem.getPrimaryUnitId());
         interstitialLoader = new FallbackAdLoader(appContext, admobItem.getFallbackUnitId());
         applyAdConfig(config.isEnabled());
     }
@@ -312,7 +311,7 @@ public class AdvManager {
             AdLog.log("AdvManager", "you donot call with() before showBannerAdv()");
             return;
         }
-        BannerLoader loader = (BannerLoader) pendingLoader.getLoader(2, adListener);
+        BannerLoader loader = (BannerLoader) pendingLoader.getLoader(2, loaderRegistry);
         pendingLoader = null;
         loader.loadBannerAD(bannerParent, listener);
     }
@@ -323,12 +322,12 @@ public class AdvManager {
             AdLog.log("AdvManager", "you do not call with() before showRectAdvDialogAsync()");
             return false;
         }
-        AdLoader loaderAdapter = pendingLoader.getLoader(3, adListener);
+        AdLoader loaderAdapter = pendingLoader.getLoader(3, loaderRegistry);
         if (loaderAdapter != null) {
             AdLog.log("AdvManager", "showRateDialog:loader-->" + loaderAdapter.getClass().getSimpleName());
         }
         InterstitialLoader loader = null;
-        if (loaderAdapter != null && loaderAdapter instanceof InterstitialLoader) {
+        if (loaderAdapter instanceof InterstitialLoader) {
             loader = (InterstitialLoader) loaderAdapter;
         }
 
@@ -380,7 +379,7 @@ public class AdvManager {
             runnable.run();
             return false;
         }
-        final InterstitialLoader loader = (InterstitialLoader) pendingLoader.getLoader(3, adListener);
+        final InterstitialLoader loader = (InterstitialLoader) pendingLoader.getLoader(3, loaderRegistry);
         pendingLoader = null;
         // Reset before showing; only onOpened sets it again.
         enterAdShown = false;
@@ -441,8 +440,7 @@ public class AdvManager {
             runnable.run();
             return;
         }
-        RectLoader loader;
-        loader = (RectLoader) pendingLoader.getLoader(1, adListener);
+        RectLoader loader = (RectLoader) pendingLoader.getLoader(1, loaderRegistry);
         pendingLoader = null;
         // With rect ads switched off, or no view available, the callback runs without a dialog.
         BannerAdAgent bannerAgent = config.isRectAdv() ? loader.getRectAd() : null;
@@ -470,7 +468,7 @@ public class AdvManager {
             AdLog.log("AdvManager", "you donot call with() before showRectAdvDialogAsync()");
             return false;
         }
-        InterstitialLoader loader = (InterstitialLoader) pendingLoader.getLoader(3, adListener);
+        InterstitialLoader loader = (InterstitialLoader) pendingLoader.getLoader(3, loaderRegistry);
         pendingLoader = null;
         return loader.isReady();
     }

@@ -16,7 +16,7 @@ import java.util.Map;
 public class AdmobAdConfig extends AdConfig {
     private String appId;
 
-    @Override // com.prisario.ads.core.config.AdConfig
+    @Override
     public String getPlatformName() {
         return "ADMOB";
     }
@@ -37,7 +37,7 @@ public class AdmobAdConfig extends AdConfig {
         return "";
     }
 
-    @Override // com.prisario.ads.core.config.AdModule
+    @Override
     public void register(Context context, LoaderRegistry registry) {
         // Both setup calls run before any loader is built, so requests created later see the
         // configured parameters.
@@ -47,11 +47,11 @@ public class AdmobAdConfig extends AdConfig {
         for (Map.Entry<String, String> entry : this.rectUnitIds.entrySet()) {
             registry.addRectLoader(entry.getKey(), new DefaultRectLoader(new AdmobInterstitialProvider(context, entry.getValue())));
         }
-        for (Map.Entry<String, String> entry2 : this.bannerUnitIds.entrySet()) {
-            registry.addBannerLoader(entry2.getKey(), new DefaultBannerLoader(new AdmobBannerProvider(context, entry2.getValue())));
+        for (Map.Entry<String, String> entry : this.bannerUnitIds.entrySet()) {
+            registry.addBannerLoader(entry.getKey(), new DefaultBannerLoader(new AdmobBannerProvider(context, entry.getValue())));
         }
-        for (Map.Entry<String, String> entry3 : this.interstitialUnitIds.entrySet()) {
-            registry.addInterstitialLoader(entry3.getKey(), new DefaultInterstitialLoader(new AdmobInterstitialAgentProvider(context, entry3.getValue())));
+        for (Map.Entry<String, String> entry : this.interstitialUnitIds.entrySet()) {
+            registry.addInterstitialLoader(entry.getKey(), new DefaultInterstitialLoader(new AdmobInterstitialAgentProvider(context, entry.getValue())));
         }
     }
 }

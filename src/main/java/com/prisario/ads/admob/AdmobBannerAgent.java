@@ -33,7 +33,7 @@ public class AdmobBannerAgent extends BannerAdAgent {
         this.adView.setAdSize(adSizeType == 0 ? AdSize.SMART_BANNER : AdSize.MEDIUM_RECTANGLE);
     }
 
-    @Override // com.prisario.ads.core.agent.BannerAdAgent
+    @Override
     public void showIn(ViewGroup parent) {
         if (parent != null) {
             // Clears the target first so at most one ad view sits in it.
@@ -47,7 +47,7 @@ public class AdmobBannerAgent extends BannerAdAgent {
         }
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public void load() {
         // A second loadAd while one is in flight is dropped rather than queued.
         if (!this.adView.isLoading()) {
@@ -63,17 +63,17 @@ public class AdmobBannerAgent extends BannerAdAgent {
         AdLog.log("AdmobBannerAdAgent->loadAd canceled");
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public void setListener(AdListener listener) {
         // Replaces any earlier listener; only the most recent caller is notified.
         this.adView.setAdListener(new AdmobListenerAdapter(listener) {
-            @Override // com.prisario.ads.admob.AdmobListenerAdapter
+            @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 AdmobBannerAgent.this.loaded = true;
             }
 
-            @Override // com.prisario.ads.admob.AdmobListenerAdapter
+            @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 AdLog.logWithTag("AdmobBannerAdAgent", "onAdFailedToLoad:" + errorCode);
@@ -81,17 +81,17 @@ public class AdmobBannerAgent extends BannerAdAgent {
         });
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public boolean isLoaded() {
         return this.loaded;
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public boolean isLoading() {
         return this.adView.isLoading();
     }
 
-    @Override // com.prisario.ads.core.agent.BannerAdAgent
+    @Override
     public View getView() {
         return this.adView;
     }

@@ -23,23 +23,23 @@ public class AdmobInterstitialAgent extends InterstitialAdAgent {
         this.interstitialAd.setAdUnitId(AdUnitResolver.resolve(adUnit));
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public boolean isLoaded() {
         return this.loaded;
     }
 
-    @Override // com.prisario.ads.core.agent.InterstitialAdAgent
+    @Override
     public void show() {
         this.interstitialAd.show();
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public boolean isLoading() {
         // The field is final and set in the constructor, so the null check never fails here.
         return this.interstitialAd != null && this.interstitialAd.isLoading();
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public void load() {
         // Unlike the banner agent, this does not check for a load already in flight.
         this.loaded = false;
@@ -48,16 +48,16 @@ public class AdmobInterstitialAgent extends InterstitialAdAgent {
         AdLog.debugWithTag("AdmobInterstitialAdAgent", "loadAd:" + (SystemClock.elapsedRealtime() - startTime));
     }
 
-    @Override // com.prisario.ads.core.agent.AdAgent
+    @Override
     public void setListener(AdListener listener) {
         this.interstitialAd.setAdListener(new AdmobListenerAdapter(listener) {
-            @Override // com.prisario.ads.admob.AdmobListenerAdapter
+            @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 AdmobInterstitialAgent.this.loaded = true;
             }
 
-            @Override // com.prisario.ads.admob.AdmobListenerAdapter
+            @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Detaching the listener after a failure means later callbacks from this ad reach
@@ -66,14 +66,14 @@ public class AdmobInterstitialAgent extends InterstitialAdAgent {
                 AdLog.debugWithTag("AdmobInterstitialAdAgent", "onAdFailedToLoad:" + errorCode);
             }
 
-            @Override // com.prisario.ads.admob.AdmobListenerAdapter
+            @Override
             public void onAdOpened() {
                 super.onAdOpened();
                 // Cleared on open so the same ad is not handed out twice.
                 AdmobInterstitialAgent.this.loaded = false;
             }
 
-            @Override // com.prisario.ads.admob.AdmobListenerAdapter
+            @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 // After close the listener is dropped; callers are expected to take a fresh agent

@@ -36,7 +36,7 @@ public class AdmobInterstitialProvider implements AdProvider {
         return null;
     }
 
-    @Override // com.prisario.ads.core.agent.AdProvider
+    @Override
     public AdAgent provide(int which) {
         return createAgent(which);
     }

@@ -11,9 +11,9 @@ public class WeightedRandom<T> {
         public T value;
         public int weight;
 
-        public WeightedItem(T t, int i) {
-            this.value = t;
-            this.weight = i;
+        public WeightedItem(T value, int weight) {
+            this.value = value;
+            this.weight = weight;
         }
     }
 
@@ -22,13 +22,13 @@ public class WeightedRandom<T> {
      * give total 4; r in 0 picks the first, r in 1..3 the second.
      */
     private List<T> pickWeighted(List<WeightedItem<T>> pool) {
-        List<WeightedItem<T>> pool2 = new LinkedList(pool);
-        List<T> result = new LinkedList();
+        List<WeightedItem<T>> remaining = new LinkedList<>(pool);
+        List<T> result = new LinkedList<>();
         Random random = new Random();
-        while (!pool2.isEmpty()) {
+        while (!remaining.isEmpty()) {
             int index = 0;
             int total = 0;
-            Iterator<WeightedItem<T>> it = pool2.iterator();
+            Iterator<WeightedItem<T>> it = remaining.iterator();
             while (it.hasNext()) {
                 total += it.next().weight;
             }
@@ -42,23 +42,23 @@ public class WeightedRandom<T> {
             int i = 0;
             int sum = 0;
             while (true) {
-                if (i >= pool2.size()) {
+                if (i >= remaining.size()) {
                     break;
                 }
-                sum += ((WeightedItem<T>) pool2.get(i)).weight;
+                sum += remaining.get(i).weight;
                 if (r < sum) {
                     index = i;
                     break;
                 }
                 i++;
             }
-            result.add(((WeightedItem<T>) pool2.remove(index)).value);
+            result.add(remaining.remove(index).value);
         }
         return result;
     }
 
     private List<T> toPlainList(List<WeightedItem<T>> pool) {
-        List<T> result = new LinkedList();
+        List<T> result = new LinkedList<>();
         for (WeightedItem<T> item : pool) {
             result.add(item.value);
         }

@@ -24,13 +24,13 @@ public class GiftAdHelper {
         // Keeps the current gift unless it has become installed or hidden.
         if (currentGift == null || currentGift.isInstalled() || currentGift.isHidden()) {
             currentGift = null;
-            GiftRepository category = AppWallManager.getInstance().getGiftRepository();
-            if (category == null) {
+            GiftRepository repository = AppWallManager.getInstance().getGiftRepository();
+            if (repository == null) {
                 return;
             }
             // The filter marks hidden or installed gifts; the repository applies it as getGifts
             // defines.
-            List<GiftEntity> giftList = category.getGifts(new GiftRepository.Filter() {
+            List<GiftEntity> giftList = repository.getGifts(new GiftRepository.Filter() {
                 @Override
                 public boolean test(GiftEntity entity) {
                     return entity.isHidden() || entity.isInstalled();
@@ -78,11 +78,11 @@ public class GiftAdHelper {
 
     private static ArrayList<GiftEntity> collectGifts() {
         ArrayList<GiftEntity> result = new ArrayList<>();
-        GiftRepository category = AppWallManager.getInstance().getGiftRepository();
-        if (category == null) {
+        GiftRepository repository = AppWallManager.getInstance().getGiftRepository();
+        if (repository == null) {
             return result;
         }
-        List<GiftEntity> giftList = category.getGifts(new GiftRepository.Filter() {
+        List<GiftEntity> giftList = repository.getGifts(new GiftRepository.Filter() {
             @Override
             public boolean test(GiftEntity entity) {
                 return entity.isHidden() || entity.isInstalled();

@@ -54,8 +54,8 @@ public class ChainBannerLoader implements BannerLoader {
 			// empty.
 			loaders.remove(0).loadBannerAD(viewGroup, new AdListener(listener) {
 				@Override
-				public void onFailed(String str) {
-					super.onFailed(str);
+				public void onFailed(String error) {
+					super.onFailed(error);
 					ChainBannerLoader.this.loadNext(loaders, viewGroup, listener);
 				}
 			});

@@ -1,5 +1,6 @@
 package com.prisario.ads.core.loader;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.prisario.adv.AdLog;
@@ -33,25 +34,24 @@ public class DefaultBannerLoader implements BannerLoader {
 			return;
 		}
 		try {
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			viewGroup.setVisibility(8);
-			final BannerAdAgent bannerAdAgent1 = (BannerAdAgent) this.provider.provide(0);
-			bannerAdAgent1.setListener(new AdListener(listener) {
+			viewGroup.setVisibility(View.GONE);
+			final BannerAdAgent firstAgent = (BannerAdAgent) this.provider.provide(0);
+			firstAgent.setListener(new AdListener(listener) {
 				@Override
 				public void onFailed(String message) {
 					AdLog.debug("DefaultBannerLoader loadBannerAD first failed :" + message);
-					BannerAdAgent bannerAdAgent = (BannerAdAgent) DefaultBannerLoader.this.provider.provide(2);
-					if (bannerAdAgent != null) {
+					BannerAdAgent secondAgent = (BannerAdAgent) DefaultBannerLoader.this.provider.provide(2);
+					if (secondAgent != null) {
 						AdLog.debug("DefaultBannerLoader loadBannerAD second");
 						// Detaches the first agent so late callbacks from it cannot touch the
 						// container.
-						bannerAdAgent1.setListener(null);
-						bannerAdAgent.setListener(new AdListener(listener) {
+						firstAgent.setListener(null);
+						secondAgent.setListener(new AdListener(listener) {
 							@Override
 							public void onLoaded() {
 								super.onLoaded();
 								AdLog.debug("DefaultBannerLoader loadBannerAD second succeed");
-								viewGroup.setVisibility(0);
+								viewGroup.setVisibility(View.VISIBLE);
 							}
 
 							@Override
@@ -61,8 +61,8 @@ public class DefaultBannerLoader implements BannerLoader {
 							}
 						});
 						// showIn clears the container, replacing the failed first view.
-						bannerAdAgent.showIn(viewGroup);
-						bannerAdAgent.load();
+						secondAgent.showIn(viewGroup);
+						secondAgent.load();
 						return;
 					}
 					AdLog.debug("DefaultBannerLoader loadBannerAD no second");
@@ -75,11 +75,11 @@ public class DefaultBannerLoader implements BannerLoader {
 				public void onLoaded() {
 					super.onLoaded();
 					AdLog.debug("DefaultBannerLoader loadBannerAD first succeed");
-					viewGroup.setVisibility(0);
+					viewGroup.setVisibility(View.VISIBLE);
 				}
 			});
-			bannerAdAgent1.showIn(viewGroup);
-			bannerAdAgent1.load();
+			firstAgent.showIn(viewGroup);
+			firstAgent.load();
 		} catch (Exception e) {
 			AdLog.log("DefaultBannerLoader loadBannerAD error : " + e.getMessage());
 			if (listener != null) {

@@ -80,8 +80,8 @@ public class DefaultInterstitialLoader implements InterstitialLoader {
 		if (this.gated || !this.loading) {
 			AdLog.debug("DefaultInterstitialLoader--> loadNewAgent begin");
 			this.loading = true;
-			final InterstitialAdAgent agent1 = (InterstitialAdAgent) this.provider.provide(0);
-			agent1.setListener(new AdListener() {
+			final InterstitialAdAgent firstAgent = (InterstitialAdAgent) this.provider.provide(0);
+			firstAgent.setListener(new AdListener() {
 				@Override
 				public void onLoaded() {
 					super.onLoaded();
@@ -89,11 +89,11 @@ public class DefaultInterstitialLoader implements InterstitialLoader {
 				}
 
 				@Override
-				public void onFailed(String str) {
-					AdLog.debug("DefaultInterstitialLoader--> loadNewAgent first failed : " + str);
+				public void onFailed(String error) {
+					AdLog.debug("DefaultInterstitialLoader--> loadNewAgent first failed : " + error);
 					// Falls back to slot 2 only if this agent is still current; a stale agent's
 					// failure just releases the latch.
-					if (DefaultInterstitialLoader.this.currentAgent == agent1) {
+					if (DefaultInterstitialLoader.this.currentAgent == firstAgent) {
 						InterstitialAdAgent nextAgent = (InterstitialAdAgent) DefaultInterstitialLoader.this.provider.provide(2);
 						if (nextAgent != null) {
 							AdLog.debug("DefaultInterstitialLoader--> loadNewAgent second");
@@ -108,10 +108,10 @@ public class DefaultInterstitialLoader implements InterstitialLoader {
 					AdLog.debug("DefaultInterstitialLoader--> loadNewAgent second interrupt");
 				}
 			});
-			agent1.load();
+			firstAgent.load();
 			// Assigned after load(); a failure delivered synchronously inside load would see an
 			// old currentAgent and take the stale path.
-			this.currentAgent = agent1;
+			this.currentAgent = firstAgent;
 			AdLog.debug("DefaultInterstitialLoader--> loadNewAgent first");
 		}
 	}

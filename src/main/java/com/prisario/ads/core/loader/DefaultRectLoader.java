@@ -56,16 +56,16 @@ public class DefaultRectLoader implements RectLoader {
 		// The listener is set after load(), so a synchronous callback during load would be missed.
 		agent.load();
 		agent.setListener(new AdListener() {
-			@Override // com.prisario.ads.core.AdListener
+			@Override
 			public void onLoaded() {
 				super.onLoaded();
 				AdLog.debug("DefaultRectLoader--> onLoaded");
 			}
 
-			@Override // com.prisario.ads.core.AdListener
-			public void onFailed(String str) {
-				super.onFailed(str);
-				AdLog.debug("DefaultRectLoader--> onFailed:" + str);
+			@Override
+			public void onFailed(String error) {
+				super.onFailed(error);
+				AdLog.debug("DefaultRectLoader--> onFailed:" + error);
 			}
 		});
 		return agent;

@@ -48,14 +48,14 @@ public class LoaderRegistry {
 		return this.rectLoaders.get(key);
 	}
 
-	public void applyConfig(Context context, AdvConfig adv, boolean adReady) {
+	public void applyConfig(Context context, AdvConfig adv, boolean forceShow) {
 		// Modules register first so the enable flags below reach every loader they add.
 		for (AdModule module : adv.getLoaders()) {
 			module.register(context, this);
 		}
 		// The rect flag needs both isExitEnabled and isEnabled, plus either isRateDialog or
-		// adReady false.
-		boolean isRectEnabled = adv.isExitEnabled() && adv.isEnabled() && (adv.isRateDialog() || !adReady);
+		// forceShow false.
+		boolean isRectEnabled = adv.isExitEnabled() && adv.isEnabled() && (adv.isRateDialog() || !forceShow);
 		for (RectLoader loader : this.rectLoaders.values()) {
 			loader.setEnabled(isRectEnabled);
 		}
@@ -65,15 +65,15 @@ public class LoaderRegistry {
 		}
 		// Each interstitial loader gets both flags; setGated also resets that loader's loading
 		// state.
-		boolean isInterstitialEnabled = adv.isEnabled() && adv.isBannerEnabled() && (adv.isCompulsoryAdv() || !adReady);
-		boolean isInterstitialPreload = adv.isEnabled() && adv.isRewardEnabled() && (!adReady || adv.isAppWallEnabled());
+		boolean isInterstitialEnabled = adv.isEnabled() && adv.isBannerEnabled() && (adv.isCompulsoryAdv() || !forceShow);
+		boolean isInterstitialPreload = adv.isEnabled() && adv.isRewardEnabled() && (!forceShow || adv.isAppWallEnabled());
 		for (String key : this.interstitialLoaders.keySet()) {
-			InterstitialLoader loader2 = this.interstitialLoaders.get(key);
-			loader2.setEnabled(isInterstitialEnabled);
-			loader2.setGated(isInterstitialPreload);
+			InterstitialLoader loader = this.interstitialLoaders.get(key);
+			loader.setEnabled(isInterstitialEnabled);
+			loader.setGated(isInterstitialPreload);
 			// Preload only after enable is set, since a disabled loader's preload does nothing.
 			if (adv.isNativeBannerEnabled()) {
-				loader2.preload();
+				loader.preload();
 			}
 		}
 	}
