@@ -32,8 +32,8 @@ public abstract class BaseCutDialog extends DialogFragment {
     }
 
     protected void setDialogSize(Activity activity) {
-        // -2 is WRAP_CONTENT. The width is 90 % of the screen.
-        dialogHeight = -2;
+        // The width is 90 % of the screen.
+        dialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWidth = ScreenUtil.getScreenWidth(activity, 0.9f);
     }
 
@@ -59,8 +59,8 @@ public abstract class BaseCutDialog extends DialogFragment {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
             transaction.commitAllowingStateLoss();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -82,7 +82,6 @@ public abstract class BaseCutDialog extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity();
         hostActivity = getActivity();
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
         setCancelable(true);

@@ -17,10 +17,10 @@ public class CutProgressDialog extends BaseCutDialog {
     private TextView messageText;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.dialog_cut_progress, container, false);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
-        messageText = (TextView) inflate.findViewById(R.id.text);
-        return inflate;
+        View view = inflater.inflate(R.layout.dialog_cut_progress, container, false);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        messageText = (TextView) view.findViewById(R.id.text);
+        return view;
     }
 
     @Override
@@ -35,13 +35,12 @@ public class CutProgressDialog extends BaseCutDialog {
      * May be called from a worker thread. The update is posted to the view's thread, so it needs
      * onCreateView to have run first.
      */
-    public void setProgress(int progress) {
-        final int fProgress = progress;
+    public void setProgress(final int progress) {
         messageText.post(new Runnable() {
             @Override
             public void run() {
-                messageText.setText(String.valueOf(fProgress + "%"));
-                progressBar.setProgress(fProgress);
+                messageText.setText(progress + "%");
+                progressBar.setProgress(progress);
             }
         });
     }

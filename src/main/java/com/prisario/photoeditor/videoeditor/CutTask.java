@@ -28,11 +28,11 @@ public class CutTask extends AsyncTask<String, String, String> {
 		this.rotation=rotation;
 	}
 	@Override
-	protected String doInBackground(String... urls) {
+	protected String doInBackground(String... saveDirs) {
 		cutter = new VideoCutter();
 		// The result of cutVideo is dropped; the outcome reaches the caller only through the
 		// listener.
-		cutter.cutVideo(activity,video,rotation,startTime,duration,outputName,listener,urls[0]);
+		cutter.cutVideo(activity,video,rotation,startTime,duration,outputName,listener,saveDirs[0]);
 		return null;
 	}
 

@@ -37,7 +37,7 @@ public class ThumbnailTask extends AsyncTask{
     }
 
     public interface ThumbnailCallback {
-        public void onThumbnail(Drawable bitmap);
+        public void onThumbnail(Drawable drawable);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ThumbnailTask extends AsyncTask{
         Bitmap bitmap = null;
         // Samples every interval ms, including time 0, using the nearest sync frame.
         for (int i = 0; i <= rawDuration; i += interval) {
-            bitmap = retriever.getFrameAtTime(i * 1000L, retriever.OPTION_CLOSEST_SYNC);
+            bitmap = retriever.getFrameAtTime(i * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             if (bitmap == null) {
                 continue;
             }

@@ -25,7 +25,7 @@ public class VideoClip {
     /**
      * The rotation, handed to the muxer as its orientation hint.
      */
-    public int getSource() {
+    public int getRotation() {
         return rotation;
     }
 }

@@ -129,7 +129,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
      * the scan completes.
      */
     private void exportVideo(long start, long duration, String fileName) {
-        CutTask cutTask = new CutTask(this, videoInfo, clip.getSource(), start, duration, fileName, new VideoCutter.CutListener() {
+        CutTask cutTask = new CutTask(this, videoInfo, clip.getRotation(), start, duration, fileName, new VideoCutter.CutListener() {
             @Override
             public void onProgress(int progress) {
                 if (progressDialog != null && progressDialog.isVisible()) {
@@ -179,7 +179,7 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
         Cursor videoCursor = getContentResolver().query(
                 MediaStore.Files.getContentUri("external"),
                 null,
-                MediaStore.Audio.Media.DATA + "=?", new String[]{videoPath}, null);
+                MediaStore.Video.Media.DATA + "=?", new String[]{videoPath}, null);
 
         // If MediaStore has no row for the path, or clip parsing throws, loadFailed is set and
         // initViews stops after the error toast.
@@ -467,8 +467,8 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     public int[] computeVideoSize(int width, int height) {
-        float ratioParent = (float) width / (float) height;
-        return computeVideoSize(ratioParent);
+        float videoAspectRatio = (float) width / (float) height;
+        return computeVideoSize(videoAspectRatio);
     }
 
     /**
@@ -530,10 +530,10 @@ public class VideoCutActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     public void updateStartTime() {
-        int currentPostion = mediaPlayer.getCurrentPosition() / 1000;
+        int currentPosition = mediaPlayer.getCurrentPosition() / 1000;
         // Elapsed time is shown relative to the range start, in whole seconds.
-        int playedTime = videoInfo.getDuration() * startProgress / 100 / 1000;
-        startTimeText.setText(VideoUtils.formatTime(currentPostion - playedTime));
+        int startTime = videoInfo.getDuration() * startProgress / 100 / 1000;
+        startTimeText.setText(VideoUtils.formatTime(currentPosition - startTime));
     }
 
     public void updateEndTime() {

@@ -36,7 +36,7 @@ public class VideoCutter {
 
     public interface CutListener{
         void onProgress(int progress);
-        void onFinished(boolean status, String outputPath, String sourcePath);
+        void onFinished(boolean isSuccess, String resultPath, String outputPath);
     }
 
     /**
@@ -72,8 +72,8 @@ public class VideoCutter {
                 }
 
                 // MediaMuxer needs API 18; older devices only get the version error.
-                if(Build.VERSION.SDK_INT >= 18) {
-                    muxer = new MediaMuxer(this.outputPath, 0);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    muxer = new MediaMuxer(this.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     muxer.setOrientationHint(rotation);
                 } else {
                     return showVersionError();
@@ -165,7 +165,6 @@ public class VideoCutter {
                     break;
                 }
                 else {
-                    int trackIndex = extractor.getSampleTrackIndex();
                     long presentationTimeUs = extractor.getSampleTime();
                     int flags = extractor.getSampleFlags();
                     videoEnd = duration + startTime;
@@ -224,7 +223,6 @@ public class VideoCutter {
                         break;
                     }
                     {
-                        int trackIndex = extractor.getSampleTrackIndex();
                         long presentationTimeUs = extractor.getSampleTime();
                         if (duration != 0){
                             if (presentationTimeUs > startTime + duration) {

@@ -23,14 +23,14 @@ public class VideoUtils {
         if(video != null){
             MediaMetadataRetriever r = getRetriever();
             r.setDataSource(video.getPath());
-            String timeRotation = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String rotationText = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
             int rotation;
             // A missing or empty rotation tag counts as 0 degrees.
-            if( timeRotation == null || timeRotation.equals("") ) {
+            if( rotationText == null || rotationText.equals("") ) {
                 rotation = 0;
             } else {
-                rotation = Integer.parseInt(timeRotation);
+                rotation = Integer.parseInt(rotationText);
             }
 
             //This is for checking the video width and height
@@ -80,7 +80,7 @@ public class VideoUtils {
     public static String padTwoDigits(int value){
         // Only 0 to 9 get a leading zero; negatives and values of 10 or more are printed as they
         // are.
-        return (value >=0) && (value < 10) ?  "0" + Integer.toString(value) : "" + Integer.toString(value);
+        return (value >=0) && (value < 10) ?  "0" + Integer.toString(value) : Integer.toString(value);
     }
 
 }

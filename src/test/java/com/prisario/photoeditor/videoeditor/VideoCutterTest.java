@@ -37,8 +37,8 @@ public class VideoCutterTest {
         }
 
         @Override
-        public void onFinished(boolean status, String outputPath, String sourcePath) {
-            finished.set(status + " " + sourcePath);
+        public void onFinished(boolean isSuccess, String resultPath, String outputPath) {
+            finished.set(isSuccess + " " + outputPath);
         }
     };
 
