@@ -35,8 +35,8 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
     private SelectImage pendingImage;
     private BaseEditor editor;
     private final ArrayList<PuzzleEditor> images = new ArrayList<>();
-    private PuzzleLoadingView imagePicker;
-    private PuzzlePreferences filterSelection;
+    private PuzzleLoadingView loadingView;
+    private PuzzlePreferences puzzlePreferences;
 
 
     private void setSaveEnabled(boolean enabled) {
@@ -57,9 +57,9 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
 
     private void restoreState() {
         if (editor != null) {
-            Object restoreState = PuzzleHelper.restoreState(editor.getClass().getSimpleName());
-            if (restoreState != null) {
-                editor.restoreState(restoreState);
+            Object state = PuzzleHelper.restoreState(editor.getClass().getSimpleName());
+            if (state != null) {
+                editor.restoreState(state);
             }
         }
     }
@@ -87,16 +87,16 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
         images.remove(puzzleEditor);
         PuzzleHelper.removeState(puzzleEditor.getSelectImage());
         if (!images.isEmpty()) {
-            List<PuzzleEditor> arrayList = new ArrayList<>();
+            List<PuzzleEditor> samePath = new ArrayList<>();
             for (PuzzleEditor puzzle : images) {
                 if (puzzleEditor.getImagePath().equals(puzzle.getImagePath())) {
-                    arrayList.add(puzzle);
+                    samePath.add(puzzle);
                 }
             }
-            if (arrayList.isEmpty()) {
+            if (samePath.isEmpty()) {
                 return;
             }
-            images.removeAll(arrayList);
+            images.removeAll(samePath);
             if (!images.isEmpty()) {
                 return;
             }
@@ -104,38 +104,36 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
         setSaveEnabled(false);
     }
 
-    public void startImagePicker(SelectImage extremeImage) {
+    public void startImagePicker(SelectImage image) {
         // Kept until request 1 returns, then cleared whatever the result.
-        pendingImage = extremeImage;
+        pendingImage = image;
         Intent intent = new Intent(this, PuzzleSelectActivity.class);
         intent.setAction("action_pick_image");
         startActivityForResult(intent, 1);
     }
 
     /**
-     * Tag 0 gives a TemplateEditor over all images; any other tag gives a LayoutEditor over
+     * Tag 0 gives a TemplateEditor over all images; any other tag gives a FreeEditor over
      * collectImages(). The outgoing editor's state is saved before it is replaced, so switching
      * back can restore it.
      */
-    public void switchEditor(int i) {
-        boolean z = i == 0;
-        filterSelection.setPuzzleTag(i);
+    public void switchEditor(int tag) {
+        puzzlePreferences.setPuzzleTag(tag);
         saveState();
-        BaseEditor newEditor = z ? new TemplateEditor(this, images) : new FreeEditor(this, collectImages());
-        editor = newEditor;
+        editor = tag == 0 ? new TemplateEditor(this, images) : new FreeEditor(this, collectImages());
         editor.attachTo(editorContainer);
         restoreState();
     }
 
-    public PuzzleLoadingView getImagePicker() {
-        if (imagePicker == null) {
-            imagePicker = new PuzzleLoadingView(this);
+    public PuzzleLoadingView getLoadingView() {
+        if (loadingView == null) {
+            loadingView = new PuzzleLoadingView(this);
         }
-        return imagePicker;
+        return loadingView;
     }
 
-    public PuzzlePreferences getFilterSelection() {
-        return filterSelection;
+    public PuzzlePreferences getPuzzlePreferences() {
+        return puzzlePreferences;
     }
 
     /**
@@ -164,19 +162,19 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSaveStart() {
                 setSaveEnabled(false);
-                getImagePicker().show();
+                getLoadingView().show();
             }
 
             @Override
-            public void onSaveFinished(String str) {
+            public void onSaveFinished(String path) {
                 setSaveEnabled(true);
-                getImagePicker().hide();
-                if (str != null) {
+                getLoadingView().hide();
+                if (path != null) {
                     try {
                         ToastUtil.show(PuzzleActivity.this, R.string.puzzle_save_success);
-                        PuzzleShareActivity.start(PuzzleActivity.this, str);
-                    } catch (Exception th) {
-                        th.printStackTrace();
+                        PuzzleShareActivity.start(PuzzleActivity.this, path);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -190,31 +188,31 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
         startActivityForResult(intent, 2);
     }
 
-    public void applyTemplate() {
+    public void clearSelection() {
         if (editor instanceof TemplateEditor) {
             ((TemplateEditor) editor).getTableLayout().clearSelection();
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 1 and 2 match startImagePicker and pickReplacementImage.
-        if (1 == i) {
-            if (i2 == -1 && intent != null) {
-                String path = intent.getData().getPath();
+        if (1 == requestCode) {
+            if (resultCode == RESULT_OK && data != null) {
+                String path = data.getData().getPath();
                 if (path != null) {
                     PuzzleHelper.setImagePath(pendingImage, path);
-                    editor.onImageChanged(i, pendingImage, path);
+                    editor.onImageChanged(requestCode, pendingImage, path);
                 }
             }
             // Cleared on cancel as well, so a stale target is never reused.
             pendingImage = null;
-        } else if (2 == i) {
-            if (i2 == -1 && intent != null) {
-                editor.onImageChanged(i, null, intent.getData().getPath());
+        } else if (2 == requestCode) {
+            if (resultCode == RESULT_OK && data != null) {
+                editor.onImageChanged(requestCode, null, data.getData().getPath());
             }
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -228,24 +226,24 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        List<SelectImage> parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("images");
-        if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
-            // editorContainer and filterSelection must be set before switchEditor, which uses
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        List<SelectImage> selectImages = getIntent().getParcelableArrayListExtra("images");
+        if (selectImages != null && !selectImages.isEmpty()) {
+            // editorContainer and puzzlePreferences must be set before switchEditor, which uses
             // both. The free skin is reset to path 0 on every creation.
-            filterSelection = new PuzzlePreferences(this);
-            getFilterSelection().setFreeSkin(FreeLayouts.getIconPath(0));
+            puzzlePreferences = new PuzzlePreferences(this);
+            getPuzzlePreferences().setFreeSkin(FreeLayouts.getIconPath(0));
             images.clear();
-            for (int i = 0; i < parcelableArrayListExtra.size(); i++) {
-                images.add(new PuzzleEditor(this, parcelableArrayListExtra.get(i)));
+            for (int i = 0; i < selectImages.size(); i++) {
+                images.add(new PuzzleEditor(this, selectImages.get(i)));
             }
             setContentView(R.layout.activity_puzzle_editor);
             editorContainer = (ViewGroup) findViewById(R.id.puzzle_editor_container);
             saveButton = findViewById(R.id.puzzle_save);
             saveButton.setOnClickListener(this);
             findViewById(R.id.puzzle_back).setOnClickListener(this);
-            switchEditor(filterSelection.getPuzzleTag());
+            switchEditor(puzzlePreferences.getPuzzleTag());
             PuzzleHelper.register(this);
         }
     }
@@ -256,8 +254,8 @@ public class PuzzleActivity extends AppCompatActivity implements View.OnClickLis
         saveState();
         PuzzleHelper.unregister(this);
         images.clear();
-        if (imagePicker != null) {
-            imagePicker.hide();
+        if (loadingView != null) {
+            loadingView.hide();
         }
         PuzzleImageLoader.release();
         super.onDestroy();

@@ -20,13 +20,13 @@ import com.prisario.photoeditor.view.sticker.StickerItem;
 
 /**
  * Drives one image slot. It loads the path held in the shared SelectImage into its current target,
- * applying the filter, rotation and flips kept in layoutHelper.
+ * applying the filter, rotation and flips kept in imageOptions.
  */
 public class PuzzleEditor implements View.OnClickListener, StickerController.Callback {
 
 	private PuzzleActivity activity;
 	private BaseTarget<Bitmap> target;
-	private ImageOptions layoutHelper;
+	private ImageOptions imageOptions;
 	private SelectImage selectImage;
 	private boolean subEditor;
 	private int templateIndex;
@@ -34,7 +34,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	public PuzzleEditor(PuzzleActivity activity, SelectImage selectImage) {
 		this.activity = activity;
 		this.selectImage = selectImage;
-		this.layoutHelper = new ImageOptions(activity, null);
+		this.imageOptions = new ImageOptions(activity, null);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	 */
 	public void setTemplate(final int index) {
 		this.templateIndex = index;
-		this.layoutHelper.setFilter(FilterFactory.createFilter(index, getContext()));
+		this.imageOptions.setFilter(FilterFactory.createFilter(index, getContext()));
 		refresh();
 	}
 
@@ -95,10 +95,10 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	public void setImagePath(String path) {
 		selectImage.path = path;
 		templateIndex = 0;
-		layoutHelper.setFilter(null);
-		layoutHelper.setRotation(0);
-		layoutHelper.setFlipVertical(false);
-		layoutHelper.setFlipHorizontal(false);
+		imageOptions.setFilter(null);
+		imageOptions.setRotation(0);
+		imageOptions.setFlipVertical(false);
+		imageOptions.setFlipHorizontal(false);
 		refresh();
 	}
 
@@ -118,16 +118,16 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	}
 
 	public void refresh() {
-		ImageLoader.load(activity, target, selectImage.path, layoutHelper);
+		ImageLoader.load(activity, target, selectImage.path, imageOptions);
 	}
 
 	public void flipHorizontal() {
-		layoutHelper.setFlipHorizontal(!layoutHelper.isFlipHorizontal());
+		imageOptions.setFlipHorizontal(!imageOptions.isFlipHorizontal());
 		refresh();
 	}
 
 	public void flipVertical() {
-		layoutHelper.setFlipVertical(!layoutHelper.isFlipVertical());
+		imageOptions.setFlipVertical(!imageOptions.isFlipVertical());
 		refresh();
 	}
 
@@ -142,8 +142,8 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 			stickerView.getStickerMatrix().postRotate(90, point.x, point.y);
 			stickerView.refresh();
 		} else {
-			int rotate = (layoutHelper.getRotation() + 90) % 360;
-			layoutHelper.setRotation(rotate);
+			int rotate = (imageOptions.getRotation() + 90) % 360;
+			imageOptions.setRotation(rotate);
 			refresh();
 		}
 	}
@@ -176,7 +176,7 @@ public class PuzzleEditor implements View.OnClickListener, StickerController.Cal
 	}
 
 	public void onMenuDismissed() {
-		activity.applyTemplate();
+		activity.clearSelection();
 	}
 
 	public SelectImage getSelectImage() {

@@ -28,10 +28,10 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 
 	private PopupWindow popupWindow;
 	private PuzzleEditor editor;
-	private RectF topRect = new RectF();
-	private RectF bottomRect = new RectF();
-	private boolean touchedTop;
-	private boolean touchedBottom;
+	private RectF saveCorner = new RectF();
+	private RectF backCorner = new RectF();
+	private boolean touchedSave;
+	private boolean touchedBack;
 	private MenuAdapter adapter;
 	private View menuView;
 	private boolean supportsGl;
@@ -39,15 +39,15 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 	// Square regions at the top corners of the screen, in popup coordinates
 	private void layoutTouchRegions(Context context) {
 		// Side of each corner square: 56dp converted to pixels.
-		final int dark = DisplayUtil.dpToPx(56);
+		final int cornerSize = DisplayUtil.dpToPx(56);
 		int screenWidth = ScreenUtil.getScreenWidth(context);
 		// Offset of the screen top relative to the popup. For example, a 300px popup on a 1920px
 		// screen gives -1620.
-		int screenHeight = popupWindow.getHeight() - ScreenUtil.getScreenHeight(context);
-		// topRect is the square at the right edge and bottomRect the square at the left edge. Both
+		int screenTop = popupWindow.getHeight() - ScreenUtil.getScreenHeight(context);
+		// saveCorner is the square at the right edge and backCorner the square at the left edge. Both
 		// start at the computed top offset.
-		topRect.set(screenWidth - dark, screenHeight, screenWidth, screenHeight + dark);
-		bottomRect.set(0, screenHeight, dark, screenHeight + dark);
+		saveCorner.set(screenWidth - cornerSize, screenTop, screenWidth, screenTop + cornerSize);
+		backCorner.set(0, screenTop, cornerSize, screenTop + cornerSize);
 	}
 
 	private class MenuAdapter extends RecyclerView.Adapter {
@@ -70,13 +70,13 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			return createHolder(viewGroup, i);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+			return createHolder(viewGroup, viewType);
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-			bindHolder((MenuItemHolder) vh, i);
+		public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
+			bindHolder((MenuItemHolder) vh, position);
 		}
 
 		public void bindHolder(final MenuItemHolder holder, int position) {
@@ -122,8 +122,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 		public void onClick(View v) {
 			// Without OpenGL ES 2.0, template taps are ignored.
 			if (!supportsGl) return;
-			MenuItemHolder holder = this;
-			adapter.setSelectedIndex(holder.getAdapterPosition());
+			adapter.setSelectedIndex(getAdapterPosition());
 		}
 
 	}
@@ -135,7 +134,7 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 		this.popupWindow.setFocusable(true);
 		this.popupWindow.setBackgroundDrawable(editor.getContext().getResources().getDrawable(R.drawable.puzzle_popup));
 		this.popupWindow.setOutsideTouchable(true);
-		this.popupWindow.setWidth(-1);
+		this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.popupWindow.setHeight(editor.getContext().getResources().getDimensionPixelOffset(R.dimen.puzzle_popup_menu_height));
 
 		LayoutInflater inflater = LayoutInflater.from(editor.getContext());
@@ -204,27 +203,27 @@ public class PuzzleMenuPopup implements View.OnClickListener, View.OnTouchListen
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// The regions depend on the popup height, so they are computed lazily on the first
-			// press. An empty topRect means they have not been computed yet.
-			if (topRect.isEmpty()) {
+			// press. An empty saveCorner means they have not been computed yet.
+			if (saveCorner.isEmpty()) {
 				layoutTouchRegions(editor.getContext());
 			}
 			// The corner is decided only on ACTION_DOWN. Moves and the matching ACTION_UP act on
 			// the flags set here.
-			touchedTop = topRect.contains(event.getX(), event.getY());
-			touchedBottom = bottomRect.contains(event.getX(), event.getY());
+			touchedSave = saveCorner.contains(event.getX(), event.getY());
+			touchedBack = backCorner.contains(event.getX(), event.getY());
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Dismisses the popup before forwarding, so the activity acts without the popup still
 			// shown.
-			if (touchedTop) {
+			if (touchedSave) {
 				popupWindow.dismiss();
 				((PuzzleActivity) editor.getContext()).saveImage();
-			} else if (touchedBottom) {
+			} else if (touchedBack) {
 				popupWindow.dismiss();
 				((PuzzleActivity) editor.getContext()).onBackPressed();
 			}
 		}
 		// Returning true consumes the touch, so the popup does not treat corner touches as outside
 		// taps.
-		return touchedBottom || touchedTop;
+		return touchedBack || touchedSave;
 	}
 }

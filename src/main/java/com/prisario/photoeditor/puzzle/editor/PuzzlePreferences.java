@@ -12,7 +12,7 @@ public class PuzzlePreferences {
 	private SharedPreferences prefs;
 
 	public PuzzlePreferences(Context context) {
-		prefs = context.getSharedPreferences("preference_puzzle", 0);
+		prefs = context.getSharedPreferences("preference_puzzle", Context.MODE_PRIVATE);
 	}
 
 	public int getPuzzleTag() {

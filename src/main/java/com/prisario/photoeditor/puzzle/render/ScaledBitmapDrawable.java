@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ public class ScaledBitmapDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return -2;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -55,7 +56,7 @@ public class ScaledBitmapDrawable extends Drawable {
             // Compares aspect ratios by cross-multiplying instead of dividing. For bounds 200x100
             // and bitmap 100x100, 100*100 > 200*100 is false, so scale = 2 and dy = (100 - 200) /
             // 2 = -50.
-            if ((rect.height() * bitmapWidth > (rect.width() * bitmapHeight) ? 1 : (rect.height() * bitmapWidth == (rect.width() * bitmapHeight) ? 0 : -1)) > 0) {
+            if (rect.height() * bitmapWidth > rect.width() * bitmapHeight) {
                 scale = ((float) rect.height()) / ((float) bitmapHeight);
                 dx = (((float) rect.width()) - (((float) bitmapWidth) * scale)) * 0.5f;
             } else {
@@ -83,8 +84,8 @@ public class ScaledBitmapDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        this.paint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        this.paint.setAlpha(alpha);
     }
 
     @Override

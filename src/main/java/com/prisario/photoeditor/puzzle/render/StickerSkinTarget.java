@@ -21,8 +21,7 @@ public class StickerSkinTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
         // The bitmap is wrapped so it is center-cropped to the skin's bounds.
-        ScaledBitmapDrawable scaledBitmapDrawable = new ScaledBitmapDrawable(bitmap);
-        this.stickerView.setSkinDrawable(scaledBitmapDrawable);
+        this.stickerView.setSkinDrawable(new ScaledBitmapDrawable(bitmap));
     }
 
     @Override

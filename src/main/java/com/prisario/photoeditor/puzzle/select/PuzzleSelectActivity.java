@@ -34,8 +34,8 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
     private DrawerLayout drawerLayout;
     private SelectMenuPanel menuPanel;
     private SelectBodyPanel selectBody;
-    private PuzzleLoadingView pickerHelper;
-    private PuzzleSelectPager dialogHelper;
+    private PuzzleLoadingView loadingView;
+    private PuzzleSelectPager previewPager;
     private int drawerState;
 
     /**
@@ -80,7 +80,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
     }
 
     public void showPreview(List<String> paths, int position) {
-        dialogHelper.show((ViewGroup) findViewById(android.R.id.content), paths, position);
+        previewPager.show((ViewGroup) findViewById(android.R.id.content), paths, position);
     }
 
     /**
@@ -95,7 +95,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
         setResult(RESULT_OK, intent);
         // Hides the preview pager before finishing, since this is reached while the preview may be
         // showing.
-        dialogHelper.hide();
+        previewPager.hide();
         finish();
     }
 
@@ -111,11 +111,11 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
      * Created lazily on first use, because image loading tasks may call it before anything else
      * needs it.
      */
-    public PuzzleLoadingView getPickerHelper() {
-        if (pickerHelper == null) {
-            pickerHelper = new PuzzleLoadingView(this);
+    public PuzzleLoadingView getLoadingView() {
+        if (loadingView == null) {
+            loadingView = new PuzzleLoadingView(this);
         }
-        return pickerHelper;
+        return loadingView;
     }
 
     public PuzzleSelectPanel getSelectionManager() {
@@ -132,7 +132,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
      */
     @Override
     public void onBackPressed() {
-        if (dialogHelper.hide()) {
+        if (previewPager.hide()) {
             return;
         }
         if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
@@ -198,7 +198,7 @@ public class PuzzleSelectActivity extends AppCompatActivity implements DrawerLay
         // The default view is the all-images album, whose bucket id is 0 so no bucket filter is
         // applied.
         selectBody.showAlbum(Album.createAllAlbum(this));
-        dialogHelper = new PuzzleSelectPager(this);
+        previewPager = new PuzzleSelectPager(this);
         PuzzleHelper.attach(this);
         // Registered last, after the panels exist, since reloadTask dereferences them.
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mediaObserver);

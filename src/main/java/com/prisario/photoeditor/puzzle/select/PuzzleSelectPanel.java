@@ -97,7 +97,7 @@ public class PuzzleSelectPanel implements View.OnClickListener {
         // The new path is appended at the end, so the inserted index is the last one, and the list
         // then scrolls to it.
         adapter.notifyItemInserted(adapter.getItemCount() - 1);
-        ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPosition(adapter.getItemCount() - 1);
+        recycler.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
         updateCount();
     }
 
@@ -108,7 +108,7 @@ public class PuzzleSelectPanel implements View.OnClickListener {
 
         selectedImages.addPaths(paths);
         adapter.notifyItemRangeInserted(adapter.getItemCount() - paths.size(), paths.size());
-        ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPosition(adapter.getItemCount() - 1);
+        recycler.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
         updateCount();
     }
 

@@ -206,13 +206,13 @@ public class SelectBodyPanel implements View.OnClickListener {
                             File[] files = file.listFiles();
                             String displayName = cursor.getString(1);
                             String baseName = displayName.substring(0, displayName.lastIndexOf("."));
-                            for (File file1 : files) {
-                                if (file1.isFile() && file1.exists()) {
-                                    String currentPath = file1.getAbsolutePath();
+                            for (File candidate : files) {
+                                if (candidate.isFile() && candidate.exists()) {
+                                    String currentPath = candidate.getAbsolutePath();
                                     // Takes the first file with the same base name that is an
                                     // image and not already listed, so several stale rows cannot
                                     // map to the same file.
-                                    if (file1.getName().startsWith(baseName + ".") && !paths.contains(currentPath)) {
+                                    if (candidate.getName().startsWith(baseName + ".") && !paths.contains(currentPath)) {
                                         String currentType = FileUtil.getMimeType(currentPath);
                                         if (currentType.contains("image")) {
                                             paths.add(currentPath);
@@ -235,7 +235,7 @@ public class SelectBodyPanel implements View.OnClickListener {
 
         protected void onImagesLoaded(List<String> paths) {
             // Hides the loading view that onPreExecute showed, then swaps in the results.
-            activity.getPickerHelper().hide();
+            activity.getLoadingView().hide();
             if (album == currentAlbum) {
                 adapter.setPaths(paths);
             }
@@ -253,7 +253,7 @@ public class SelectBodyPanel implements View.OnClickListener {
 
         @Override
         protected void onPreExecute() {
-            activity.getPickerHelper().show();
+            activity.getLoadingView().show();
         }
     }
 }

@@ -70,7 +70,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
     private Uri getShareUri(String path) {
         File file = new File(path);
         Uri fileUri = null;
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         }
         if(fileUri == null) {
@@ -101,7 +101,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
                 Uri imageUri = getShareUri(sharePath);
                 // Content Uris from the provider need an explicit grant for the receiving app to
                 // open them.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
@@ -138,7 +138,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra(Intent.EXTRA_STREAM, getShareUri(sharePath));
         // This setFlags comes before the grants are added, so here the grants are kept.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -150,7 +150,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
      */
     public List<ResolveInfo> queryShareTargets() {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/*");
         PackageManager pm = getPackageManager();
         return pm.queryIntentActivities(intent, 0);
@@ -206,8 +206,7 @@ public class PuzzleShareActivity extends AppCompatActivity implements View.OnCli
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setReverseLayout(false);
-        // 0 = horizontal orientation
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         int space = getResources().getDimensionPixelOffset(R.dimen.puzzle_spacing);
         recyclerView.addItemDecoration(new SpacingItemDecoration(0, space, 0));

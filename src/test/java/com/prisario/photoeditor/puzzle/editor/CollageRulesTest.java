@@ -27,17 +27,17 @@ public class CollageRulesTest {
     public void everyTemplateOfEachCountParsesToOneCellAPhoto() {
         int[] counts = {5, 6, 7, 5, 6, 6, 6, 6, 5};
         for (int n = 1; n <= 9; n++) {
-            assertEquals(counts[n - 1], TemplateLoader.getColumnsForCount(n));
+            assertEquals(counts[n - 1], TemplateLoader.getTemplateCount(n));
             for (int i = 0; i < counts[n - 1]; i++) {
                 TableTemplate template = TemplateLoader.loadTemplate(context, TemplateLoader.getTemplatePath(n, i));
-                assertEquals(n + "_" + i, n, template.getCeils().size());
-                for (TableLayout.LayoutParams cell : template.getCeils()) {
+                assertEquals(n + "_" + i, n, template.getCells().size());
+                for (TableLayout.LayoutParams cell : template.getCells()) {
                     assertEquals(true, cell.row + cell.rowSpan <= template.getRowCount()
                             && cell.column + cell.columnSpan <= template.getColumnCount());
                 }
             }
         }
-        assertEquals(5, TemplateLoader.getColumnsForCount(12));
+        assertEquals(5, TemplateLoader.getTemplateCount(12));
         assertNull(TemplateLoader.loadTemplate(context, "puzzle/template/xml/missing.xml"));
         assertEquals("puzzle/template/icon/table_1_0.png", TemplateLoader.getIconPath(0, 0));
     }

@@ -182,7 +182,7 @@ public class PuzzleActivityTest {
         View menu = popup.getContentView();
         menu.findViewById(R.id.puzzle_flip_horizontal).performClick();
         menu.findViewById(R.id.puzzle_rotate).performClick();
-        Object options = ReflectionHelpers.getField(editor, "layoutHelper");
+        Object options = ReflectionHelpers.getField(editor, "imageOptions");
         assertEquals(true, ReflectionHelpers.callInstanceMethod(options, "isFlipHorizontal"));
         assertEquals(90, (int) (Integer) ReflectionHelpers.callInstanceMethod(options, "getRotation"));
         tapFilter(menu, 5);

@@ -104,7 +104,7 @@ public class FreeEditor implements BaseEditor {
                     String defaultPath = defaultImagePath();
                     if (!defaultPath.equals(path)) {
                         PuzzleImageLoader.loadBackground(stickerView, defaultPath, null);
-                        activity.getFilterSelection().setFreeSkin(defaultPath);
+                        activity.getPuzzlePreferences().setFreeSkin(defaultPath);
                     }
                     // Returning true marks the failure as handled by this listener.
                     return true;
@@ -124,7 +124,7 @@ public class FreeEditor implements BaseEditor {
         container.removeAllViews();
         container.addView(stickerView, layoutParams);
 
-        String path = activity.getFilterSelection().getFreeSkin();
+        String path = activity.getPuzzlePreferences().getFreeSkin();
         if (path == null) {
             path = defaultImagePath();
         }
@@ -133,7 +133,7 @@ public class FreeEditor implements BaseEditor {
         // The layout file is picked by photo count, and get(i) below expects it to hold at least
         // one entry per editor; a missing or short file throws IndexOutOfBoundsException.
         String xmlPath = FreeLayouts.getXmlPath(editors.size());
-        List<FreeLayoutParams> layoutParamses = FreeLayouts.loadLayouts(activity, xmlPath);
+        List<FreeLayoutParams> placements = FreeLayouts.loadLayouts(activity, xmlPath);
 
         StickerItem stickerItem;
 
@@ -141,7 +141,7 @@ public class FreeEditor implements BaseEditor {
         for (int i = 0; i < editors.size(); i++) {
             item = editors.get(i);
             stickerItem = new StickerItem();
-            stickerView.addSticker(stickerItem, layoutParamses.get(i));
+            stickerView.addSticker(stickerItem, placements.get(i));
             // Binding comes after addSticker so the editor receives an item already placed in the
             // view.
             item.bindSticker(activity, stickerItem);
@@ -165,7 +165,7 @@ public class FreeEditor implements BaseEditor {
         if (actionId == 2) {
             loadPreview(path);
             adapter.select(path);
-            activity.getFilterSelection().setFreeSkin(path);
+            activity.getPuzzlePreferences().setFreeSkin(path);
         } else {
             // Every editor holding the same SelectImage gets the new path, not only the first
             // match.
@@ -343,9 +343,9 @@ public class FreeEditor implements BaseEditor {
 
         void bind(int position, boolean selected) {
             if(position == 0) {
-                // State 3 marks an item as ready to use; the picker and bundled items never need a
+                // STATE_PRESENT marks an item as ready to use; the picker and bundled items never need a
                 // download.
-                progress.setState(3);
+                progress.setState(DownloadManager.STATE_PRESENT);
                 PuzzleImageLoader.loadResource(imageView, R.drawable.puzzle_user_defined);
             } else {
                 PuzzleImageLoader.loadAssetImage(imageView, FreeLayouts.getIconPath(position - 1));
@@ -355,7 +355,7 @@ public class FreeEditor implements BaseEditor {
                     // their current URL.
                     DownloadManager.addListener(adapter.urls[position], this);
                 } else {
-                    progress.setState(3);
+                    progress.setState(DownloadManager.STATE_PRESENT);
                 }
             }
 
@@ -365,17 +365,17 @@ public class FreeEditor implements BaseEditor {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.download_progress) {
-                // A tap starts a download only from state 0, so repeat taps during a download do
+                // A tap starts a download only from STATE_ABSENT, so repeat taps during a download do
                 // nothing.
-                if (progress.getState() == 0) {
-                    progress.setState(1);
+                if (progress.getState() == DownloadManager.STATE_ABSENT) {
+                    progress.setState(DownloadManager.STATE_QUEUED);
                     DownloadManager.download(adapter.urls[getAdapterPosition()], this);
                 }
                 return;
             }
 
             // Items that are not ready ignore selection taps.
-            if (progress.getState() != 3) return;
+            if (progress.getState() != DownloadManager.STATE_PRESENT) return;
 
             if (getAdapterPosition() == 0) {
                 activity.pickReplacementImage();
@@ -390,7 +390,7 @@ public class FreeEditor implements BaseEditor {
                     path = DownloadManager.getSavePath(adapter.urls[getAdapterPosition()]);
                     loadPreview(path);
                 }
-                activity.getFilterSelection().setFreeSkin(path);
+                activity.getPuzzlePreferences().setFreeSkin(path);
                 adapter.select(path);
             }
 
@@ -403,7 +403,7 @@ public class FreeEditor implements BaseEditor {
             if (curUrl == null || !url.equals(curUrl)) {
                 return;
             }
-            progress.setState(2);
+            progress.setState(DownloadManager.STATE_DOWNLOADING);
             progress.setProgress(0.0F);
         }
 
@@ -415,7 +415,7 @@ public class FreeEditor implements BaseEditor {
             if (curUrl == null || !url.equals(curUrl)) {
                 return;
             }
-            progress.setState(2);
+            progress.setState(DownloadManager.STATE_DOWNLOADING);
             // Progress is a fraction from 0 to 1; for example 512 of 2048 bytes gives 0.25.
             progress.setProgress((float) currentSize / totalSize);
         }
@@ -428,11 +428,11 @@ public class FreeEditor implements BaseEditor {
                 return;
             }
             if (succeed) {
-                progress.setState(3);
+                progress.setState(DownloadManager.STATE_PRESENT);
                 ToastUtil.show(activity, R.string.download_succeed);
             } else {
-                // A failure returns to state 0 so the user can tap to retry.
-                progress.setState(0);
+                // A failure returns to STATE_ABSENT so the user can tap to retry.
+                progress.setState(DownloadManager.STATE_ABSENT);
                 ToastUtil.show(activity, R.string.download_failed);
             }
         }

@@ -24,8 +24,8 @@ public class FreeLayouts {
         return "puzzle/free/xml/free_" + arrange + ".xml";
     }
 
-    public static String getIconPath(int arrange) {
-        return "puzzle/free/icon/free_" + arrange + ".jpg";
+    public static String getIconPath(int index) {
+        return "puzzle/free/icon/free_" + index + ".jpg";
     }
 
     /**

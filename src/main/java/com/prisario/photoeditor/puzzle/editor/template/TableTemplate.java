@@ -6,10 +6,10 @@ import java.util.List;
 public class TableTemplate {
 	private int rowCount;
 	private int columnCount;
-	private List<TableLayout.LayoutParams> ceils;
+	private List<TableLayout.LayoutParams> cells;
 
 	public TableTemplate() {
-		ceils = new ArrayList<>();
+		cells = new ArrayList<>();
 	}
 
 	public int getRowCount() {
@@ -40,17 +40,17 @@ public class TableTemplate {
 		}
 	}
 
-	public List<TableLayout.LayoutParams> getCeils() {
-		return ceils;
+	public List<TableLayout.LayoutParams> getCells() {
+		return cells;
 	}
 
-	public void addCeil(TableLayout.LayoutParams ceil) {
+	public void addCell(TableLayout.LayoutParams cell) {
 		// Cells keep insertion order, which is the order images are assigned to cells.
-		ceils.add(ceil);
+		cells.add(cell);
 	}
 
 	@Override
 	public String toString() {
-		return "Table{" + "rowCount=" + rowCount + ", columnCount=" + columnCount + ", ceils=" + ceils.toString() + '}';
+		return "Table{" + "rowCount=" + rowCount + ", columnCount=" + columnCount + ", cells=" + cells.toString() + '}';
 	}
 }

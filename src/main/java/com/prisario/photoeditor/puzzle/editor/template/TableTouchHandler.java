@@ -45,9 +45,9 @@ public class TableTouchHandler {
 			dragImage = new ImageView(tableLayout.getContext());
 			dragImage.setAlpha(0.8f);
 			dragImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			int dragSize2w = draggedView.getWidth() * 2 / 3;
-			int dragSize2h = draggedView.getHeight() * 2 / 3;
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dragSize2w, dragSize2h);
+			int dragWidth = draggedView.getWidth() * 2 / 3;
+			int dragHeight = draggedView.getHeight() * 2 / 3;
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dragWidth, dragHeight);
 			Drawable src = ((ImageView) draggedView).getDrawable();
 			if (src != null) {
 				// Assumes the current drawable is a BitmapDrawable; any other type throws

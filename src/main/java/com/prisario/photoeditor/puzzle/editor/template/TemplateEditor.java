@@ -44,7 +44,7 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 		this.activity = activity;
 		this.items = items;
 		styleHelper = new SpacingStyle();
-		styleHelper.setLevel(activity.getFilterSelection().getStroke());
+		styleHelper.setLevel(activity.getPuzzlePreferences().getStroke());
 		rootView = activity.getLayoutInflater().inflate(R.layout.layout_puzzle_editor_template, null);
 		rootView.findViewById(R.id.puzzle_editor_free).setOnClickListener(this);
 		container = (ViewGroup) rootView.findViewById(R.id.puzzle_table_container);
@@ -93,10 +93,10 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 
 		// Each template cell takes the editor at the same index, so cell order in the template
 		// file decides which image fills which cell.
-		List<TableLayout.LayoutParams> ceils = table.getCeils();
-		int ceilCount = ceils.size();
+		List<TableLayout.LayoutParams> cells = table.getCells();
+		int cellCount = cells.size();
 		int size = items.size();
-		for (int i = 0; i < ceilCount; i++) {
+		for (int i = 0; i < cellCount; i++) {
 			PuzzleEditor item;
 			if (i < size) {
 				item = items.get(i);
@@ -110,7 +110,7 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 			PhotoView photoView = new PhotoView(activity);
 			item.bindImageView(photoView);
 			item.refresh();
-			tableLayout.addView(photoView, ceils.get(i));
+			tableLayout.addView(photoView, cells.get(i));
 		}
 		tableLayout.setOnTableSwapListener(new TableTouchHandler.OnTableSwapListener() {
 			@Override
@@ -166,10 +166,10 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 	}
 
 	@Override
-	public void onImageChanged(int position, SelectImage oldSelectImage, String newImagePath) {
-		// Only position 1 updates paths here; every editor whose selected image equals the old one
+	public void onImageChanged(int actionId, SelectImage oldSelectImage, String newImagePath) {
+		// Only action 1 updates paths here; every editor whose selected image equals the old one
 		// is repointed, including sub editors.
-		if (position == 1) {
+		if (actionId == 1) {
 			for (PuzzleEditor item : items) {
 				if (item.getSelectImage().equals(oldSelectImage)) {
 					item.setImagePath(newImagePath);
@@ -185,7 +185,7 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 		// A template is only built the first time; later attaches reuse the table already in the
 		// container.
 		if (this.container.getChildCount() == 0) {
-			adapter.selectedIndex = activity.getFilterSelection().getTemplateIndex(unlockedCount);
+			adapter.selectedIndex = activity.getPuzzlePreferences().getTemplateIndex(unlockedCount);
 			layoutManager.scrollToPosition(adapter.selectedIndex);
 			applyTemplate(adapter.selectedIndex);
 		}
@@ -235,7 +235,7 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 		// Any other click comes from the stroke view and moves to the next spacing level, which is
 		// persisted and applied to the table.
 		styleHelper.cycleLevel();
-		activity.getFilterSelection().setStroke(styleHelper.getLevel());
+		activity.getPuzzlePreferences().setStroke(styleHelper.getLevel());
 		refreshStroke();
 	}
 
@@ -277,7 +277,7 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 			this.category = category;
 			// The category is the unlocked image count, and the item count comes from
 			// TemplateLoader's fixed table.
-			this.itemCount = TemplateLoader.getColumnsForCount(category);
+			this.itemCount = TemplateLoader.getTemplateCount(category);
 		}
 
 		@Override
@@ -294,8 +294,8 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			return createHolder(viewGroup, i);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+			return createHolder(viewGroup, viewType);
 		}
 
 		void select(int position) {
@@ -306,7 +306,7 @@ public class TemplateEditor implements View.OnClickListener, BaseEditor {
 				notifyItemChanged(oldSelected);
 				notifyItemChanged(selectedIndex);
 				applyTemplate(position);
-				activity.getFilterSelection().setTemplateIndex(unlockedCount, position);
+				activity.getPuzzlePreferences().setTemplateIndex(unlockedCount, position);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ public class TemplateLoader {
 	/**
 	 * Returns the number of template icons for an image count; unlisted counts get 5.
 	 */
-	public static int getColumnsForCount(int count) {
+	public static int getTemplateCount(int count) {
 		if (count == 2)
 			return 6;
 		if (count == 3)
@@ -69,7 +69,7 @@ public class TemplateLoader {
 					} else if ("image".equals(parser.getName())) {
 						image = parseImage(parser);
 						if (template != null)
-							template.addCeil(image);
+							template.addCell(image);
 					}
 				}
 			}
