@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDelegate;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -98,7 +99,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
                         } else if (PhotoEditorActivity.this.detailUri != null) {
                             Intent intent = new Intent(PhotoEditorActivity.this, PhotoDetailActivity.class);
                             intent.setData(PhotoEditorActivity.this.detailUri);
-                            PhotoEditorActivity.this.startActivityForResult(intent, 23);
+                            PhotoEditorActivity.this.startActivityForResult(intent, REQUEST_CODE);
                         } else {
                             PhotoEditorActivity.this.finish();
                         }
@@ -116,24 +117,19 @@ public class PhotoEditorActivity extends AppCompatActivity {
         showProgress();
         BitmapLoadTask.LoadCallback callback = new BitmapLoadTask.LoadCallback() {
             public void onBitmapLoaded(Bitmap bitmap) {
-                PhotoEditorActivity photoEditorActivity;
-                boolean z = true;
                 // A null bitmap means the uri could not be loaded; the effects bar and the undo,
-                // redo and save buttons are made INVISIBLE (4) and hasBitmap turns false so back
+                // redo and save buttons are made INVISIBLE and hasBitmap turns false so back
                 // exits directly.
                 if (bitmap == null) {
-                    PhotoEditorActivity.this.effectsBar.setVisibility(4);
-                    PhotoEditorActivity.this.actionBar.findViewById(R.id.undo_button).setVisibility(4);
-                    PhotoEditorActivity.this.actionBar.findViewById(R.id.redo_button).setVisibility(4);
-                    PhotoEditorActivity.this.actionBar.findViewById(R.id.save_button).setVisibility(4);
-                    photoEditorActivity = PhotoEditorActivity.this;
-                    z = false;
+                    PhotoEditorActivity.this.effectsBar.setVisibility(View.INVISIBLE);
+                    PhotoEditorActivity.this.actionBar.findViewById(R.id.undo_button).setVisibility(View.INVISIBLE);
+                    PhotoEditorActivity.this.actionBar.findViewById(R.id.redo_button).setVisibility(View.INVISIBLE);
+                    PhotoEditorActivity.this.actionBar.findViewById(R.id.save_button).setVisibility(View.INVISIBLE);
                 } else {
-                    photoEditorActivity = PhotoEditorActivity.this;
                     // The effects bar starts disabled and takes taps once there is a photo.
                     PhotoEditorActivity.this.effectsBar.setEnabled(true);
                 }
-                photoEditorActivity.hasBitmap = z;
+                PhotoEditorActivity.this.hasBitmap = bitmap != null;
                 // setBitmap is called even with null so its callback still hides the progress
                 // shown above.
                 PhotoEditorActivity.this.editorController.setBitmap(bitmap, new DoneCallback() {
@@ -185,7 +181,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
                                             Intent intent = new Intent(PhotoEditorActivity.this, PhotoDetailActivity.class);
                                             PhotoEditorActivity.this.detailUri = uri;
                                             intent.setData(uri);
-                                            PhotoEditorActivity.this.startActivityForResult(intent, 23);
+                                            PhotoEditorActivity.this.startActivityForResult(intent, REQUEST_CODE);
                                         }
                                     }
                                 };
@@ -246,16 +242,16 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 23 && data != null) {
+        if (requestCode == REQUEST_CODE && data != null) {
             Uri uri = data.getData();
-            // Any result code other than RESULT_OK (-1) ends the editor, passing the uri back with
+            // Any result code other than RESULT_OK ends the editor, passing the uri back with
             // RESULT_OK and a bucket id made from the lower-cased pictures directory name's
             // hashCode.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 Intent intent = new Intent();
                 intent.setData(uri);
                 intent.putExtra("bucket_id", SaveBitmapTask.PICTURES_DIR.toLowerCase().hashCode());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             }
@@ -306,10 +302,10 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     public void onBackPressed() {
         if (DoodleAction.active) {
-            findViewById(R.id.redo_button).setVisibility(0);
-            findViewById(R.id.undo_button).setVisibility(0);
-            findViewById(R.id.doodle_undo_btn).setVisibility(8);
-            findViewById(R.id.doodle_redo_btn).setVisibility(8);
+            findViewById(R.id.redo_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.undo_button).setVisibility(View.VISIBLE);
+            findViewById(R.id.doodle_undo_btn).setVisibility(View.GONE);
+            findViewById(R.id.doodle_redo_btn).setVisibility(View.GONE);
             DoodleAction.active = false;
         }
         // Without a bitmap the editing buttons are hidden, so back falls through to the default

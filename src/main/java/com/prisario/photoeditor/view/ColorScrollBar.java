@@ -124,9 +124,9 @@ public class ColorScrollBar extends HorizontalScrollView {
      * The argument is an index into the color array, not a color value; an index outside the array
      * throws. The listener is not notified.
      */
-    public void setColor(int defaultColor) {
-        selectedColor = colors[defaultColor];
-        setState(defaultColor);
+    public void setColor(int index) {
+        selectedColor = colors[index];
+        setState(index);
     }
 
     public void setColorSelectListener(OnColorSelectListener listener) {

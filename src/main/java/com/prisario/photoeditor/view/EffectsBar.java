@@ -109,31 +109,31 @@ public class EffectsBar extends LinearLayout {
             doodlePaintColorButton = galleryView.findViewById(R.id.doodle_paint_color);
             doodlePaintColorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View doodle_paint_color) {
+                public void onClick(View v) {
                     doodle.showPaintColor();
-                    setSelectState(doodle_paint_color);
+                    setSelectState(v);
                 }
             });
 
             doodleEraserButton = galleryView.findViewById(R.id.doodle_eraser);
             doodleEraserButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View doodle_eraser) {
+                public void onClick(View v) {
                     doodle.selectEraser();
-                    setSelectState(doodle_eraser);
+                    setSelectState(v);
                 }
             });
 
             doodleUndoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View doodle_undo_btn) {
+                public void onClick(View v) {
                     doodle.undo();
                 }
             });
 
             doodleRedoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View doodle_redo_btn) {
+                public void onClick(View v) {
                     doodle.redo();
                 }
             });
@@ -405,8 +405,8 @@ public class EffectsBar extends LinearLayout {
                 ViewGroup scroll = (ViewGroup) galleryView.findViewById(R.id.scroll_view);
                 // The effect container is the scroll view's first child; the current effect view
                 // is detached from it before the gallery is removed.
-                ViewGroup parrent = (ViewGroup) scroll.getChildAt(0);
-                parrent.removeView(currentEffect);
+                ViewGroup container = (ViewGroup) scroll.getChildAt(0);
+                container.removeView(currentEffect);
             }
             removeView(galleryView);
             galleryView = null;
@@ -448,12 +448,12 @@ public class EffectsBar extends LinearLayout {
         // closed.
         if (currentEffect != null && currentEffect instanceof CropAction) {
             ((CropAction) currentEffect).setExecuted(true);
-            confirmEffect((Runnable) null);
+            confirmEffect(null);
             effectsMenu.deselectAll();
             return;
         }
         effectsMenu.deselectAll();
-        confirmEffect((Runnable) null);
+        confirmEffect(null);
         closeGallery();
         if (callback != null) {
             callback.run();
@@ -471,7 +471,7 @@ public class EffectsBar extends LinearLayout {
             ((CropAction) currentEffect).setExecuted(false);
         }
         activity.getEditorActionBar().setSaveSelected(false);
-        confirmEffect((Runnable) null);
+        confirmEffect(null);
         if (callback != null) {
             callback.run();
         }
@@ -489,7 +489,7 @@ public class EffectsBar extends LinearLayout {
         // Reverts the editor before ending the effect; the callback runs only if no gallery was
         // open to close.
         actionManager.revert();
-        confirmEffect((Runnable) null);
+        confirmEffect(null);
         if (closeGallery()) {
             return;
         }

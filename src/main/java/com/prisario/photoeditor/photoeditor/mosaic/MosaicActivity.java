@@ -50,8 +50,8 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.mosaic_btn6).setOnClickListener(this);
         findViewById(R.id.mosaic_btn7).setOnClickListener(this);
         findViewById(R.id.mosaic_btn8).setOnClickListener(this);
-        View iv1 = findViewById(R.id.mosaic_pattern);
-        iv1.setOnClickListener(this);
+        View patternButton = findViewById(R.id.mosaic_pattern);
+        patternButton.setOnClickListener(this);
         findViewById(R.id.mosaic_size).setOnClickListener(this);
         findViewById(R.id.mosaic_eraser).setOnClickListener(this);
         undoButton = findViewById(R.id.undo_button);
@@ -75,7 +75,7 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
         eraserSeekBar = (ScaleSeekBar) findViewById(R.id.eraser);
         // Start on the mosaic tool with the pixelate icon selected, matching the pixelated brush
         // and width set in onCreate.
-        setSelect(iv1);
+        setSelect(patternButton);
         setIconSelect(findViewById(R.id.mosaic_btn0));
     }
 
@@ -119,17 +119,17 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
         } else if (id == R.id.remember_state) {
             Bitmap mosaicBitmap = mosaicView.getMosaicBitmap();
 
-            Intent inetnt = new Intent();
+            Intent intent = new Intent();
             String path = getFilesDir() + "/editor_temp";
 
             // The file has a fixed name in the app's files directory, so each save overwrites the
             // previous one.
             BitmapUtils.saveBitmap(mosaicBitmap, new File(path), Bitmap.CompressFormat.JPEG);
             // The path is passed back instead of the bitmap itself.
-            inetnt.putExtra(PhotoEditorActivity.BITMAP_EXTRA_KEY, path);
+            intent.putExtra(PhotoEditorActivity.BITMAP_EXTRA_KEY, path);
             // The result must be set before onBackPressed finishes the activity, or the caller
             // won't receive it.
-            setResult(2, inetnt);
+            setResult(2, intent);
             onBackPressed();
             recycleSourceBitmap();
             finish();
@@ -203,10 +203,10 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mosaic);
         initViews();
-        String stringExtra = getIntent().getStringExtra(PhotoEditorActivity.BITMAP_EXTRA_KEY);
+        String path = getIntent().getStringExtra(PhotoEditorActivity.BITMAP_EXTRA_KEY);
         // decodeFile returns null if the path is missing or can't be decoded, and that null then
         // reaches the view and pixelate.
-        sourceBitmap = BitmapFactory.decodeFile(stringExtra);
+        sourceBitmap = BitmapFactory.decodeFile(path);
         mosaicView.setMosaicBackgroundResource(sourceBitmap);
         Bitmap pixelBitmap = BitmapUtils.pixelate(sourceBitmap);
         mosaicView.setMosaicResource(pixelBitmap, false);
@@ -227,7 +227,7 @@ public class MosaicActivity extends AppCompatActivity implements View.OnClickLis
         ImageView iv_mosaic_pattern = (ImageView) findViewById(R.id.iv_mosaic_pattern);
         // The preview image id is read from the view's labelFor attribute, which exists only from
         // API 17, so older devices keep the old preview.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             iv_mosaic_pattern.setImageResource(view.getLabelFor());
         }
     }
