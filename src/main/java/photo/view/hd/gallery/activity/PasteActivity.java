@@ -176,9 +176,9 @@ public class PasteActivity extends BaseActivity implements View.OnClickListener,
 		pasteHereButton.setOnClickListener(this);
 		findViewById(R.id.paste_back).setOnClickListener(this);
 		TextView newFolderText = (TextView) findViewById(R.id.new_folder_text);
-		TextView paseteHereText = (TextView) findViewById(R.id.paste_here_text);
+		TextView pasteHereText = (TextView) findViewById(R.id.paste_here_text);
 		setTextIcon(newFolderText, R.drawable.new_folder);
-		setTextIcon(paseteHereText, R.drawable.paste);
+		setTextIcon(pasteHereText, R.drawable.paste);
 	}
 
 	/**

@@ -42,8 +42,8 @@ public final class LabelDrawable extends Drawable {
         this.style = style;
     }
 
-    public void setSelected(boolean v) {
-        this.selected = v;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
 
@@ -111,18 +111,17 @@ public final class LabelDrawable extends Drawable {
         int right = bounds.right;
         int height = bounds.bottom - top;
 
-        LabelStyle s = style;
-        int iconX = left + s.inset;
-        int iconSize = s.height;
+        int iconX = left + style.inset;
+        int iconSize = style.height;
 
         if (icon != null) {
             int iconY = top + (height - iconSize) / 2;
             icon.setBounds(iconX, iconY, iconX + iconSize, iconY + iconSize);
         }
-        int textWidth = right - style.width;
+        int layoutWidth = right - style.width;
         // Layout width is bounds.right minus the style width, not the bounds width, so a non-zero
         // left shifts how much text fits; text longer than that is ellipsized in the middle.
-        layout = new StaticLayout(text, 0, text.length(), s.paint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, true, TextUtils.TruncateAt.MIDDLE, textWidth);
+        layout = new StaticLayout(text, 0, text.length(), style.paint, layoutWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, true, TextUtils.TruncateAt.MIDDLE, layoutWidth);
         // Centres the laid-out text vertically; a layout taller than the bounds gives a textTop
         // above bounds.top.
         textTop = top + (height - layout.getHeight()) / 2;

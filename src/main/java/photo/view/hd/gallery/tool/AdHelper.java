@@ -8,7 +8,6 @@ import android.os.Handler;
 import com.prisario.adv.AdvConfig;
 import com.prisario.adv.AdvManager;
 import com.prisario.ads.admob.AdmobAdConfig;
-import com.prisario.adv.base.request.AdRequest;
 import com.prisario.adv.base.request.ExtraInterstitialRequest;
 import com.prisario.adv.base.request.InterstitialRequest;
 import com.prisario.appwall.AppWallConfig;
@@ -24,7 +23,7 @@ public class AdHelper {
         int openCount = getOpenCount(activity);
         // A count of 1, 4, 7 and so on, together with the app wall state, chooses the app wall
         // path instead of the interstitial.
-        boolean due = ((openCount - 1) % 3 == 0) && AdvManager.with((AdRequest) null).isAppWallShowing();
+        boolean due = ((openCount - 1) % 3 == 0) && AdvManager.with(null).isAppWallShowing();
         boolean shown = false;
         if (!due) {
             shown = true;
@@ -36,14 +35,14 @@ public class AdHelper {
                 @Override
                 public void run() {
                     // The app wall is shown only when no entry ad was shown.
-                    if (!AdvManager.with((AdRequest) null).isEnterAdShown() && AdvManager.with((AdRequest) null).isAppWallShowing()) {
-                        AdvManager.with((AdRequest) null).showAppWall(activity, false);
+                    if (!AdvManager.with(null).isEnterAdShown() && AdvManager.with(null).isAppWallShowing()) {
+                        AdvManager.with(null).showAppWall(activity, false);
                     }
                 }
             }, 2600);
         }
         if(!shown){
-            AdvManager.with((AdRequest) null).showAppWall(activity, true);
+            AdvManager.with(null).showAppWall(activity, true);
         }
         saveOpenCount(activity, openCount + 1);
     }
@@ -58,7 +57,7 @@ public class AdHelper {
     public static void initAds(Context context) {
         // One flag drives most features; entry and exit interstitials are turned off on their own.
         boolean enabled = true ;
-        AdvManager.with((AdRequest) null).init(context, new AdvConfig()
+        AdvManager.with(null).init(context, new AdvConfig()
                 .setEnabled(enabled)
                 .setRateDialog(enabled)
                 .setCompulsoryAdv(enabled)

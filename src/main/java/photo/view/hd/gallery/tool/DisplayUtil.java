@@ -59,7 +59,7 @@ public class DisplayUtil {
 		}
 	}
 
-	public static DisplayMetrics getDisplayMetrics2() {
+	public static DisplayMetrics getDisplayMetrics() {
 		return metrics;
 	}
 

@@ -67,9 +67,9 @@ public class OperationMenuFactory {
                             builder.setItems(items, null);
                         }
 
-                        // Selection is cancelled only in mode 1. In other modes it stays after the
-                        // dialog.
-                        if (galleryController.getViewType() == 1) {
+                        // Selection is cancelled only in the grid. In other view types it stays after
+                        // the dialog.
+                        if (galleryController.getViewType() == PhotoBrowser.TYPE_GRID) {
                             galleryController.clearSelection();
                         }
 
@@ -150,18 +150,18 @@ public class OperationMenuFactory {
                         // For each photo, a stored path under "id" plus the file name picks the
                         // destination; a photo without one goes to DCIM/Camera.
                         for (PhotoInfo photo : PhotoSelector.collectItems(galleryController.getSelectedGroups())) {
-                            String file_path_without_extention = new File(photo.path).getName();
+                            String fileName = new File(photo.path).getName();
                             // getName keeps the extension, so the key includes it. A missing
                             // preference comes back as an empty string.
-                            String draw_file_path = PrefsUtil.getPref("id" + file_path_without_extention, "");
-                            if (draw_file_path.equals("")) {
-                                draw_file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "DCIM/"+"Camera";
+                            String folderPath = PrefsUtil.getPref("id" + fileName, "");
+                            if (folderPath.equals("")) {
+                                folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "DCIM/"+"Camera";
                             }
-                            Log.d("hudlayer-path", "back-path" + draw_file_path);
+                            Log.d("hudlayer-path", "back-path" + folderPath);
                             // Each photo goes back to its own folder.
                             ArrayList<PhotoGroup> single = new ArrayList<>();
                             single.add(new PhotoGroup(photo.parentSet, new ArrayList<>(Collections.singletonList(photo))));
-                            galleryController.getFileOperator().execute(4, single, draw_file_path);
+                            galleryController.getFileOperator().execute(4, single, folderPath);
                         }
                         galleryController.clearSelection();
                         galleryController.refresh();
@@ -257,12 +257,12 @@ public class OperationMenuFactory {
                             return;
                         }
 
-                        if (galleryController.getViewType() == 1) {
+                        if (galleryController.getViewType() == PhotoBrowser.TYPE_GRID) {
                             galleryController.clearSelection();
                         }
 
-                        // Media type 1 is rejected with a no-video message shown on the UI thread.
-                        if (photoInfo.getMediaType() == 1) {
+                        // Videos are rejected with a no-video message shown on the UI thread.
+                        if (photoInfo.getMediaType() == PhotoInfo.TYPE_VIDEO) {
                             ((MainActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run () {
@@ -313,9 +313,9 @@ public class OperationMenuFactory {
                         }
 
 
-                        // Mode 2 keeps its selection while the editor opens. Every other mode
-                        // clears it.
-                        if (galleryController.getViewType() != 2) {
+                        // Full screen keeps its selection while the editor opens. Every other view
+                        // type clears it.
+                        if (galleryController.getViewType() != PhotoBrowser.TYPE_FULL) {
                             galleryController.clearSelection();
 
                         }
@@ -407,10 +407,10 @@ public class OperationMenuFactory {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Slide switches from mode 3 to mode 1 and group switches from mode 1 to
-                        // mode 3. Each is a no-op in any other mode.
-                        if (galleryController.getViewType() == 3) {
-                            galleryController.switchLayout(1);
+                        // Slide switches from the stack to the grid and group from the grid to the
+                        // stack. Each is a no-op in any other view type.
+                        if (galleryController.getViewType() == PhotoBrowser.TYPE_STACK) {
+                            galleryController.switchLayout(PhotoBrowser.TYPE_GRID);
                         }
                     }
                 });
@@ -421,8 +421,8 @@ public class OperationMenuFactory {
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (galleryController.getViewType() == 1) {
-                            galleryController.switchLayout(3);
+                        if (galleryController.getViewType() == PhotoBrowser.TYPE_GRID) {
+                            galleryController.switchLayout(PhotoBrowser.TYPE_STACK);
                         }
                     }
                 });

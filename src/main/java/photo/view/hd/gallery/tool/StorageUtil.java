@@ -104,8 +104,8 @@ public class StorageUtil {
     /**
      * 流读取，空字符串返回null
      */
-    public static final String readNullableUtf(DataInputStream oos) throws IOException {
-        String str = oos.readUTF();
+    public static final String readNullableUtf(DataInputStream in) throws IOException {
+        String str = in.readUTF();
         // Paired with writeNullableUtf, so both null and "" read back as null.
         return str.length() == 0 ? null : str;
     }
@@ -113,8 +113,8 @@ public class StorageUtil {
     /**
      * 流输出，null写为空字符串
      */
-    public static final void writeNullableUtf(DataOutputStream oos, String str) throws IOException {
-        oos.writeUTF((str = str == null ? new String() : str));
+    public static final void writeNullableUtf(DataOutputStream out, String str) throws IOException {
+        out.writeUTF(str == null ? "" : str);
     }
 
     /**
@@ -160,7 +160,7 @@ public class StorageUtil {
         values.put(MediaStore.MediaColumns.DATE_TAKEN, destFile.lastModified());
 
         // Media type 1 goes to the video table; any other type goes to images.
-        Uri insertUri = resolver.insert(1 == pInfo.getMediaType() ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri insertUri = resolver.insert(PhotoInfo.TYPE_VIDEO == pInfo.getMediaType() ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         PhotoInfo info = new PhotoInfo(pInfo);
         // A failed insert leaves every uri field of the copy null.
         info.uri = insertUri != null ? insertUri.toString() : null;

@@ -86,7 +86,7 @@ public final class PreviewMenuLayer extends Layer
   private String positionTitle;
   private String title;
 
-  private final Runnable hideAction = new Runnable(){
+  private final Runnable appWallAction = new Runnable(){
     public void run()
     {
       Log.e("rtp", "oooooooo");
@@ -94,7 +94,7 @@ public final class PreviewMenuLayer extends Layer
     }
   };
   
-  private final Runnable showAction = new Runnable(){
+  private final Runnable cameraAction = new Runnable(){
     public void run()
     {
       activity.openCamera();
@@ -104,9 +104,9 @@ public final class PreviewMenuLayer extends Layer
   private final Runnable playAction = new Runnable(){
     public void run()
     {
-      // After play or pause the browser is set to view type 1.
+      // After play or pause the browser is set to the grid.
       browser.play();
-      browser.setViewType(1);
+      browser.setViewType(PhotoBrowser.TYPE_GRID);
     }
   };
 
@@ -114,21 +114,21 @@ public final class PreviewMenuLayer extends Layer
     public void run()
     {
       browser.pause();
-      browser.setViewType(1);
+      browser.setViewType(PhotoBrowser.TYPE_GRID);
     }
   };
 
   private final Runnable gridAction = new Runnable(){
     public void run()
     {
-      browser.switchLayout(1);
+      browser.switchLayout(PhotoBrowser.TYPE_GRID);
     }
   };
 
   private final Runnable stackAction = new Runnable(){
     public void run()
     {
-      browser.switchLayout(3);
+      browser.switchLayout(PhotoBrowser.TYPE_STACK);
     }
   };
 
@@ -147,7 +147,7 @@ public final class PreviewMenuLayer extends Layer
     topBar.setSize(DisplayUtil.dpToPx(32), DisplayUtil.dpToPx(32));
     bottomBar.setSize(DisplayUtil.dpToPx(32), DisplayUtil.dpToPx(32));
     bottomBar.setImages(R.drawable.giftwall, R.drawable.giftwall);
-    bottomBar.setAction(hideAction);
+    bottomBar.setAction(appWallAction);
 
     leftBar.setSize(DisplayUtil.dpToPx(43), DisplayUtil.dpToPx(43));
     rightBar.setSize(DisplayUtil.dpToPx(43),DisplayUtil.dpToPx(43));
@@ -408,7 +408,7 @@ public final class PreviewMenuLayer extends Layer
 			idleTime = 0;
 			// At scale 1 the bottom menu comes back only in view type 2, the only type in which
 			// updateMode shows it.
-			if (browser.getViewType() == 2)
+			if (browser.getViewType() == PhotoBrowser.TYPE_FULL)
 			{
 				bottomMenu.setHidden(false);
 			}
@@ -525,8 +525,8 @@ public final class PreviewMenuLayer extends Layer
 		}
 	}
 
-	public void setPlaying(boolean p) {
-		playing = p;
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
 	}
 	public boolean isPlaying(){
 		return playing;
@@ -551,7 +551,7 @@ public final class PreviewMenuLayer extends Layer
 		float width = this.width;
 		// Leaves 32dp free in view type 2 and 120dp otherwise. On a 360dp wide layer the indicator
 		// is 328dp or 240dp wide.
-		int spaceWidth = DisplayUtil.dpToPx((browser.getViewType() == 2)? 32 : 120);
+		int spaceWidth = DisplayUtil.dpToPx((browser.getViewType() == PhotoBrowser.TYPE_FULL)? 32 : 120);
 		indicator.setSize(width - spaceWidth, DisplayUtil.dpToPx(40));
 		indicator.updateLayout();
 	}
@@ -562,9 +562,9 @@ public final class PreviewMenuLayer extends Layer
 		int viewType = browser.getViewType();
 
 		boolean edit = (mode == EDIT);
-		boolean fullCard = (viewType == 2);
-		boolean microCard = (viewType == 0)
-			|| (viewType == 3);
+		boolean fullCard = (viewType == PhotoBrowser.TYPE_FULL);
+		boolean microCard = (viewType == PhotoBrowser.TYPE_ALBUMS)
+			|| (viewType == PhotoBrowser.TYPE_STACK);
 
 		// The select menu shows only when editing outside view type 2. The top menu shows only
 		// when editing. The bottom menu shows only in view type 2 outside editing.
@@ -590,32 +590,32 @@ public final class PreviewMenuLayer extends Layer
 		int iconPressed = 0;
 		switch (viewType)
 		{
-		  case 0:
-			topItemAction = showAction;
+		  case PhotoBrowser.TYPE_ALBUMS:
+			topItemAction = cameraAction;
 			rightWidth = DisplayUtil.dpToPx(32);
 			rightHeight = DisplayUtil.dpToPx(32);
 			// Only types 0, 1 and 3 are stored here. For type 2 the previous value is kept, and
 			// showEditMenu reads it.
-			this.viewType = 0;
+			this.viewType = PhotoBrowser.TYPE_ALBUMS;
 			icon = R.drawable.ic_camera;
 			iconPressed = R.drawable.ic_camera_pressed;
 			break;
-		  case 1:
+		  case PhotoBrowser.TYPE_GRID:
 			// In view type 1 the top button switches to layout 3, and in type 3 it switches to
 			// layout 1.
 			topItemAction = stackAction;
 			rightWidth = DisplayUtil.dpToPx(100);
 			rightHeight = DisplayUtil.dpToPx(49);				
-			this.viewType = 1;
+			this.viewType = PhotoBrowser.TYPE_GRID;
 			bottomBar.setHidden(true);
 			icon = R.drawable.mode_stack;
 			iconPressed = R.drawable.mode_stack;
 			break;
-		  case 3:
+		  case PhotoBrowser.TYPE_STACK:
 			topItemAction = gridAction;
 			rightWidth = DisplayUtil.dpToPx(100);
 			rightHeight = DisplayUtil.dpToPx(94);
-			this.viewType = 3;
+			this.viewType = PhotoBrowser.TYPE_STACK;
 			bottomBar.setHidden(true);
 			icon = R.drawable.mode_grid;
 			iconPressed = R.drawable.mode_grid;
@@ -629,7 +629,7 @@ public final class PreviewMenuLayer extends Layer
 			   DisplayUtil.dpToPx(11));
 		topBar.setImages(icon, iconPressed);
 		topBar.setAction(topItemAction);
-		if(this.viewType == 1 || this.viewType == 3)
+		if(this.viewType == PhotoBrowser.TYPE_GRID || this.viewType == PhotoBrowser.TYPE_STACK)
 		{
 		   topBar.setHidden(true);
 		}
@@ -659,12 +659,12 @@ public final class PreviewMenuLayer extends Layer
 		toolbar.setActivity(activity);
 	}
 	
-	public void setFavoriteMode(boolean t){
-		favoriteMode = t;
+	public void setFavoriteMode(boolean favoriteMode){
+		this.favoriteMode = favoriteMode;
 	}
 	
-	public void setFavoriteSelected(boolean t){
-		favoriteSelected = t;
+	public void setFavoriteSelected(boolean favoriteSelected){
+		this.favoriteSelected = favoriteSelected;
 	}
 		
 	private void share(){	
@@ -744,7 +744,7 @@ public final class PreviewMenuLayer extends Layer
 	          activity.startActivity(intent);
 	          // The selection is cleared only after the chooser starts and outside view type 2. If
 	          // startActivity throws, the error is printed and the selection is kept.
-	          if (browser.getViewType() != 2){
+	          if (browser.getViewType() != PhotoBrowser.TYPE_FULL){
 	        	  browser.clearSelection();
 	          }
 	    } catch (Exception e) {
@@ -790,10 +790,10 @@ public final class PreviewMenuLayer extends Layer
 	    if (item == null) return;
 	    // The selection is cleared before the media type check, so it is gone even when a toast is
 	    // shown instead.
-	    if (browser.getViewType() != 2) {
+	    if (browser.getViewType() != PhotoBrowser.TYPE_FULL) {
     	  browser.clearSelection();
 	    }
-	    if (item.getMediaType() == 1){
+	    if (item.getMediaType() == PhotoInfo.TYPE_VIDEO){
 	    	((MainActivity)activity).runOnUiThread(new Runnable() {
 	    		@Override
 	    		public void run() {
@@ -915,10 +915,10 @@ public final class PreviewMenuLayer extends Layer
 	    		ArrayList<PhotoInfo> items = group.items;
 	    		if(items == null) 
 	    		{
-    		        ArrayList<PhotoInfo> items_1 = group.set.getItems(); 
-    			    for(int i=0;i<items_1.size();i++)
+    		        ArrayList<PhotoInfo> setItems = group.set.getItems(); 
+    			    for(int i=0;i<setItems.size();i++)
     			    { 		
-    			    	File file = new File(items_1.get(i).path);
+    			    	File file = new File(setItems.get(i).path);
     			    	// The key is "id" plus the file name only, so two files with the same name
     			    	// share one key and the later folder wins.
     			    	PrefsUtil.putPref("id" + file.getName(), file.getParent());
@@ -1157,7 +1157,7 @@ public final class PreviewMenuLayer extends Layer
 				};
 		if (!deleteType) {
 			if (!isSinglePhoto) {
-				if (topType == 0) {
+				if (topType == PhotoInfo.TYPE_IMAGE) {
 					moreMenuItems = concatMenuItems(moreMenuItems, rotateItems);
 				}
 			} else {
@@ -1167,7 +1167,7 @@ public final class PreviewMenuLayer extends Layer
 				if (item.latitude != 0.0 && item.longitude != 0.0) {
 					moreMenuItems = concatMenuItems(moreMenuItems, locationItems);
 				}
-				if (topType == 0) {
+				if (topType == PhotoInfo.TYPE_IMAGE) {
 					// For a single non-external photo of media type 0 with a location, this gives
 					// [edit, move, copy, map, setAs, rotate left, rotate right].
 					moreMenuItems = concatMenuItems(insertBeforeLast(editItems, moreMenuItems), rotateItems);
@@ -1189,9 +1189,9 @@ public final class PreviewMenuLayer extends Layer
     		 BottomItemMenu.BottomItem[]  layoutItems = new BottomItemMenu.BottomItem[]{factory.createLayoutItem()};
     		 // Uses the view type stored by updateMode. Type 0 adds collage, types 1 and 3 add
     		 // layout, and any other stored value adds nothing.
-    		 if (viewType == 0) {
+    		 if (viewType == PhotoBrowser.TYPE_ALBUMS) {
     			 more = concatBottomItems(more, collageItems);
-    		 } else if (viewType == 1 || viewType == 3){
+    		 } else if (viewType == PhotoBrowser.TYPE_GRID || viewType == PhotoBrowser.TYPE_STACK){
     			 more = concatBottomItems(more, layoutItems);
     		 }
     		
@@ -1206,12 +1206,12 @@ public final class PreviewMenuLayer extends Layer
         playing = true;
     }
 
-	public void onDuration(long paramLong){
+	public void onDuration(long duration){
 		
 	}
   
-  public void updateToolbar(ToolbarInfo info, int paramInt, boolean param ){
-		toolbar.update(info,paramInt,param);
+  public void updateToolbar(ToolbarInfo info, int position, boolean selecting ){
+		toolbar.update(info,position,selecting);
   }
   
   public void setPhoto(PhotoInfo info, int currPos, int count ) {
@@ -1248,9 +1248,9 @@ public final class PreviewMenuLayer extends Layer
   }
   
   public void refreshTopMenu() {
-  	// Shows the layer fully and enters EDIT (1) before the menu set is chosen.
+  	// Shows the layer fully and enters EDIT before the menu set is chosen.
   	setScale(1.0f);
-  	setMode(1);
+  	setMode(EDIT);
   	if(favoriteMode)
   	{
   		topMenu.setMenus(topMenuItemsFav);
@@ -1267,15 +1267,15 @@ public final class PreviewMenuLayer extends Layer
   public void updateFavoriteMenu()
   {
 	  ArrayList<PhotoGroup> groups = browser.getSelectedGroups();
-	  MenuBar.Menu [] tmp = topMenu.getMenus();
+	  MenuBar.Menu [] menus = topMenu.getMenus();
 	  
 	  // Once the reduced set is showing, nothing here switches back.
-	  if(tmp == topMenuItemsAlt)
+	  if(menus == topMenuItemsAlt)
 	  {
 		return;  
 	  }
 	 
-	  boolean isFavorite = false;
+	  boolean isExternal = false;
 	  int s = groups.size();
 	  for (int i = 0; i < s; i++)
 	  {
@@ -1284,12 +1284,12 @@ public final class PreviewMenuLayer extends Layer
 		  long externalId = groups.get(i).set.externalId;
 		  if (externalId != -1)
 		  {
-			  isFavorite = true;
+			  isExternal = true;
 			  break;
 		  }
 	  }
 	  
-	  if(isFavorite)
+	  if(isExternal)
 	  {
 		  topMenu.setMenus(topMenuItemsAlt);
 	  }
