@@ -129,12 +129,13 @@ public class ThumbnailTask extends AsyncTask{
         // scale frames to the height of the range bar
         float scaleRate = ((float) timerBarHeight / (float) videoHeight);
         // A bar not laid out yet, or narrower than one scaled frame, gives an empty list.
-        if ((int) (scaleRate * videoWidth) == 0 || (int) (scaleRate * videoWidth) > timerBarWidth) {
+        int frameWidth = (int) (scaleRate * videoWidth);
+        if (frameWidth == 0 || frameWidth > timerBarWidth) {
             return bitmaps;
         }
         // Frames that fit across the bar. Example: bar 100x1000 and video 400x800 give scale 0.25,
         // frame width 100, 10 frames.
-        int frameCount = timerBarWidth / (int) (scaleRate * videoWidth);
+        int frameCount = timerBarWidth / frameWidth;
         int interval = rawDuration / frameCount;
         Bitmap bitmap = null;
         // Samples every interval ms, including time 0, using the nearest sync frame.
