@@ -236,7 +236,7 @@ public class GalleryTest {
             assertEquals(new File(copies, "c0.jpg").lastModified() / 1000, copied.getLong(0));
         }
 
-        selectFirstCameraPhoto2();
+        selectFirstCameraPhotoAgain();
         factory.createMoveItem().action.run();
         ShadowActivity.IntentForResult paste = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(120, paste.requestCode);
@@ -293,7 +293,7 @@ public class GalleryTest {
         OperationMenuFactory factory = new OperationMenuFactory(browser, activity);
         factory.createMapItem().action.run();
         assertEquals("geo", shadowOf(activity).getNextStartedActivity().getData().getScheme());
-        selectFirstCameraPhoto2();
+        selectFirstCameraPhotoAgain();
         factory.createRotateRightItem().action.run();
         try (Cursor rotated = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{"orientation"}, "_data=?", new String[]{camera.get(0)}, null)) {
@@ -301,14 +301,14 @@ public class GalleryTest {
             assertEquals(90, rotated.getInt(0));
         }
 
-        selectFirstCameraPhoto2();
+        selectFirstCameraPhotoAgain();
         factory.createSetAsItem().action.run();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("photo.view.hd.gallery.fileprovider", attach.getData().getAuthority());
 
-        selectFirstCameraPhoto2();
+        selectFirstCameraPhotoAgain();
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // the intents started so far
         }
@@ -325,7 +325,7 @@ public class GalleryTest {
         assertTrue(new File(picker.getStringExtra("save_dir")).isDirectory());
     }
 
-    private void selectFirstCameraPhoto2() {
+    private void selectFirstCameraPhotoAgain() {
         idle(300);
         if (browser.getViewType() == PhotoBrowser.TYPE_ALBUMS) {
             tap(10, 10);
